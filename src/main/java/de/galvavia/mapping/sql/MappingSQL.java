@@ -113,7 +113,7 @@ public class MappingSQL extends Mapping implements IMapping
 				if (sqlResult.wasNull())
 					continue;
 
-				attributes.put(sqlResultMetaData.getColumnName(count), s);
+				attributes.put(sqlResultMetaData.getColumnLabel(count), s);
 			}
 
 			/*
@@ -217,7 +217,7 @@ public class MappingSQL extends Mapping implements IMapping
 			colnoConfidence = -1;
 			for (count = 1; count <= nrOfCols; count++)
 			{
-				if (sqlResultMetaData.getColumnName(count).equals("_confidence"))
+				if (sqlResultMetaData.getColumnLabel(count).equals("_confidence"))
 				{
 					colnoConfidence = count;
 					break;
@@ -261,15 +261,16 @@ public class MappingSQL extends Mapping implements IMapping
 						if (sqlResult.wasNull())
 							continue;
 
-						attributes.put(sqlResultMetaData.getColumnName(count),
+						attributes.put(sqlResultMetaData.getColumnLabel(count),
 								s);
 					} else
 					{
 						/*
 						 * Handle _confidence attribute
 						 */
+						s = sqlResult.getString(count);
 						if (!sqlResult.wasNull())
-							confidence = sqlResult.getFloat(count);
+							confidence = Float.parseFloat(s);
 					}
 				}
 

@@ -8,6 +8,7 @@ import de.galvavia.export.java.ObjectInstances;
 import de.galvavia.model.MappingDescription;
 import de.galvavia.utils.FileHandler;
 
+import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -93,6 +94,7 @@ public class MappingXMLFile extends MappingXML {
 			// Execute query using SAXON
 			conf = new Configuration();
 			staticQuery = new StaticQueryContext(conf);
+			staticQuery.setBaseURI(new File(".").toURI().toString());
 			xExpression = staticQuery.compileQuery(super.replaceQueryMappingPattern(query.trim()));
 
 			StringWriter resultStringWriter = new StringWriter();
@@ -108,7 +110,7 @@ public class MappingXMLFile extends MappingXML {
 				return outputObjects;
 			}
 
-			if (!buf.substring(0, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n".length()).equals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")) {
+			if (!buf.toString().startsWith("<?xml")) {
 				// Add xml version information
 				buf.insert(0, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			}
@@ -162,6 +164,7 @@ public class MappingXMLFile extends MappingXML {
 			// Execute query
 			conf = new Configuration();
 			staticQuery = new StaticQueryContext(conf);
+			staticQuery.setBaseURI(new File(".").toURI().toString());
 			xExpression = staticQuery.compileQuery(super.replaceSingleMappingPattern(inputObject.retrieveAllAttributes(), false));
 
 			StringWriter resultStringWriter = new StringWriter();
@@ -176,7 +179,7 @@ public class MappingXMLFile extends MappingXML {
 				return outputObjects;
 			}
 
-			if (!buf.substring(0, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n".length()).equals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")) {
+			if (!buf.toString().startsWith("<?xml")) {
 				// Add xml version information
 				buf.insert(0, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			}
@@ -230,6 +233,7 @@ public class MappingXMLFile extends MappingXML {
 			// Execute query
 			conf = new Configuration();
 			staticQuery = new StaticQueryContext(conf);
+			staticQuery.setBaseURI(new File(".").toURI().toString());
 			xExpression = staticQuery.compileQuery(super.replaceBulkMappingPattern(inputObjects.retrieveAllAttributes()));
 
 			StringWriter resultStringWriter = new StringWriter();
@@ -244,7 +248,7 @@ public class MappingXMLFile extends MappingXML {
 				return mapResultTable;
 			}
 
-			if (!buf.substring(0, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n".length()).equals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")) {
+			if (!buf.toString().startsWith("<?xml")) {
 				// Add xml version information
 				buf.insert(0, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 			}
