@@ -188,7 +188,8 @@ public class RepositoryHandler
 			
 			System.out.println("Import finished");
 
-			System.out.print("SKIP Start precomputing mapping paths ...");
+			System.out.print("Start precomputing mapping paths ...");
+			importSameMappingPaths();
 
 			System.out.println(" finished");
 			
@@ -203,7 +204,7 @@ public class RepositoryHandler
 			}
 		
 		}
-		catch(RepositoryInitializationException e)
+		catch(RepositoryInitializationException | RepositoryOperationException e)
 		{
 			System.out.println(e);
 

@@ -213,6 +213,8 @@ public class SourceDescriptionContentHandler implements ContentHandler {
     }
     else if (rawName.equals("ObjectType") 
     && this.isSourceException == false) {
+      //Set boolean value to false, because of a new valid element
+      this.isObjectTypeException = false;
       parseObjectTypeAttributes(atts);
     } 
     else if (rawName.equals("Attribute")
@@ -459,6 +461,7 @@ public class SourceDescriptionContentHandler implements ContentHandler {
     if (this.logicalSourceElement != null) {
       this.logicalSourceElementList.addLogicalSource(
           this.logicalSourceElement);
+      this.logicalSourceElement = null;
     }
 
     //Create a new instance of the logical source element object

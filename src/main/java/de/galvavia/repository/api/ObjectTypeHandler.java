@@ -118,7 +118,7 @@ public class ObjectTypeHandler {
 			rootName = null;
 		}
 		else {
-			rootName = root.getName();
+			return this.insertObjectTypeHierarchyNode(root, null, errorContainer);
 		}
 		
 		for(int i=0; i<root.getNumberOfChildren(); i++) {

@@ -417,6 +417,7 @@ public class SourceHandler
 		      " from rep_pds a,rep_lds b,rep_obj_type c,rep_attribute d,rep_mapping e,rep_smm_map_rel f,rep_smm g" +
 		      " where a.pds_id=b.pds_id and c.obj_type_id=b.obj_type_id and b.lds_id=d.lds_id" +
 		      " and e.map_id=f.map_id and f.smm_id=g.smm_id and g.smm_name=?" + 
+		      " and (b.lds_id=e.input_lds_id or b.lds_id=e.output_lds_id)" +
               " union all " + 
               "select distinct source_name,obj_type_name,display,'',0 " +
               "from rep_pds a,rep_lds b,rep_obj_type c," +

@@ -1,0 +1,148 @@
+package de.galvavia.repository;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.logging.Logger;
+
+import org.junit.Test;
+
+import de.galvavia.TestConfig;
+import de.galvavia.mapping.CacheDB;
+import de.galvavia.model.LdsDescription;
+import de.galvavia.model.MappingDescription;
+
+public class RepositoryHandlerTest {
+
+	private static RepositoryHandler init(String ini) throws Exception
+	{
+		RepositoryHandler repository = new RepositoryHandler(new CacheDB(ini, false, Logger.getLogger("test")), ini);
+		repository.init();
+		return repository;
+	}
+
+	private static Set<String> lds(LdsDescription[] descriptions)
+	{
+		Set<String> names = new TreeSet<String>();
+		for (LdsDescription d : descriptions)
+			names.add(d.objectTypeName + "@" + d.sourceName + "[" + d.idAttribute + "]" + d.attributeList.size());
+		return names;
+	}
+
+	private static Set<String> mappings(MappingDescription[] descriptions)
+	{
+		Set<String> names = new TreeSet<String>();
+		for (MappingDescription d : descriptions)
+			names.add(d.mappingName);
+		return names;
+	}
+
+	private static Set<String> set(String... names)
+	{
+		return new TreeSet<String>(Arrays.asList(names));
+	}
+
+	@Test
+	public void importsTheExample() throws Exception
+	{
+		SourceDescriptionReader sdr = new SourceDescriptionReader("./sources", "objecttypes.xml");
+		sdr.validate(new SourceDescriptionValidator());
+		assertFalse(sdr.getErrorContainer().getDetails(), sdr.getErrorContainer().isIncompleteInitialization());
+
+		RepositoryHandler repository = init(TestConfig.ini());
+		assertEquals("all", repository.getInitialSourceMappingModelName());
+		assertEquals(set("all", "dblp_acm"), set(repository.getAllSourceMappingModelNames()));
+		assertEquals(set("Publication@DBLP[pubkey]4", "Author@DBLP[name]1", "query@DBLP[]1", "search@DBLP[]1",
+			"Publication@ACM[id]3", "Author@ACM[name]1", "query@ACM[]1", "Publication@GS[gsid]3", "query@GS[]1"),
+			lds(repository.getAllLogicalSourceDescriptions()));
+		assertEquals(set("DBLP_PublicationInstances", "DBLP_AuthorInstances", "DBLP_PublicationAuthors",
+			"DBLP_PublicationQuery", "DBLP_PublicationSearch", "ACM_DBLP_PublicationSame", "ACM_PublicationInstances",
+			"ACM_PublicationAuthors", "ACM_PublicationQuery", "DBLP_ACM_PublicationSame", "GS_ACM_PublicationSame",
+			"GS_PublicationInstances", "GS_PublicationQuery", "ACM_GS_PublicationSame"),
+			mappings(repository.getAllMappingDescriptions()));
+		assertEquals(4, repository.getCorrespondenceDescriptions().length);
+
+		ExecutionPlanner planner = new ExecutionPlanner(repository);
+		assertArrayEquals(new String[] { "DBLP_PublicationInstances" }, planner.getInstanceMapping("Publication", "DBLP"));
+		assertArrayEquals(new String[] { "ACM_PublicationQuery" }, planner.getQueryMapping("Publication", "ACM"));
+		assertArrayEquals(new String[] { "DBLP_PublicationSearch" }, planner.getSearchMapping("Publication", "DBLP"));
+		assertArrayEquals(new String[] { "DBLP_PublicationAuthors" }, planner.getMappingsByType("DBLP", "PublicationAuthor"));
+		repository.dbHandler.closeDatabaseConnection();
+	}
+
+	@Test
+	public void findsSameMappingPaths() throws Exception
+	{
+		RepositoryHandler repository = init(TestConfig.ini());
+		ExecutionPlanner planner = new ExecutionPlanner(repository);
+		assertArrayEquals(new String[][] { { "DBLP_ACM_PublicationSame", "ACM_GS_PublicationSame" } },
+			planner.getSameMappingPaths("Publication", "DBLP", "GS"));
+		assertArrayEquals(new String[][] { { "ACM_DBLP_PublicationSame" } }, planner.getSameMappingPaths("Publication", "ACM", "DBLP"));
+		assertEquals(6, planner.getSameMappingPaths("Publication", null, null).length);
+		repository.dbHandler.closeDatabaseConnection();
+	}
+
+	@Test
+	public void switchesTheSourceMappingModel() throws Exception
+	{
+		RepositoryHandler repository = init(TestConfig.ini());
+		repository.setDefaultSourceMappingModel("dblp_acm");
+		assertEquals("dblp_acm", repository.getInitialSourceMappingModelName());
+		Set<String> names = mappings(repository.getAllMappingDescriptions());
+		assertEquals(10, names.size());
+		assertFalse(names.contains("ACM_GS_PublicationSame"));
+		assertFalse(lds(repository.getAllLogicalSourceDescriptions()).contains("Publication@GS[gsid]3"));
+		try
+		{
+			repository.setDefaultSourceMappingModel("nothing");
+			assertTrue(false);
+		}
+		catch (de.galvavia.exception.ModelInitializationException e)
+		{
+			assertEquals("dblp_acm", repository.getInitialSourceMappingModelName());
+		}
+		repository.dbHandler.closeDatabaseConnection();
+	}
+
+	@Test
+	public void reportsAFaultyDescriptionAndImportsTheRest() throws Exception
+	{
+		File dir = Files.createTempDirectory("galvavia-repository").toFile();
+		File sources = new File(dir, "sources");
+		sources.mkdir();
+		// one root type (Publication) with a subtype; Author is unknown
+		Files.writeString(new File(sources, "types.xml").toPath(),
+			"<H><ObjectType name='Publication'><ObjectType name='Article'/></ObjectType></H>");
+		Files.writeString(new File(sources, "s1.xml").toPath(), "<SourceDescription><Source name='S1'><ObjectTypeList>"
+			+ "<ObjectType name='Author'><Attribute name='name' isKeyAttribute='true'/></ObjectType>"
+			+ "<ObjectType name='Article'><Attribute name='id' isKeyAttribute='true'/><Attribute name='title'/></ObjectType>"
+			+ "</ObjectTypeList><MappingType name='ArticleSame' fromObjectType='Article' toObjectType='Article' isSameMapping='true'>"
+			+ "<Mapping name='S1_NoResource' inputSource='S1' outputSource='S1' mappingClass='id'/>"
+			+ "<Mapping name='S1_Articles' inputSource='S1' outputSource='S1' mappingClass='id'>"
+			+ "<MappingResource executionType='sql'>QueryPattern=SELECT 1</MappingResource></Mapping>"
+			+ "</MappingType></Source></SourceDescription>");
+		String ini = new String(Files.readAllBytes(new File(TestConfig.ini()).toPath()))
+			.replaceAll("(?m)^Path=.*$", "Path=" + sources.getPath().replace("\\", "/"))
+			.replaceAll("(?m)^ObjectTypeHierarchy=.*$", "ObjectTypeHierarchy=types.xml");
+		File iniFile = new File(dir, "galvavia.ini");
+		Files.writeString(iniFile.toPath(), ini);
+
+		SourceDescriptionReader sdr = new SourceDescriptionReader(sources.getPath(), "types.xml");
+		sdr.validate(new SourceDescriptionValidator());
+		String details = sdr.getErrorContainer().getDetails();
+		assertTrue(details, details.contains("Logical source Author@S1") && details.contains("Mapping S1_NoResource"));
+		assertEquals(2, details.split("\n").length);
+
+		RepositoryHandler repository = init(iniFile.getPath());
+		assertArrayEquals(new String[] { "S1_Articles" }, repository.getAllMappingNames());
+		assertEquals(set("Article@S1[id]2"), lds(repository.getAllLogicalSourceDescriptions()));
+		repository.dbHandler.closeDatabaseConnection();
+	}
+}
