@@ -1,6 +1,7 @@
 package de.galvavia.export.xml;
 
 import de.galvavia.exception.CacheExecutionException;
+import de.galvavia.exception.UnknownVariableException;
 import de.galvavia.export.ObjectDB;
 import de.galvavia.export.java.AggregatedCorrespondence;
 import de.galvavia.export.java.AggregatedObject;
@@ -79,7 +80,7 @@ public class XMLExporter {
 	 * @throws IOException
 	 * @throws XMLStreamException
 	 */
-	public void exportMappingResultToXML(MappingResultId map, Writer out) throws IOException, XMLStreamException {
+	public void exportMappingResultToXML(MappingResultId map, Writer out) throws IOException, XMLStreamException, CacheExecutionException {
 		XMLOutputFactory factory = XMLOutputFactory.newInstance();
 		XMLStreamWriter writer = factory.createXMLStreamWriter(out);
 		
@@ -138,7 +139,7 @@ public class XMLExporter {
 	 * @throws XMLStreamException
 	 * @throws CacheExecutionException 
 	 */
-	public void exportAggregatedObjectsToXML(AggregatedObjectsId obj, Writer out) throws IOException, XMLStreamException, CacheExecutionException {
+	public void exportAggregatedObjectsToXML(AggregatedObjectsId obj, Writer out) throws IOException, XMLStreamException, CacheExecutionException, UnknownVariableException {
 		XMLOutputFactory factory = XMLOutputFactory.newInstance();
 		XMLStreamWriter writer = factory.createXMLStreamWriter(out);	
 				
@@ -173,7 +174,7 @@ public class XMLExporter {
 	 * @throws IOException
 	 * @throws XMLStreamException
 	 */
-	public void exportAggregatedMappingResultToXML(AggregatedMappingResultId map, Writer out) throws IOException, XMLStreamException {
+	public void exportAggregatedMappingResultToXML(AggregatedMappingResultId map, Writer out) throws IOException, XMLStreamException, CacheExecutionException {
 		XMLOutputFactory factory = XMLOutputFactory.newInstance();
 		XMLStreamWriter writer = factory.createXMLStreamWriter(out);	
 				
