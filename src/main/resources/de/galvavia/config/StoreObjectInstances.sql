@@ -1,0 +1,3 @@
+INSERT IGNORE INTO object (obj_ldsid_fk, obj_attributeidvalue) SELECT DISTINCT attr_obj_ldsid_fk, attr_obj_attributeidvalue FROM attribute_temp WHERE attr_obj_attributeidvalue IS NOT NULL;
+UPDATE attribute_temp t JOIN object o ON (o.obj_ldsid_fk = t.attr_obj_ldsid_fk AND o.obj_attributeidvalue = t.attr_obj_attributeidvalue) SET t.attr_objectid_fk = o.obj_id;
+INSERT INTO attribute (attr_objectid_fk, attr_name, attr_value) SELECT attr_objectid_fk, attr_name, attr_value FROM attribute_temp WHERE attr_objectid_fk IS NOT NULL ON DUPLICATE KEY UPDATE attr_value = VALUES(attr_value);
