@@ -266,7 +266,7 @@ public class MappingExecutionDB {
 			String input = currMap.getIdList();
 			
 			sql = new StringBuffer();
-			sql.append("SELECT o1.obj_id, o2.obj_id FROM object o1, object o2 WHERE (o1.obj_id, o2.obj_id) in (");
+			sql.append("SELECT o1.obj_id, o2.obj_id, 1, 1, -1 FROM object o1, object o2 WHERE (o1.obj_id, o2.obj_id) in (");
 			sql.append(input);
 			sql.append(") ");
 			if (cacheValue == CACHEMODE_ON){

@@ -61,7 +61,7 @@ public class ObjectInstances
 	/**
 	 * Returns for each attribute name the values of all objects as a comma
 	 * separated list of SQL string literals ('v1','v2',...), ready to be
-	 * inserted into an IN (...) condition.
+	 * inserted into an IN (...) condition. Absent (null) values are left out.
 	 */
 	public HashMap<String, String> getAllAttributeValues()
 	{
@@ -70,6 +70,8 @@ public class ObjectInstances
 		{
 			for (String name : obj.attributes.keySet())
 			{
+				if (obj.attributes.get(name) == null)
+					continue;
 				String value = "'" + obj.attributes.get(name).replaceAll("'", "''") + "'";
 				String list = result.get(name);
 				result.put(name, list == null ? value : list + "," + value);
@@ -89,6 +91,8 @@ public class ObjectInstances
 		{
 			for (String name : obj.attributes.keySet())
 			{
+				if (obj.attributes.get(name) == null)
+					continue;
 				String list = values.get(name);
 				values.put(name, list == null ? obj.attributes.get(name) : list + "," + obj.attributes.get(name));
 			}

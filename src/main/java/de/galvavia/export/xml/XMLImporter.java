@@ -48,6 +48,7 @@ public class XMLImporter {
 	public ObjectInstancesId importObjectInstancesFromXML(Reader in) throws XMLStreamException, UnknownSourceException, CacheExecutionException {
 		XMLInputFactory factory = XMLInputFactory.newInstance();
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+		factory.setProperty(XMLInputFactory.IS_COALESCING, true);
 		XMLStreamReader parser = factory.createXMLStreamReader(in);
 		
 		ObjectInstances obj = null;
@@ -112,6 +113,7 @@ public class XMLImporter {
 	public MappingResultId importMappingResultFromXML(Reader in) throws XMLStreamException, UnknownSourceException, CacheExecutionException {
 		XMLInputFactory factory = XMLInputFactory.newInstance();
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+		factory.setProperty(XMLInputFactory.IS_COALESCING, true);
 		XMLStreamReader parser = factory.createXMLStreamReader(in);
 		
 		MappingResult map = null;
@@ -217,6 +219,7 @@ public class XMLImporter {
 	public AggregatedObjectsId importAggregatedObjectsFromXML(Reader in) throws XMLStreamException, UnknownSourceException, CacheExecutionException {
 		XMLInputFactory factory = XMLInputFactory.newInstance();
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+		factory.setProperty(XMLInputFactory.IS_COALESCING, true);
 		XMLStreamReader parser = factory.createXMLStreamReader(in);
 		
 		AggregatedObjects obj = null;
@@ -243,6 +246,7 @@ public class XMLImporter {
                 				throw new XMLStreamException("XMLStreamException: Could not find aggregate (agg) tag.");
                 			}
 	            			currAO = new AggregatedObject(objectType);
+	            			currAO.sameId = (obj == null ? 0 : obj.size()) + 1;
 	            			break;
 	            		case 3 : //the data set
 	            			dataSource = parser.getLocalName();
@@ -285,6 +289,7 @@ public class XMLImporter {
 	public AggregatedMappingResultId importAggregatedMappingResultFromXML(Reader in) throws XMLStreamException, UnknownSourceException, CacheExecutionException {
 		XMLInputFactory factory = XMLInputFactory.newInstance();
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+		factory.setProperty(XMLInputFactory.IS_COALESCING, true);
 		XMLStreamReader parser = factory.createXMLStreamReader(in);
 		
 		AggregatedMappingResult map = null;
