@@ -141,6 +141,8 @@ public class XMLFileDataImporter extends DefaultHandler {
 		System.setProperty("org.xml.sax.driver", Config.getString("xmlparser.driver"));
 		ImportableDatabase dbs = new ImportableDatabase(Config.getString("database.path"));
 		
+		preProcess(dbs);
+		doImport(dbs);
 		postProcess(dbs);
 
 	}; // end main

@@ -159,6 +159,12 @@ public class XMLFileDBImportSAXContentHandler implements ContentHandler {
             throws SAXException
     {
         // check for last database import action
+        if(this.isFileOutput && currentDocCounter != 0) {
+        	// store the last, partial bundle of documents
+        	tempOutputFile.fileWriterHandler.print("</Resource>");
+        	tempOutputFile.closeOutputFile();
+        	importFile (documentId, tempOutputFile);
+        }
         if(buf.length() != 0) {
             importData (documentId, buf);
         }
