@@ -213,7 +213,6 @@ public class SourceDescriptionContentHandler implements ContentHandler {
     }
     else if (rawName.equals("ObjectType") 
     && this.isSourceException == false) {
-      //Set boolean value to false, because of a new valid element
       this.isObjectTypeException = false;
       parseObjectTypeAttributes(atts);
     } 

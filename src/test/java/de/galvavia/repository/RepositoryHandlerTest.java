@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.logging.Logger;
@@ -15,9 +17,11 @@ import java.util.logging.Logger;
 import org.junit.Test;
 
 import de.galvavia.TestConfig;
+import de.galvavia.exception.ModelInitializationException;
 import de.galvavia.mapping.CacheDB;
 import de.galvavia.model.LdsDescription;
 import de.galvavia.model.MappingDescription;
+import de.galvavia.properties.PropertyIniReader;
 
 public class RepositoryHandlerTest {
 
@@ -52,7 +56,8 @@ public class RepositoryHandlerTest {
 	@Test
 	public void importsTheExample() throws Exception
 	{
-		SourceDescriptionReader sdr = new SourceDescriptionReader("./sources", "objecttypes.xml");
+		Properties sources = new PropertyIniReader(TestConfig.ini()).getSection("sources");
+		SourceDescriptionReader sdr = new SourceDescriptionReader(sources.getProperty("Path"), sources.getProperty("ObjectTypeHierarchy"));
 		sdr.validate(new SourceDescriptionValidator());
 		assertFalse(sdr.getErrorContainer().getDetails(), sdr.getErrorContainer().isIncompleteInitialization());
 
@@ -102,9 +107,9 @@ public class RepositoryHandlerTest {
 		try
 		{
 			repository.setDefaultSourceMappingModel("nothing");
-			assertTrue(false);
+			fail();
 		}
-		catch (de.galvavia.exception.ModelInitializationException e)
+		catch (ModelInitializationException e)
 		{
 			assertEquals("dblp_acm", repository.getInitialSourceMappingModelName());
 		}
