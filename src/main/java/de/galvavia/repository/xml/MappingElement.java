@@ -10,7 +10,7 @@ package de.galvavia.repository.xml;
 public class MappingElement {
 
 	/** Mapping classes: id mapping, query mapping, search mapping, matcher, query generator. */
-	public static final String[] MAPPING_CLASSES = { "id", "query", "search", "matcher", "querygen" };
+	private static final String[] MAPPING_CLASSES = { "id", "query", "search", "matcher", "querygen" };
 
 	private String mappingName;
 	private String mappingInputSource;
@@ -23,7 +23,7 @@ public class MappingElement {
 	private MappingResourceElement mappingResource;
 
 	/**
-	 * @return true if the mapping class is one of {@link #MAPPING_CLASSES}
+	 * @return true if the mapping class is one of: id, query, search, matcher, querygen
 	 */
 	public static boolean isOfMappingClass(String mappingClass)
 	{

@@ -11,14 +11,14 @@ package de.galvavia.repository.xml;
 public class MappingResourceElement {
 
 	/** Execution types: SQL database, XML file, XML database, Java class. */
-	public static final String[] EXECUTION_TYPES = { "sql", "xmlfile", "xmldb", "java" };
+	private static final String[] EXECUTION_TYPES = { "sql", "xmlfile", "xmldb", "java" };
 
 	private String mappingExecutionType;
 	private boolean isBulkObjectMapping;
 	private String mappingCall;
 
 	/**
-	 * @return true if the execution type is one of {@link #EXECUTION_TYPES}
+	 * @return true if the execution type is one of: sql, xmlfile, xmldb, java
 	 */
 	public static boolean isOfCorrectType(String executionType)
 	{
