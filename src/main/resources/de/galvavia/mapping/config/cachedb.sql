@@ -1,5 +1,5 @@
 -- GalvaVia cache database: created by bin/db-setup.sh (GalvaViaImpl builds CacheDB with createTables=false).
--- One statement per ';', no ';' inside a statement.
+-- One statement per semicolon, no semicolon inside a statement or comment.
 
 -- ==== cache tables: objects, attributes, mapping results, query results, operators ====
 
