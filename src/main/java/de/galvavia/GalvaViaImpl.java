@@ -57,7 +57,10 @@ import de.galvavia.utils.ClassResolver;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.io.Writer;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -887,7 +890,42 @@ public class GalvaViaImpl implements GalvaVia
 	@Override
 	public ObjectInstances fulltextSearch(String query, boolean useFulltextIndex)
 			throws FulltextSearchException {
-		return null;
+		// the cached objects that hold each word of the query in one of their attribute values
+		String[] words = (query == null ? "" : query).trim().split("\\s+");
+		if (words[0].length() == 0)
+			throw new FulltextSearchException("FulltextSearchException: The query is empty.");
+		String sql = "select obj_id, ot_name, ds_name, lds_attributename, obj_attributeidvalue, attr_name, attr_value from object"
+			+ " join lds on (obj_ldsid_fk = lds_id) join objecttype on (lds_objecttypeid_fk = ot_id)"
+			+ " join datasource on (lds_datasourceid_fk = ds_id) join attribute on (attr_objectid_fk = obj_id) where 1";
+		for (int i = 0; i < words.length; i++)
+			sql += " and exists (select 1 from attribute w where w.attr_objectid_fk = obj_id and "
+				+ (useFulltextIndex ? "match (w.attr_value) against (? in boolean mode))" : "w.attr_value like ?)");
+		ObjectInstances result = new ObjectInstances(null, null, null);
+		try
+		{
+			PreparedStatement stmt = cacheDB.dbHandler.prepareStatement(sql + " order by obj_id");
+			for (int i = 0; i < words.length; i++)
+				stmt.setString(i + 1, useFulltextIndex ? words[i] : "%" + words[i] + "%");
+			ResultSet rs = stmt.executeQuery();
+			ObjectInstance obj = null;
+			while (rs.next())
+			{
+				if (obj == null || obj.objectId != rs.getInt(1))
+				{
+					obj = new ObjectInstance(rs.getString(2), rs.getString(3), rs.getString(4));
+					obj.objectId = rs.getInt(1);
+					obj.setIdAttributeValue(rs.getString(5));
+					result.add(obj);
+				}
+				obj.setValue(rs.getString(6), rs.getString(7));
+			}
+			stmt.close();
+		}
+		catch (SQLException e)
+		{
+			throw new FulltextSearchException("FulltextSearchException: Could not search the cache for '" + query + "'. " + e);
+		}
+		return result;
 	}
 
 
@@ -895,14 +933,34 @@ public class GalvaViaImpl implements GalvaVia
 	public String getAggregatedMappingResultCSV(String varName, String separator,
 			boolean titleIncluded, boolean onlyPrimaryAttributeIdValues)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			expCSV.exportAggregatedMappingResultToCSV(varHandler.loadVariableAggregatedMappingResultId(varName), separator, titleIncluded, onlyPrimaryAttributeIdValues, out);
+		}
+		catch (IOException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as CSV. " + e);
+		}
+		return out.toString();
+
 	}
 
 
 	@Override
 	public String getAggregatedMappingResultXML(String varName)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			getAggregatedMappingResultXML(varName, out);
+		}
+		catch (IOException | XMLStreamException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as XML. " + e);
+		}
+		return out.toString();
+
 	}
 
 
@@ -910,14 +968,34 @@ public class GalvaViaImpl implements GalvaVia
 	public String getAggregatedObjectCSV(String varName, String separator,
 			boolean titleIncluded, boolean onlyPrimaryAttributeIdValue)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			expCSV.exportAggregatedObjectsToCSV(varHandler.loadVariableAggregatedObjectInstancesId(varName), separator, titleIncluded, onlyPrimaryAttributeIdValue, out);
+		}
+		catch (IOException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as CSV. " + e);
+		}
+		return out.toString();
+
 	}
 
 
 	@Override
 	public String getAggregatedObjectsXML(String varName)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			getAggregatedObjectsXML(varName, out);
+		}
+		catch (IOException | XMLStreamException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as XML. " + e);
+		}
+		return out.toString();
+
 	}
 
 
@@ -932,14 +1010,34 @@ public class GalvaViaImpl implements GalvaVia
 	public String getMappingResultCSV(String varName, String separator,
 			boolean titleIncluded, boolean onlyIdValues)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			expCSV.exportMappingResultToCSV(varHandler.loadVariableMappingResultId(varName), separator, titleIncluded, onlyIdValues, out);
+		}
+		catch (IOException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as CSV. " + e);
+		}
+		return out.toString();
+
 	}
 
 
 	@Override
 	public String getMappingResultXML(String varName)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			getMappingResultXML(varName, out);
+		}
+		catch (IOException | XMLStreamException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as XML. " + e);
+		}
+		return out.toString();
+
 	}
 
 
@@ -947,14 +1045,34 @@ public class GalvaViaImpl implements GalvaVia
 	public String getObjectInstancesCSV(String varName, String separator,
 			boolean titleIncludes, boolean onlyIdValue)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			expCSV.exportObjectInstancesToCSV(varHandler.loadVariableObjectInstancesId(varName), separator, titleIncludes, onlyIdValue, out);
+		}
+		catch (IOException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as CSV. " + e);
+		}
+		return out.toString();
+
 	}
 
 
 	@Override
 	public String getObjectInstancesXML(String varName)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			getObjectInstancesXML(varName, out);
+		}
+		catch (IOException | XMLStreamException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as XML. " + e);
+		}
+		return out.toString();
+
 	}
 
 

@@ -58,7 +58,8 @@ CREATE TABLE IF NOT EXISTS attribute (
 	attr_name VARCHAR(255) NOT NULL,
 	attr_value TEXT NULL,
 	PRIMARY KEY (attr_objectid_fk, attr_name),
-	KEY attr_name_idx (attr_name)
+	KEY attr_name_idx (attr_name),
+	FULLTEXT KEY attr_value_ft (attr_value)
 ) ENGINE=InnoDB;
 
 -- fused attributes of aggregated objects, owned by an AO variable (attr_varid_fk)
