@@ -33,8 +33,10 @@ import de.galvavia.mapping.CacheDB;
 import de.galvavia.mapping.MappingExecutionDB;
 import de.galvavia.mapping.MappingHandler;
 import de.galvavia.model.LdsDescription;
+import de.galvavia.model.ITreeNodeMappingType;
 import de.galvavia.model.MappingDescription;
 import de.galvavia.model.OperatorDescription;
+import de.galvavia.model.Tree;
 import de.galvavia.model.TreeNodeAggregatedObjects;
 import de.galvavia.model.TreeNodeMappingType;
 import de.galvavia.operators.Aggregation;
@@ -97,6 +99,7 @@ public class GalvaViaImpl implements GalvaVia
 	
 	private VariableHandler varHandler;
 	private ParserCC scriptParser;
+	private Tree tree;
 	
 	
 	private String configFile;
@@ -232,6 +235,7 @@ public class GalvaViaImpl implements GalvaVia
 		opsMapExec = new MappingExecution(mapHandler, execPlanner, opsSet, opsAgg);
 		opsMatcher = new Matcher(opsDB, opsSet);
 		opsFunc = new Functions();
+		tree = new Tree(variableDB, cacheDB, variableDB, objectDB, opsAgg);
 		
 
 		
@@ -862,7 +866,7 @@ public class GalvaViaImpl implements GalvaVia
 	@Override
 	public void aggregateSameTreeNode(int node, String datasource)
 			throws OperatorExecutionException {
-		
+		((TreeNodeAggregatedObjects) tree.getNodeById(node)).aggregateSame(datasource);
 	}
 
 
@@ -870,20 +874,20 @@ public class GalvaViaImpl implements GalvaVia
 	public void createRoot(String var) throws UnknownVariableException,
 			OperatorExecutionException, WrongTypeException,
 			CacheExecutionException {
-		
+		tree.setRootAggregatedObjects(var);
 	}
 
 
 	@Override
 	public void deleteTreeNode(int node) {
-		
+		((TreeNodeAggregatedObjects) tree.getNodeById(node)).delete();
 	}
 
 
 	@Override
 	public void executeTreeNode(int node) throws OperatorExecutionException,
 			WrongTypeException {
-		
+		((TreeNodeMappingType) tree.getNodeById(node)).execute();
 	}
 
 
@@ -1002,7 +1006,9 @@ public class GalvaViaImpl implements GalvaVia
 	@Override
 	public TreeNodeAggregatedObjects getInstancesTreeNode(int node)
 			throws OperatorExecutionException {
-		return null;
+		TreeNodeAggregatedObjects aoNode = (TreeNodeAggregatedObjects) tree.getNodeById(node);
+		aoNode.getInstances();
+		return aoNode;
 	}
 
 
@@ -1079,21 +1085,33 @@ public class GalvaViaImpl implements GalvaVia
 	@Override
 	public TreeNodeMappingType[] getTreeNodeAggregatedObjectsChildren(
 			int nodeId) {
-		return null;
+		TreeNodeAggregatedObjects aoNode = (TreeNodeAggregatedObjects) tree.getNodeById(nodeId);
+		TreeNodeMappingType[] children = new TreeNodeMappingType[aoNode.getNumberOfMappingTypeNodes()];
+		for (int i = 0; i < children.length; i++)
+			children[i] = aoNode.getMappingTypeNode(i);
+		return children;
 	}
 
 
 	@Override
 	public TreeNodeAggregatedObjects[] getTreeNodeMappingTypeChildren(
 			int nodeId) {
-		return null;
+		// the tree itself (node 0) holds the root's aggregated object nodes
+		ITreeNodeMappingType mtNode = (ITreeNodeMappingType) tree.getNodeById(nodeId);
+		TreeNodeAggregatedObjects[] children = new TreeNodeAggregatedObjects[mtNode.getNumberOfAggregatedObjectNodes()];
+		for (int i = 0; i < children.length; i++)
+			children[i] = mtNode.getAggregatedObjectNode(i);
+		return children;
 	}
 
 
 	@Override
 	public void unionTreeNode(int[] nodes) throws OperatorExecutionException,
 			WrongTypeException {
-		
+		TreeNodeAggregatedObjects[] aoNodes = new TreeNodeAggregatedObjects[nodes.length];
+		for (int i = 0; i < nodes.length; i++)
+			aoNodes[i] = (TreeNodeAggregatedObjects) tree.getNodeById(nodes[i]);
+		aoNodes[0].union(aoNodes);
 	}
 
 
