@@ -135,7 +135,7 @@ public class Aggregation
         typeChecker.typeCheck("Operator aggregate: Incompatible object types (AO vs. map output object type) ", aggObj, new AggregatedObjectsId(cache.objecttypesId[equivMap.outputLDSId]));
 
         boolean inverse = false;
-        aggObj.fusedSameIds = new HashMap<Integer, HashSet<Integer>>();
+        aggObj.fusedSameIds = new HashMap<Integer, Integer>();
         
         float conf;
         boolean objectAdded;
@@ -302,7 +302,7 @@ public class Aggregation
     // DISAGGREGATES AGGREGATED OBJECTS TO AN INSTANCE OF THE WIDE LDS SPECIFIED
     public ObjectInstancesId disAggregate(AggregatedObjectsId objects, String datasource) throws OperatorExecutionException, UnknownSourceException
     {
-        int ldsId = cache.getLdsId(cache.objecttypes[objects.objecttypeId], datasource);
+        int ldsId = cache.getLdsId(cache.objecttypesById[objects.objecttypeId], datasource);
         ObjectInstancesId result = new ObjectInstancesId(ldsId);
         HashSet<Integer> objectIds = objects.lds2Object.get(ldsId);
         if (objectIds != null) result.objects.addAll(objectIds);
@@ -312,8 +312,8 @@ public class Aggregation
     // DISAGGREGATES AGGREGATED MAPPING RESULTS TO A MAPPING RESULT BETWEEN TWO SPECIFIED WIDE LDSs
     public MappingResultId disAggregate(AggregatedMappingResultId mapResult, String domainDatasource, String rangeDatasource) throws OperatorExecutionException, UnknownSourceException
     {
-        int domainLdsId = cache.getLdsId(cache.objecttypes[mapResult.inputObjects.objecttypeId], domainDatasource);
-        int rangeLdsId = cache.getLdsId(cache.objecttypes[mapResult.outputObjects.objecttypeId], rangeDatasource);
+        int domainLdsId = cache.getLdsId(cache.objecttypesById[mapResult.inputObjects.objecttypeId], domainDatasource);
+        int rangeLdsId = cache.getLdsId(cache.objecttypesById[mapResult.outputObjects.objecttypeId], rangeDatasource);
         MappingResultId result = new MappingResultId(domainLdsId, rangeLdsId);
         int domainObjId, rangeObjId;
         for (CorrespondenceIds ids : mapResult.correspondences.keySet())
@@ -387,7 +387,7 @@ public class Aggregation
                         if (aggId.rangeId != sameId) continue;
                         AggregatedObjectsId add = new AggregatedObjectsId(aggMapResult.outputObjecttypeId);
                         add.addAggregatedObject(aggMapResult.outputObjects, sameId, sameId);
-                        add.addObjectInstance(id.domainId, sameId, equivMap.inputLDSId);
+                        add.addObjectInstance(id.rangeId, sameId, equivMap.outputLDSId);
                         int newSameId = result.outputObjects.addAggregatedObject(add, sameId, true);
                         result.correspondences.put(new CorrespondenceIds(aggId.domainId, newSameId), aggMapResult.correspondences.get(aggId));
                     }

@@ -132,7 +132,7 @@ public class OperatorDB {
 	
 	
 	protected String[] buildQuery( String scriptQuery, String defaultPrefix, boolean joinObjects, String[] aggrObjectType, int attrVarId ) throws OperatorExecutionException, UnknownSourceException {
-		return buildQuery( scriptQuery, defaultPrefix, joinObjects, aggrObjectType, attrVarId, 0, 0, false );
+		return buildQuery( scriptQuery, defaultPrefix, joinObjects, aggrObjectType, attrVarId, attrVarId, attrVarId, false );
 	}
 	
 	
