@@ -53,6 +53,11 @@ public class ObjectInstances
 		return this.datasource;
 	}
 
+	public String getIdAttribute()
+	{
+		return this.idAttribute;
+	}
+
 	public void setIdAttribute(String idAttribute)
 	{
 		this.idAttribute = idAttribute;

@@ -1,0 +1,248 @@
+package de.galvavia.mapping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.logging.Logger;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import de.galvavia.TestConfig;
+import de.galvavia.export.ObjectDB;
+import de.galvavia.export.java.Correspondence;
+import de.galvavia.export.java.ObjectInstance;
+import de.galvavia.log.PerformanceLogger;
+import de.galvavia.model.AggregatedObjectsId;
+import de.galvavia.model.MappingResultId;
+import de.galvavia.model.ObjectInstancesId;
+import de.galvavia.operators.Aggregation;
+import de.galvavia.operators.MappingExecution;
+import de.galvavia.operators.OperatorDB;
+import de.galvavia.operators.Query;
+import de.galvavia.operators.SetManipulation;
+import de.galvavia.properties.PropertyIniReader;
+import de.galvavia.repository.ExecutionPlanner;
+import de.galvavia.repository.RepositoryHandler;
+import de.galvavia.utils.ClassResolver;
+import de.galvavia.utils.DatabaseConnectionData;
+import de.galvavia.utils.XMLDatabaseHandler;
+import de.galvavia.utils.importer.xmldb.XMLFileDBImporter;
+
+/**
+ * The mappings of the example (SQL, XML file, eXist) and a Java matcher, run through MappingExecution as
+ * GalvaViaImpl builds it. The sources are the example's plus a description of a matcher and a bulk SQL mapping in a temp folder;
+ * the eXist collection of GS is filled from the example's file first.
+ */
+public class MappingHandlerTest
+{
+	private static CacheDB cache;
+	private static ObjectDB objectDB;
+	private static MappingHandler mapHandler;
+	private static OperatorDB opsDB;
+	private static Query query;
+	private static Aggregation agg;
+	private static MappingExecution mapExec;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		XMLFileDBImporter.importDocument("importer/xmldb.ini", "galvavia/gs", "data/gs.xml");
+
+		File sources = Files.createTempDirectory("galvavia-mapping").toFile();
+		for (File f : new File(new PropertyIniReader(TestConfig.ini()).getSection("sources").getProperty("Path")).listFiles())
+			Files.copy(f.toPath(), new File(sources, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.writeString(new File(sources, "test.xml").toPath(), "<SourceDescription><Source name='Test'>"
+			+ "<MappingType name='PublicationMatch' fromObjectType='Publication' toObjectType='Publication'>"
+			+ "<Mapping name='ACM_DBLP_TitleMatch' inputSource='ACM' outputSource='DBLP' mappingClass='matcher'>"
+			+ "<MappingResource executionType='java'>Class=de.galvavia.mapping.TitleMatcher</MappingResource>"
+			+ "</Mapping></MappingType>"
+			// a bulk SQL mapping: the confidence of the first author 1, of the second 0.5, of the third unknown
+			+ "<MappingType name='PublicationAuthorRank' fromObjectType='Publication' toObjectType='Author'>"
+			+ "<Mapping name='DBLP_PublicationAuthorsRanked' inputSource='DBLP' outputSource='DBLP' mappingClass='id'>"
+			+ "<MappingResource executionType='sql' isBulkMapping='true'>Driver=com.mysql.cj.jdbc.Driver;"
+			+ "URL=jdbc:mysql://localhost:3306/galvavia_example?useSSL=false&amp;allowPublicKeyRetrieval=true;User=galvavia;Password=galvavia;"
+			+ "QueryPattern=SELECT w.pubkey, w.name, r.c AS _confidence FROM writes w JOIN (SELECT 1 AS pos, 1.0 AS c UNION "
+			+ "SELECT 2, 0.5 UNION SELECT 3, NULL) r ON r.pos = w.pos WHERE w.pubkey IN ([pubkey])</MappingResource>"
+			+ "</Mapping></MappingType></Source></SourceDescription>");
+		File ini = new File(sources, "galvavia.ini");
+		Files.writeString(ini.toPath(), Files.readString(new File(TestConfig.ini()).toPath())
+			.replaceAll("(?m)^Path=.*$", "Path=" + sources.getPath().replace("\\", "/")));
+
+		cache = new CacheDB(ini.getPath(), false, Logger.getLogger("test"));
+		RepositoryHandler repository = new RepositoryHandler(cache, ini.getPath());
+		repository.init();
+		cache.initDatasources(repository.getAllLogicalSourceDescriptions());
+		PerformanceLogger log = new PerformanceLogger("test");
+		objectDB = new ObjectDB(cache, log);
+		MappingExecutionDB mapExecDB = new MappingExecutionDB(cache, objectDB);
+		mapExecDB.emptyCache();
+		mapHandler = new MappingHandler(repository, mapExecDB, ini.getPath(), new ClassResolver());
+		ExecutionPlanner planner = new ExecutionPlanner(repository);
+		opsDB = new OperatorDB(cache, mapHandler, planner);
+		SetManipulation opsSet = new SetManipulation(cache, log);
+		query = new Query(opsDB, opsSet);
+		agg = new Aggregation(opsSet, query);
+		mapExec = new MappingExecution(mapHandler, planner, opsSet, agg);
+	}
+
+	@AfterClass
+	public static void shutdown() throws Exception
+	{
+		if (mapHandler != null)
+			mapHandler.closeAllMappings();
+		new XMLDatabaseHandler(new DatabaseConnectionData("org.exist.xmldb.DatabaseImpl", "xmldb:exist:///db", "admin", ""))
+			.closeDatabaseConnection();
+	}
+
+	private static Set<String> set(String... values)
+	{
+		return new TreeSet<String>(Arrays.asList(values));
+	}
+
+	/** The values of an attribute of the objects, read from the cache */
+	private static Set<String> values(ObjectInstancesId objects, String attribute) throws Exception
+	{
+		Set<String> result = new TreeSet<String>();
+		for (ObjectInstance o : objectDB.exportObjectInstances2(objects).objectInstances)
+			result.add(o.getValue(attribute));
+		return result;
+	}
+
+	/** The pairs of a mapping result as domain=range values, read from the cache */
+	private static Set<String> pairs(MappingResultId mapResult, String domainAttribute, String rangeAttribute) throws Exception
+	{
+		Set<String> result = new TreeSet<String>();
+		for (Correspondence c : objectDB.exportMappingResult2(mapResult).correspondences)
+			result.add(c.getInputObject().getValue(domainAttribute) + "=" + c.getOutputObject().getValue(rangeAttribute));
+		return result;
+	}
+
+	@Test
+	public void sqlMappingFetchesRowsIntoTheCache() throws Exception
+	{
+		ObjectInstancesId pubs = query.queryInstances("Publication", "DBLP", "year > 1975");
+		assertEquals(set("Access Path Selection in a Relational Database Management System", "Generic Schema Matching with Cupid",
+			"A Survey of Approaches to Automatic Schema Matching", "The Entity-Relationship Model - Toward a Unified View of Data"),
+			values(pubs, "title"));
+		mapExec.getInstances(pubs);
+		assertEquals(4, opsDB.loadMappingResult("DBLP_PublicationInstances").size());
+		assertEquals(set("Erhard Rahm", "Jayant Madhavan", "Morton M. Astrahan", "Patricia G. Selinger", "Peter P. Chen",
+			"Philip A. Bernstein"), values(mapExec.traverse(pubs, new Object[] { "DBLP_PublicationAuthors" }), "name"));
+
+		Set<String> ranked = new TreeSet<String>();
+		for (Correspondence c : objectDB.exportMappingResult2(mapExec.map2(query.queryInstances("Publication", "DBLP",
+			"pubkey = 'conf/vldb/MadhavanBR01'"), new Object[] { "DBLP_PublicationAuthorsRanked" })).correspondences)
+			ranked.add(c.getOutputObject().getValue("name") + " " + c.getConfidence());
+		assertEquals(set("Erhard Rahm 1.0", "Jayant Madhavan 1.0", "Philip A. Bernstein 0.5"), ranked);
+	}
+
+	@Test
+	public void xmlFileMappingFetchesRowsIntoTheCache() throws Exception
+	{
+		ObjectInstancesId pubs = query.queryInstances("Publication", "ACM", "year > 1975");
+		assertEquals(set("320440", "582099", "672191", "1327492"), values(pubs, "id"));
+		mapExec.getInstances(pubs);
+		assertEquals(4, opsDB.loadMappingResult("ACM_PublicationInstances").size());
+		assertEquals(set("Erhard Rahm", "Jayant Madhavan", "Jeffrey Dean", "M. M. Astrahan", "P. Griffiths Selinger",
+			"Peter Pin-Shan Chen", "Philip A. Bernstein", "Sanjay Ghemawat"),
+			values(mapExec.traverse(pubs, new Object[] { "ACM_PublicationAuthors" }), "name"));
+	}
+
+	@Test
+	public void xmlDatabaseMappingFetchesRowsIntoTheCache() throws Exception
+	{
+		ObjectInstancesId pubs = query.queryInstances("Publication", "GS", "year > 2000");
+		assertEquals(set("gs-cupid", "gs-survey", "gs-mapreduce"), values(pubs, "gsid"));
+		mapExec.getInstances(pubs);
+		assertEquals(3, opsDB.loadMappingResult("GS_PublicationInstances").size());
+		ObjectInstancesId acm = query.queryInstances("Publication", "ACM", "year > 2000");
+		assertEquals(set("672191=gs-cupid", "1327492=gs-mapreduce"),
+			pairs(mapExec.map2(acm, new Object[] { "ACM_GS_PublicationSame" }), "id", "gsid"));
+	}
+
+	@Test
+	public void mapsAlongAChainOfNamesAMappingTypeAndASameMappingPath() throws Exception
+	{
+		ObjectInstancesId dblp = query.queryInstances("Publication", "DBLP", "year > 1975");
+		assertEquals(set("conf/sigmod/SelingerACLP79=M. M. Astrahan", "conf/sigmod/SelingerACLP79=P. Griffiths Selinger",
+			"conf/vldb/MadhavanBR01=Erhard Rahm", "conf/vldb/MadhavanBR01=Jayant Madhavan", "conf/vldb/MadhavanBR01=Philip A. Bernstein"),
+			pairs(mapExec.map2(dblp, new Object[] { "DBLP_ACM_PublicationSame", "ACM_PublicationAuthors" }), "pubkey", "name"));
+
+		AggregatedObjectsId aggregated = (AggregatedObjectsId) agg.aggregate(new Object[] { dblp }, null, null);
+		assertEquals(6, values(agg.disAggregate(mapExec.traverse(aggregated, new Object[] { "PublicationAuthor" }), "DBLP"), "name").size());
+
+		// DBLP -> ACM -> GS
+		assertEquals(set("gs-codd", "gs-cupid"),
+			values(mapExec.traverseSame(query.queryInstances("Publication", "DBLP", "year > 0"), "GS"), "gsid"));
+	}
+
+	/** count and highest id of the cached results of a mapping */
+	private static String rows(String mapName) throws Exception
+	{
+		ResultSet rs = cache.dbHandler.executeSelect("select count(*), max(mr_id) from mapresult where mr_mappingid_fk = "
+			+ mapHandler.getMapping(mapName).mappingId);
+		rs.first();
+		String result = rs.getInt(1) + " " + rs.getInt(2);
+		rs.close();
+		return result;
+	}
+
+	@Test
+	public void cacheModesReadAgainReplaceOrAddResults() throws Exception
+	{
+		ObjectInstancesId pubs = query.queryInstances("Publication", "DBLP", "year > 2000");
+		Object[] authors = new Object[] { "DBLP_PublicationAuthors" };
+		Set<String> expected = set("conf/vldb/MadhavanBR01=Erhard Rahm", "conf/vldb/MadhavanBR01=Jayant Madhavan",
+			"conf/vldb/MadhavanBR01=Philip A. Bernstein", "journals/vldb/RahmB01=Erhard Rahm", "journals/vldb/RahmB01=Philip A. Bernstein");
+		try
+		{
+			assertEquals(expected, pairs(mapExec.map2(pubs, authors), "pubkey", "name"));
+			String cached = rows("DBLP_PublicationAuthors");
+			assertEquals(expected, pairs(mapExec.map2(pubs, authors), "pubkey", "name"));
+			assertEquals(cached, rows("DBLP_PublicationAuthors"));
+
+			mapExec.setCache(2); // off: runs again and replaces
+			assertEquals(expected, pairs(mapExec.map2(pubs, authors), "pubkey", "name"));
+			String[] off = rows("DBLP_PublicationAuthors").split(" "), on = cached.split(" ");
+			assertEquals(on[0], off[0]);
+			assertTrue(Integer.parseInt(off[1]) > Integer.parseInt(on[1]));
+
+			mapExec.setCache(3); // add: runs again and adds
+			assertEquals(expected, pairs(mapExec.map2(pubs, authors), "pubkey", "name"));
+			assertEquals(Integer.parseInt(off[0]) + 5, Integer.parseInt(rows("DBLP_PublicationAuthors").split(" ")[0]));
+		}
+		finally
+		{
+			mapExec.setCache(1);
+		}
+
+		// a parameter keys results of its own
+		mapExec.map2(pubs, new Object[] { "DBLP_PublicationAuthors" + MappingHandler.MAPPARAMSEP + "p" });
+		assertEquals(5, opsDB.loadMappingResult("DBLP_PublicationAuthors" + MappingHandler.MAPPARAMSEP + "p").size());
+		opsDB.deleteMappingResult(pubs, "DBLP_PublicationAuthors");
+		assertEquals(0, opsDB.loadMappingResult("DBLP_PublicationAuthors").size());
+		assertEquals(0, opsDB.loadMappingResult("DBLP_PublicationAuthors" + MappingHandler.MAPPARAMSEP + "p").size());
+	}
+
+	@Test
+	public void javaMatcherMatchesPairsOnce() throws Exception
+	{
+		ObjectInstancesId acm = query.queryInstances("Publication", "ACM", "year > 0");
+		ObjectInstancesId dblp = query.queryInstances("Publication", "DBLP", "year > 0");
+		Set<String> expected = set("320440=journals/tods/Chen76", "362685=journals/cacm/Codd70", "582099=conf/sigmod/SelingerACLP79",
+			"672191=conf/vldb/MadhavanBR01");
+		assertEquals(expected, pairs(mapExec.match(acm, dblp, "ACM_DBLP_TitleMatch"), "id", "pubkey"));
+		int calls = TitleMatcher.calls;
+		assertEquals(expected, pairs(mapExec.match(acm, dblp, "ACM_DBLP_TitleMatch"), "id", "pubkey"));
+		assertEquals(calls, TitleMatcher.calls);
+	}
+}
