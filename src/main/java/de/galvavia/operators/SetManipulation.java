@@ -179,7 +179,7 @@ public class SetManipulation
 	 * rightWeight), %WEIGHTED (by occurrence), %LEFTWEIGHT, %RIGHTWEIGHT (the left or right one).
 	 * The n paths of a pair (x,z) are combined with <code>funcVer</code>: %MINIMUM, %MAXIMUM, %AVERAGE of the
 	 * path confidences; %COUNT n; %SUMLEFT, %SUMRIGHT, %SUMBOTH the sum of the path confidences divided by the
-	 * summed confidences of x's correspondences, of z's, or of both halved; %LEFTFRACT, %RIGHTFRACT the sum
+	 * summed confidences of x's correspondences, of z's, or by the mean of both; %LEFTFRACT, %RIGHTFRACT the sum
 	 * divided by |Y(x)| or |Y(z)|, the objects of Y linked to x or z; %RELATIVELEFT n/|Y(x)|, %RELATIVERIGHT
 	 * n/|Y(z)|, %RELATIVEBOTH 2n/(|Y(x)|+|Y(z)|), %RELATIVEMIN n/min(|Y(x)|,|Y(z)|); %JACCARD, %KOSINUS,
 	 * %KAPPA and %CONTIGUITY (contingency coefficient) of the 2x2 table of Y by linked to x and linked to z.
@@ -462,11 +462,11 @@ public class SetManipulation
 	 */
 	private void compose(AbstractMappingResultId left, AbstractMappingResultId right, int funcHor, float leftWeight, float rightWeight, int funcVer, float minConf, AbstractMappingResultId result) throws OperatorExecutionException
 	{
-		performanceLog.setStartPoint();
 		// reject unknown functions before any work
 		CorrespondenceMeta one = new CorrespondenceMeta();
 		horizontal(funcHor, one, one, 1, 1);
 		vertical(funcVer, new float[] { 1, 1, 1, 1 }, new float[] { 1, 1 }, new float[] { 1, 1 }, 1);
+		performanceLog.setStartPoint();
 
 		HashMap<Integer, HashSet<CorrespondenceIds>> leftByDomain = left.getHashMap(true);
 		HashMap<Integer, HashSet<CorrespondenceIds>> rightByDomain = right.getHashMap(true);
