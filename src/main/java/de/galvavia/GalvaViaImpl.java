@@ -33,8 +33,10 @@ import de.galvavia.mapping.CacheDB;
 import de.galvavia.mapping.MappingExecutionDB;
 import de.galvavia.mapping.MappingHandler;
 import de.galvavia.model.LdsDescription;
+import de.galvavia.model.ITreeNodeMappingType;
 import de.galvavia.model.MappingDescription;
 import de.galvavia.model.OperatorDescription;
+import de.galvavia.model.Tree;
 import de.galvavia.model.TreeNodeAggregatedObjects;
 import de.galvavia.model.TreeNodeMappingType;
 import de.galvavia.operators.Aggregation;
@@ -57,7 +59,10 @@ import de.galvavia.utils.ClassResolver;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.io.Writer;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,6 +99,7 @@ public class GalvaViaImpl implements GalvaVia
 	
 	private VariableHandler varHandler;
 	private ParserCC scriptParser;
+	private Tree tree;
 	
 	
 	private String configFile;
@@ -229,6 +235,7 @@ public class GalvaViaImpl implements GalvaVia
 		opsMapExec = new MappingExecution(mapHandler, execPlanner, opsSet, opsAgg);
 		opsMatcher = new Matcher(opsDB, opsSet);
 		opsFunc = new Functions();
+		tree = new Tree(variableDB, cacheDB, variableDB, objectDB, opsAgg);
 		
 
 		
@@ -859,7 +866,7 @@ public class GalvaViaImpl implements GalvaVia
 	@Override
 	public void aggregateSameTreeNode(int node, String datasource)
 			throws OperatorExecutionException {
-		
+		((TreeNodeAggregatedObjects) tree.getNodeById(node)).aggregateSame(datasource);
 	}
 
 
@@ -867,27 +874,62 @@ public class GalvaViaImpl implements GalvaVia
 	public void createRoot(String var) throws UnknownVariableException,
 			OperatorExecutionException, WrongTypeException,
 			CacheExecutionException {
-		
+		tree.setRootAggregatedObjects(var);
 	}
 
 
 	@Override
 	public void deleteTreeNode(int node) {
-		
+		((TreeNodeAggregatedObjects) tree.getNodeById(node)).delete();
 	}
 
 
 	@Override
 	public void executeTreeNode(int node) throws OperatorExecutionException,
 			WrongTypeException {
-		
+		((TreeNodeMappingType) tree.getNodeById(node)).execute();
 	}
 
 
 	@Override
 	public ObjectInstances fulltextSearch(String query, boolean useFulltextIndex)
 			throws FulltextSearchException {
-		return null;
+		// the cached objects that hold each word of the query in one of their attribute values
+		String[] words = (query == null ? "" : query).trim().split("\\s+");
+		if (words[0].length() == 0)
+			throw new FulltextSearchException("FulltextSearchException: The query is empty.");
+		String sql = "select obj_id, ot_name, ds_name, lds_attributename, obj_attributeidvalue, attr_name, attr_value from object"
+			+ " join lds on (obj_ldsid_fk = lds_id) join objecttype on (lds_objecttypeid_fk = ot_id)"
+			+ " join datasource on (lds_datasourceid_fk = ds_id) join attribute on (attr_objectid_fk = obj_id) where 1";
+		for (int i = 0; i < words.length; i++)
+			sql += " and exists (select 1 from attribute w where w.attr_objectid_fk = obj_id and "
+				+ (useFulltextIndex ? "match (w.attr_value) against (? in boolean mode))" : "w.attr_value like ?)");
+		ObjectInstances result = new ObjectInstances(null, null, null);
+		try
+		{
+			PreparedStatement stmt = cacheDB.dbHandler.prepareStatement(sql + " order by obj_id");
+			for (int i = 0; i < words.length; i++)
+				stmt.setString(i + 1, useFulltextIndex ? words[i] : "%" + words[i] + "%");
+			ResultSet rs = stmt.executeQuery();
+			ObjectInstance obj = null;
+			while (rs.next())
+			{
+				if (obj == null || obj.objectId != rs.getInt(1))
+				{
+					obj = new ObjectInstance(rs.getString(2), rs.getString(3), rs.getString(4));
+					obj.objectId = rs.getInt(1);
+					obj.setIdAttributeValue(rs.getString(5));
+					result.add(obj);
+				}
+				obj.setValue(rs.getString(6), rs.getString(7));
+			}
+			stmt.close();
+		}
+		catch (SQLException e)
+		{
+			throw new FulltextSearchException("FulltextSearchException: Could not search the cache for '" + query + "'. " + e);
+		}
+		return result;
 	}
 
 
@@ -895,14 +937,34 @@ public class GalvaViaImpl implements GalvaVia
 	public String getAggregatedMappingResultCSV(String varName, String separator,
 			boolean titleIncluded, boolean onlyPrimaryAttributeIdValues)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			expCSV.exportAggregatedMappingResultToCSV(varHandler.loadVariableAggregatedMappingResultId(varName), separator, titleIncluded, onlyPrimaryAttributeIdValues, out);
+		}
+		catch (IOException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as CSV. " + e);
+		}
+		return out.toString();
+
 	}
 
 
 	@Override
 	public String getAggregatedMappingResultXML(String varName)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			getAggregatedMappingResultXML(varName, out);
+		}
+		catch (IOException | XMLStreamException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as XML. " + e);
+		}
+		return out.toString();
+
 	}
 
 
@@ -910,21 +972,43 @@ public class GalvaViaImpl implements GalvaVia
 	public String getAggregatedObjectCSV(String varName, String separator,
 			boolean titleIncluded, boolean onlyPrimaryAttributeIdValue)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			expCSV.exportAggregatedObjectsToCSV(varHandler.loadVariableAggregatedObjectInstancesId(varName), separator, titleIncluded, onlyPrimaryAttributeIdValue, out);
+		}
+		catch (IOException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as CSV. " + e);
+		}
+		return out.toString();
+
 	}
 
 
 	@Override
 	public String getAggregatedObjectsXML(String varName)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			getAggregatedObjectsXML(varName, out);
+		}
+		catch (IOException | XMLStreamException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as XML. " + e);
+		}
+		return out.toString();
+
 	}
 
 
 	@Override
 	public TreeNodeAggregatedObjects getInstancesTreeNode(int node)
 			throws OperatorExecutionException {
-		return null;
+		TreeNodeAggregatedObjects aoNode = (TreeNodeAggregatedObjects) tree.getNodeById(node);
+		aoNode.getInstances();
+		return aoNode;
 	}
 
 
@@ -932,14 +1016,34 @@ public class GalvaViaImpl implements GalvaVia
 	public String getMappingResultCSV(String varName, String separator,
 			boolean titleIncluded, boolean onlyIdValues)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			expCSV.exportMappingResultToCSV(varHandler.loadVariableMappingResultId(varName), separator, titleIncluded, onlyIdValues, out);
+		}
+		catch (IOException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as CSV. " + e);
+		}
+		return out.toString();
+
 	}
 
 
 	@Override
 	public String getMappingResultXML(String varName)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			getMappingResultXML(varName, out);
+		}
+		catch (IOException | XMLStreamException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as XML. " + e);
+		}
+		return out.toString();
+
 	}
 
 
@@ -947,35 +1051,67 @@ public class GalvaViaImpl implements GalvaVia
 	public String getObjectInstancesCSV(String varName, String separator,
 			boolean titleIncludes, boolean onlyIdValue)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			expCSV.exportObjectInstancesToCSV(varHandler.loadVariableObjectInstancesId(varName), separator, titleIncludes, onlyIdValue, out);
+		}
+		catch (IOException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as CSV. " + e);
+		}
+		return out.toString();
+
 	}
 
 
 	@Override
 	public String getObjectInstancesXML(String varName)
 			throws UnknownVariableException, CacheExecutionException {
-		return null;
+		StringWriter out = new StringWriter();
+		try
+		{
+			getObjectInstancesXML(varName, out);
+		}
+		catch (IOException | XMLStreamException e)
+		{
+			throw new CacheExecutionException("CacheExecutionException: Could not export variable " + varName + " as XML. " + e);
+		}
+		return out.toString();
+
 	}
 
 
 	@Override
 	public TreeNodeMappingType[] getTreeNodeAggregatedObjectsChildren(
 			int nodeId) {
-		return null;
+		TreeNodeAggregatedObjects aoNode = (TreeNodeAggregatedObjects) tree.getNodeById(nodeId);
+		TreeNodeMappingType[] children = new TreeNodeMappingType[aoNode.getNumberOfMappingTypeNodes()];
+		for (int i = 0; i < children.length; i++)
+			children[i] = aoNode.getMappingTypeNode(i);
+		return children;
 	}
 
 
 	@Override
 	public TreeNodeAggregatedObjects[] getTreeNodeMappingTypeChildren(
 			int nodeId) {
-		return null;
+		// the tree itself (node 0) holds the root's aggregated object nodes
+		ITreeNodeMappingType mtNode = (ITreeNodeMappingType) tree.getNodeById(nodeId);
+		TreeNodeAggregatedObjects[] children = new TreeNodeAggregatedObjects[mtNode.getNumberOfAggregatedObjectNodes()];
+		for (int i = 0; i < children.length; i++)
+			children[i] = mtNode.getAggregatedObjectNode(i);
+		return children;
 	}
 
 
 	@Override
 	public void unionTreeNode(int[] nodes) throws OperatorExecutionException,
 			WrongTypeException {
-		
+		TreeNodeAggregatedObjects[] aoNodes = new TreeNodeAggregatedObjects[nodes.length];
+		for (int i = 0; i < nodes.length; i++)
+			aoNodes[i] = (TreeNodeAggregatedObjects) tree.getNodeById(nodes[i]);
+		aoNodes[0].union(aoNodes);
 	}
 
 
