@@ -40,7 +40,7 @@ public class MappingHandler {
 	public static final String MAPPARAMSEP = "#";
 
 	/** Execution types of the mapping resources */
-	public static final String EXEC_SQL = "sql", EXEC_XMLFILE = "xmlfile", EXEC_XMLDB = "xmldb", EXEC_JAVA = "java";
+	private static final String EXEC_SQL = "sql", EXEC_XMLFILE = "xmlfile", EXEC_XMLDB = "xmldb", EXEC_JAVA = "java";
 
 	private RepositoryHandler reposHandler;
 	private MappingExecutionDB mapExecDB;

@@ -95,8 +95,7 @@ public class SingleXMLMappingContentHandler implements ContentHandler
 		else if (tagStack.size() > 2)
 		{
 			// do something with collected String, unless it is only whitespace
-			if (elementText != null && !elementText.replaceAll("\t", "")
-					.replaceAll("\r", "").replaceAll("\n", "").trim().equals(""))
+			if (!elementText.trim().equals(""))
 				addAttribute(rawName, elementText);
 		}
 		elementText = "";
