@@ -306,7 +306,7 @@ public class GalvaViaImpl implements GalvaVia
 	{
 		try
 		{
-			new GalvaViaImpl("galvavia.ini");
+			new GalvaViaImpl("galvavia.ini").shutdown();
 		}
 		catch (Exception e) 
 		{
@@ -510,7 +510,7 @@ public class GalvaViaImpl implements GalvaVia
 	{
             expXML.exportObjectInstancesToXML(varHandler.loadVariableObjectInstancesId(varName), out);
 	}
-	public void getObjectInstancesXML(String objectType, String dataSource, Writer out) throws IOException, XMLStreamException, CacheExecutionException, UnknownVariableException
+	public void getObjectInstancesXML(String objectType, String dataSource, Writer out) throws IOException, XMLStreamException, CacheExecutionException, UnknownVariableException, UnknownSourceException, OperatorExecutionException
 	{
             expXML.exportObjectInstancesToXML(opsDB.loadObjectInstances(objectType, dataSource), out);
 	}

@@ -304,6 +304,11 @@ public class MappingXMLDB extends MappingXML {
 	 */
 	public void closeMapping() throws MappingInitializationException {
 
+		try {
+			this.dbHandler.closeDatabaseConnection();
+		} catch (XMLDBException e) {
+			throw new MappingInitializationException("MappingXMLDB.closeMapping(): " + e.toString());
+		}
 		this.dbHandler = null;
 	}
 }
