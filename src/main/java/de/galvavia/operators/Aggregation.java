@@ -139,11 +139,12 @@ public class Aggregation
         
         float conf;
         boolean objectAdded;
+        HashMap<CorrespondenceIds, Float> confs = new HashMap<CorrespondenceIds, Float>();  // the squared confidences, equivMap stays as it is
         do {
             objectAdded = false;
             for (CorrespondenceIds id : equivMap.correspondences.keySet())
             {
-                conf = equivMap.correspondences.get(id).confidence;
+                conf = confs.containsKey(id) ? confs.get(id) : equivMap.correspondences.get(id).confidence;
                 if (conf >= confidence)
                 {
                     int leftObjectId = inverse ? id.rangeId : id.domainId;
@@ -160,7 +161,7 @@ public class Aggregation
                 // "PROPAGTION OF STRONG OBJECTS": IMPROVE CONFIDENCE (FOR EVERY 2ND ROUND)
                 // IT IS ONLY BASED ON SAME ID, NO TSEP FOR EXCEPIONS PROVIDING OBJECT IDS DIRECTLY!
                 if (inverse)
-                    equivMap.correspondences.get(id).confidence = conf*conf;
+                    confs.put(id, conf*conf);
             }
             aggObj.deleteDuplicateSameGroups();
             inverse = !inverse;

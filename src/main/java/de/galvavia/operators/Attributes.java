@@ -287,16 +287,17 @@ public class Attributes {
 			int batchSize = 10000;
 			try {
 				String valueUp = value.toUpperCase();
-				String[] objecttypes = new String[1];
-				objecttypes[0] = cache.objecttypesById[aggMapResult.outputObjecttypeId];
-				String[] sqlStmt = opsDB.buildQuery(value, null, false, objecttypes,
-						aggMapResult.outputObjects.attrVarId);
+				String[] objecttypes = new String[2];
+				objecttypes[0] = cache.objecttypesById[aggMapResult.inputObjecttypeId];
+				objecttypes[1] = cache.objecttypesById[aggMapResult.outputObjecttypeId];
+				String[] sqlStmt = opsDB.buildQuery(value, null, false, objecttypes, 0,
+						aggMapResult.inputObjects.attrVarId, aggMapResult.outputObjects.attrVarId, false);
 				AggregatedMappingResultId result = new AggregatedMappingResultId(
 						aggMapResult.inputObjects, aggMapResult.outputObjects);
 				
 				// split up computation into batches
 				for (AggregatedMappingResultId currMap : aggMapResult.split(batchSize, false)) {
-					opsDB.storeAggregatedMappingResult(currMap, 0, true, true, 
+					opsDB.storeAggregatedMappingResult(currMap, 0, true, false, 
 							valueUp.contains("[_JD"), valueUp.contains("[_NOOFMATCHES]"), 
 							valueUp.contains("[_TOP]"));
 
@@ -305,7 +306,7 @@ public class Attributes {
 					sql.append((attributeName.equalsIgnoreCase("_confidence")?sqlStmt[1]:"opmr_confidence") + ", ");
 					sql.append((attributeName.equalsIgnoreCase("_occurence")?sqlStmt[1]:"opmr_occurence"));
 					sql.append(" ");
-					sql.append(sqlStmt[0]);
+					sql.append(sqlStmt[0] + " group by opmr_inputsameid_fk, opmr_outputsameid_fk");
 					
 					ResultSet sqlResult = dbHandler.executeSelect(sql.toString());
 					AggregatedMappingResultId currResult = cache.convertResultsetToAggregatedMappingResultId(sqlResult, 
@@ -433,7 +434,7 @@ public class Attributes {
 			objecttypes[1] = cache.objecttypesById[aggMapResult.outputObjecttypeId];
 			String[] sqlStmt = opsDB.buildQuery(groupFunction, "range", false, 
 					objecttypes, aggMapResult.outputObjects.attrVarId, 0, 
-					aggMapResult.outputObjects.attrVarId, false);
+					aggMapResult.outputObjects.attrVarId, true);
 	
 			StringBuffer sql = new StringBuffer();
 			sql.append("insert ignore into attribute_fused ");

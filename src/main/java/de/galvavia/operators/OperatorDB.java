@@ -212,7 +212,10 @@ public class OperatorDB {
 					else
 						sqlQuery += " max(opmr"+attr[pos]+") ";
 				} else {
-					sqlQuery += " a_"+attributes.indexOf( attr[pos], true )+".attr_value ";
+					if ( aggrObjectType == null || queryMRasAMR )
+						sqlQuery += " a_"+attributes.indexOf( attr[pos], true )+".attr_value ";
+					else
+						sqlQuery += " min(a_"+attributes.indexOf( attr[pos], true )+".attr_value) ";
 				}//if starts with domain.
 			} else {
 				if ( queryMRasAMR )
