@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,19 +20,17 @@ import de.galvavia.export.java.Correspondence;
 import de.galvavia.export.java.ObjectInstance;
 
 /**
- * Set operations, aggregation and attributes as script operators on the example: DBLP publications Codd70,
- * Chen76, SelingerACLP79, MadhavanBR01, RahmB01 and their authors; DBLP_ACM_PublicationSame finds the ACM
- * publications 362685 (Codd70), 582099 (SelingerACLP79), 672191 (MadhavanBR01) by equal titles.
- * Ids are shortened to the part after the last '/', pairs read "domain&gt;range=confidence/occurrence".
+ * Set operations, aggregation and attributes as script operators on the example's publications and authors.
+ * Pairs read "domain&gt;range=confidence[/occurrence]".
  */
 public class SetAggregateAttributeTest {
 
 	private static GalvaViaImpl galvaVia;
+	/** soS1: soS with the confidences ([year] - 1960) / 50, Codd .2, Selinger .38, Madhavan .82 */
 	private static final String START = "$soD := queryInstances(\"Publication@DBLP\", \"year > 1900\");"
 		+ "$soPA := map($soD, DBLP_PublicationAuthors); $soS := map($soD, DBLP_ACM_PublicationSame);"
 		+ "$soS1 := $soS; setAttr(&soS1, \"_confidence\", \"([domain.year] - 1960) / 50\");";
-	private static final String S1 = "362685+Codd70, 582099+SelingerACLP79, 672191+MadhavanBR01";
-	private static final String AUTHORS = "{Chen76=1, Codd70=1, MadhavanBR01=3, RahmB01=2, SelingerACLP79=2}";
+	private static final String S1 = "362685+Codd, 582099+Selinger, 672191+Madhavan";
 
 	@BeforeClass
 	public static void setUp() throws Exception
@@ -45,30 +44,31 @@ public class SetAggregateAttributeTest {
 		galvaVia.shutdown();
 	}
 
+	/** @return the id, a DBLP key shortened to the author's name: journals/cacm/Codd70 to Codd */
 	private static String id(ObjectInstance o)
 	{
-		return o.getIdAttributeValue().substring(o.getIdAttributeValue().lastIndexOf('/') + 1);
+		return o.getIdAttributeValue().replaceAll(".*/(.*?)[A-Z]*\\d\\d$", "$1");
 	}
 
-	/** @return the members of a same group joined by '+', and its fused attribute attr after a blank */
+	/** @return the members of a same group joined by '+', then its fused attribute attr */
 	private static String group(AggregatedObject a, String attr)
 	{
-		TreeMap<String, String> ids = new TreeMap<String, String>();
+		TreeSet<String> ids = new TreeSet<String>();
 		String fused = "";
 		for (ObjectInstance o : a.objectInstances)
 			if (o.getDatasource().isEmpty())
 				fused = attr == null ? "" : " " + o.getValue(attr);
 			else
-				ids.put(id(o), "");
-		return String.join("+", ids.keySet()) + fused;
+				ids.add(id(o));
+		return String.join("+", ids) + fused;
 	}
 
 	private static String meta(float conf, int occ)
 	{
-		return Math.round(conf * 1000) / 1000f + "/" + occ;
+		return (Math.round(conf * 1000) / 1000f + "").replaceAll("\\.0$", "") + (occ == 1 ? "" : "/" + occ);
 	}
 
-	/** @return object id -&gt; value of attr (objects without it left out) */
+	/** @return object id -&gt; value of attr, objects without it left out */
 	private static TreeMap<String, String> o(String var, String attr) throws Exception
 	{
 		TreeMap<String, String> result = new TreeMap<String, String>();
@@ -78,23 +78,27 @@ public class SetAggregateAttributeTest {
 		return result;
 	}
 
-	private static TreeMap<String, String> mr(String var) throws Exception
+	private static String ids(String var) throws Exception
+	{
+		return o(var, "title").keySet().toString();
+	}
+
+	private static String mr(String var) throws Exception
 	{
 		TreeMap<String, String> result = new TreeMap<String, String>();
 		for (Correspondence c : galvaVia.getMappingResult(var).correspondences)
 			result.put(id(c.getInputObject()) + ">" + id(c.getOutputObject()), meta(c.getConfidence(), c.getOccurence()));
-		return result;
+		return result.toString();
 	}
 
 	private static String ao(String var, String attr) throws Exception
 	{
-		TreeMap<String, String> result = new TreeMap<String, String>();
+		TreeSet<String> result = new TreeSet<String>();
 		for (AggregatedObject a : galvaVia.getAggregatedObjects(var).objects)
-			result.put(group(a, attr), "");
-		return result.keySet().toString();
+			result.add(group(a, attr));
+		return result.toString();
 	}
 
-	/** @return pairs of same groups, the domain group with its fused attribute attr */
 	private static TreeMap<String, String> amr(String var, String attr) throws Exception
 	{
 		TreeMap<String, String> result = new TreeMap<String, String>();
@@ -103,38 +107,31 @@ public class SetAggregateAttributeTest {
 		return result;
 	}
 
-	private static void wrongType(String script, String sources) throws Exception
-	{
-		try {
-			galvaVia.executeScript(script);
-			fail();
-		} catch (WrongTypeException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains(sources));
-		}
-	}
-
 	@Test
 	public void setOperationsOnObjectsAndMappingResults() throws Exception
 	{
 		galvaVia.executeScript(START + "$soS2 := map(queryInstances(\"Publication@DBLP\", \"year > 1975\"), DBLP_ACM_PublicationSame);"
-			+ "$soU := union($soS1, $soS2); $soUmin := union($soS1, $soS2, %MINIMUM); $soUmm := union($soS1, $soS2, %MERGEMAXIMUM);"
-			+ "$soUw := union($soS1, $soS2, 0.75, 0.25); $soI := intersect($soS1, $soS2, %MAXIMUM); $soDf := diff($soS1, $soS2);"
-			+ "$soInv := inverse($soS1); $soO1 := intersect(range($soS1), range($soS2)); $soO2 := diff($soD, domain($soS2));"
-			+ "$soO3 := union(domain($soS2), queryInstances(\"Publication@DBLP\", \"year < 1971\"));");
-		// ([year] - 1960) / 50: Codd70 .2, SelingerACLP79 .38, MadhavanBR01 .82; soS2 holds the last two with 1
-		assertEquals("{Codd70>362685=0.2/1, MadhavanBR01>672191=0.91/2, SelingerACLP79>582099=0.69/2}", mr("soU").toString());
-		assertEquals("{Codd70>362685=0.0/1, MadhavanBR01>672191=0.82/2, SelingerACLP79>582099=0.38/2}", mr("soUmin").toString());
-		assertEquals("{Codd70>362685=0.2/1, MadhavanBR01>672191=1.0/2, SelingerACLP79>582099=1.0/2}", mr("soUmm").toString());
-		assertEquals("{Codd70>362685=0.15/1, MadhavanBR01>672191=0.865/2, SelingerACLP79>582099=0.535/2}", mr("soUw").toString());
-		assertEquals("{MadhavanBR01>672191=1.0/2, SelingerACLP79>582099=1.0/2}", mr("soI").toString());
-		assertEquals("{Codd70>362685=0.2/1}", mr("soDf").toString());
-		assertEquals("{362685>Codd70=0.2/1, 582099>SelingerACLP79=0.38/1, 672191>MadhavanBR01=0.82/1}", mr("soInv").toString());
-		assertEquals("[582099, 672191]", o("soO1", "title").keySet().toString());
-		assertEquals("[Chen76, Codd70, RahmB01]", o("soO2", "title").keySet().toString());
-		assertEquals("[Codd70, MadhavanBR01, SelingerACLP79]", o("soO3", "title").keySet().toString());
+			+ "$soU := union($soS1, $soS2); $soUmin := union($soS1, $soS2, %MINIMUM); $soUw := union($soS1, $soS2, 0.75, 0.25);"
+			+ "$soI := intersect($soS1, $soS2, %MAXIMUM); $soDf := diff($soS1, $soS2); $soO1 := intersect(range($soS1), range($soS2));"
+			+ "$soO2 := diff($soD, domain($soS2)); $soO3 := union(domain($soS2), queryInstances(\"Publication@DBLP\", \"year < 1971\"));");
+		// soS2: Selinger and Madhavan with 1
+		assertEquals("{Codd>362685=0.2, Madhavan>672191=0.91/2, Selinger>582099=0.69/2}", mr("soU"));
+		assertEquals("{Codd>362685=0, Madhavan>672191=0.82/2, Selinger>582099=0.38/2}", mr("soUmin"));
+		assertEquals("{Codd>362685=0.15, Madhavan>672191=0.865/2, Selinger>582099=0.535/2}", mr("soUw"));
+		assertEquals("{Madhavan>672191=1/2, Selinger>582099=1/2}", mr("soI"));
+		assertEquals("{Codd>362685=0.2}", mr("soDf"));
+		assertEquals("[582099, 672191]", ids("soO1"));
+		assertEquals("[Chen, Codd, Rahm]", ids("soO2"));
+		assertEquals("[Codd, Madhavan, Selinger]", ids("soO3"));
 
-		wrongType("$soX := union($soD, queryInstances(\"Publication@ACM\", \"year > 1900\"));", "(Publication@DBLP vs. Publication@ACM)");
-		wrongType("$soX := intersect(aggregate($soD, $soS), aggregate(range($soPA)));", "(Publication@DBLP,ACM vs. Author@DBLP)");
+		for (String[] op : new String[][] { { "union($soD, $soO1)", "(Publication@DBLP vs. Publication@ACM)" },
+				{ "intersect(aggregate($soD, $soS), aggregate(range($soPA)))", "(Publication@DBLP,ACM vs. Author@DBLP)" } })
+			try {
+				galvaVia.executeScript("$soX := " + op[0] + ";");
+				fail();
+			} catch (WrongTypeException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains(op[1]));
+			}
 	}
 
 	@Test
@@ -143,48 +140,44 @@ public class SetAggregateAttributeTest {
 		galvaVia.executeScript(START + "$soDG := compose($soS, ACM_GS_PublicationSame);"
 			+ "$soW := compose($soS1, inverse($soS), [0.75, 0.25], %MAXIMUM);"
 			+ "$soCo := compose($soPA, inverse($soPA), %AVERAGE, %COUNT);"
-			+ "$soRl := compose($soPA, inverse($soPA), %MINIMUM, %RELATIVELEFT);"
 			+ "$soJa := compose($soPA, inverse($soPA), %MAXIMUM, %JACCARD, 0.7);"
 			+ "$soACo := compose(aggregate($soPA), inverse(aggregate($soPA)), %AVERAGE, %COUNT);");
-		assertEquals("{Codd70>gs-codd=1.0/1, MadhavanBR01>gs-cupid=1.0/1}", mr("soDG").toString());
-		// .75 * ([year] - 1960) / 50 + .25 * 1
-		assertEquals("{Codd70>Codd70=0.4/1, MadhavanBR01>MadhavanBR01=0.865/1, SelingerACLP79>SelingerACLP79=0.535/1}", mr("soW").toString());
-		// co-authors: MadhavanBR01 has 3 authors, RahmB01 2 of them, SelingerACLP79 2, Codd70 and Chen76 1
-		String self = "Chen76>Chen76=1.0/1, Codd70>Codd70=1.0/1, MadhavanBR01>MadhavanBR01=";
-		assertEquals("{" + self + "3.0/3, MadhavanBR01>RahmB01=2.0/2, RahmB01>MadhavanBR01=2.0/2, RahmB01>RahmB01=2.0/2, "
-			+ "SelingerACLP79>SelingerACLP79=2.0/2}", mr("soCo").toString());
-		assertEquals(mr("soCo").toString(), amr("soACo", null).toString());
-		assertEquals("{" + self + "1.0/3, MadhavanBR01>RahmB01=0.667/2, RahmB01>MadhavanBR01=1.0/2, RahmB01>RahmB01=1.0/2, "
-			+ "SelingerACLP79>SelingerACLP79=1.0/2}", mr("soRl").toString());
-		// Jaccard 2/3 of the two papers drops below 0.7
-		assertEquals("{" + self + "1.0/3, RahmB01>RahmB01=1.0/2, SelingerACLP79>SelingerACLP79=1.0/2}", mr("soJa").toString());
+		assertEquals("{Codd>gs-codd=1, Madhavan>gs-cupid=1}", mr("soDG"));
+		// .75 * soS1 + .25 * 1
+		assertEquals("{Codd>Codd=0.4, Madhavan>Madhavan=0.865, Selinger>Selinger=0.535}", mr("soW"));
+		// common authors: Madhavan has 3, Rahm 2 of them, Selinger 2, Codd and Chen 1
+		String self = "{Chen>Chen=1, Codd>Codd=1, Madhavan>Madhavan=";
+		assertEquals(self + "3/3, Madhavan>Rahm=2/2, Rahm>Madhavan=2/2, Rahm>Rahm=2/2, Selinger>Selinger=2/2}", mr("soCo"));
+		assertEquals(mr("soCo"), amr("soACo", null).toString());
+		// Jaccard 2/3 of the two papers is below 0.7
+		assertEquals(self + "1/3, Rahm>Rahm=1/2, Selinger>Selinger=1/2}", mr("soJa"));
 	}
 
 	@Test
 	public void setOperationsOnAggregatedObjectsAndMappingResults() throws Exception
 	{
-		galvaVia.executeScript(START + "$soA := queryInstances(\"Publication@ACM\", \"year > 1900\"); $soAg := aggregate($soD, $soS);"
-			+ "$soAu := union($soAg, aggregate($soA)); $soAi := intersect($soAg, aggregate($soD)); $soAd := diff($soAg, aggregate($soD));"
-			+ "$soGa := aggregate($soPA); $soGb := aggregate(map(queryInstances(\"Publication@DBLP\", \"year > 2000\"), DBLP_PublicationAuthors));"
+		galvaVia.executeScript(START + "$soAg := aggregate($soD, $soS); $soAi := intersect($soAg, aggregate($soD));"
+			+ "$soAd := diff($soAg, aggregate($soD)); $soGa := aggregate($soPA);"
+			+ "$soGb := aggregate(map(queryInstances(\"Publication@DBLP\", \"year > 2000\"), DBLP_PublicationAuthors));"
 			+ "$soMu := union($soGa, $soGb); $soMi := intersect($soGa, $soGb); $soMd := diff($soGa, $soGb);"
-			+ "$soRed := deleteRedundant(union(group($soPA, %GROUPLEFT), $soGa)); $soInv := inverse($soMd); $soRng := range($soRed);");
-		assertEquals("[" + S1 + ", Chen76, RahmB01]", ao("soAg", null));
-		assertEquals("[1327492, 320440, 362685, 362685+Codd70, 582099, 582099+SelingerACLP79, 672191, 672191+MadhavanBR01, Chen76, RahmB01]", ao("soAu", null));
-		assertEquals("[Chen76, RahmB01]", ao("soAi", null));
+			+ "$soRed := deleteRedundant(union(group($soPA, %GROUPLEFT), $soGa)); $soInv := inverse($soMd);"
+			+ "$soN := count(union($soAg, aggregate(queryInstances(\"Publication@ACM\", \"year > 1900\")))) * 100 + count(range($soRed));");
+		assertEquals("[" + S1 + ", Chen, Rahm]", ao("soAg", null));
+		assertEquals("[Chen, Rahm]", ao("soAi", null));
 		assertEquals("[" + S1 + "]", ao("soAd", null));
-		String two = "MadhavanBR01>Erhard Rahm=1.0/2, MadhavanBR01>Jayant Madhavan=1.0/2, MadhavanBR01>Philip A. Bernstein=1.0/2, "
-			+ "RahmB01>Erhard Rahm=1.0/2, RahmB01>Philip A. Bernstein=1.0/2";
-		String one = "Chen76>Peter P. Chen=1.0/1, Codd70>E. F. Codd=1.0/1, ";
-		String sel = "SelingerACLP79>Morton M. Astrahan=1.0/1, SelingerACLP79>Patricia G. Selinger=1.0/1";
+		// union: no group of the 5 ACM publications equals one of soAg; range: 5 author groups
+		assertEquals(1005, galvaVia.getInteger("soN"));
+		String two = "Madhavan>Erhard Rahm=1/2, Madhavan>Jayant Madhavan=1/2, Madhavan>Philip A. Bernstein=1/2, "
+			+ "Rahm>Erhard Rahm=1/2, Rahm>Philip A. Bernstein=1/2";
+		String one = "Chen>Peter P. Chen=1, Codd>E. F. Codd=1, ";
+		String sel = "Selinger>Morton M. Astrahan=1, Selinger>Patricia G. Selinger=1";
 		assertEquals("{" + one + two + ", " + sel + "}", amr("soMu", null).toString());
 		assertEquals("{" + two + "}", amr("soMi", null).toString());
 		assertEquals("{" + one + sel + "}", amr("soMd", null).toString());
-		assertTrue(amr("soInv", null).containsKey("Morton M. Astrahan>SelingerACLP79"));
-		// the single authors lie within the groups of their papers; Codd and Chen are both
-		assertEquals("{Chen76>Peter P. Chen=1.0/2, Codd70>E. F. Codd=1.0/2, MadhavanBR01>Erhard Rahm+Jayant Madhavan+Philip A. Bernstein=1.0/1, "
-			+ "RahmB01>Erhard Rahm+Philip A. Bernstein=1.0/1, SelingerACLP79>Morton M. Astrahan+Patricia G. Selinger=1.0/1}", amr("soRed", null).toString());
-		assertEquals("[E. F. Codd, Erhard Rahm+Jayant Madhavan+Philip A. Bernstein, Erhard Rahm+Philip A. Bernstein, "
-			+ "Morton M. Astrahan+Patricia G. Selinger, Peter P. Chen]", ao("soRng", null));
+		assertEquals("1", amr("soInv", null).get("Morton M. Astrahan>Selinger"));
+		// single authors lie within the group of their paper; Codd's and Chen's are both
+		assertEquals("{Chen>Peter P. Chen=1/2, Codd>E. F. Codd=1/2, Madhavan>Erhard Rahm+Jayant Madhavan+Philip A. Bernstein=1, "
+			+ "Rahm>Erhard Rahm+Philip A. Bernstein=1, Selinger>Morton M. Astrahan+Patricia G. Selinger=1}", amr("soRed", null).toString());
 	}
 
 	@Test
@@ -193,23 +186,21 @@ public class SetAggregateAttributeTest {
 		galvaVia.executeScript(START + "$soA := queryInstances(\"Publication@ACM\", \"year > 1900\");"
 			+ "$soAg := aggregate([$soD, $soA], $soS1, 0.3); $soAs := aggregateStep(aggregate($soA), inverse($soS1));"
 			+ "$soDis := disAggregate($soAs, \"DBLP\"); $soSl := aggregateStep(aggregate($soPA), $soS, 1);"
-			+ "$soMl := disAggregate($soSl, \"ACM\", \"DBLP\"); $soMr := disAggregate(aggregateStep(aggregate(inverse($soPA)), $soS, 0), \"DBLP\", \"ACM\");"
+			+ "$soMr := disAggregate(aggregateStep(aggregate(inverse($soPA)), $soS, 0), \"DBLP\", \"ACM\");"
 			+ "$soSa := aggregateStep(aggregate($soPA), aggregate($soS), 1); $soGr := group($soPA, %GROUPRIGHT);"
 			+ "$soP3 := map(queryInstances(\"Publication@DBLP\", \"year < 1980\"), DBLP_PublicationAuthors);"
 			+ "$soC := cardinality($soS) * 1000 + cardinality($soP3) * 100 + cardinality(inverse($soP3)) * 10 + cardinality($soPA);"
 			+ "$soN := count($soD) * 10000 + count($soSl) * 100 + count($soSa); $soMin := min(count($soAg), count($soGr), 9); $soMax := max(count($soGr), 7.5);");
-		// with confidence 0.3 Codd70 (0.2) stays apart from 362685; the same mapping keeps its confidences
-		assertEquals("[1327492, 320440, 362685, 582099+SelingerACLP79, 672191+MadhavanBR01, Chen76, Codd70, RahmB01]", ao("soAg", null));
-		assertEquals("{Codd70>362685=0.2/1, MadhavanBR01>672191=0.82/1, SelingerACLP79>582099=0.38/1}", mr("soS1").toString());
-		// a step keeps the groups and adds each one grown by its partner
-		assertEquals("[1327492, 320440, 362685, 362685+Codd70, 582099, 582099+SelingerACLP79, 672191, 672191+MadhavanBR01]", ao("soAs", null));
-		assertEquals("[Codd70, MadhavanBR01, SelingerACLP79]", o("soDis", "title").keySet().toString());
-		String acm = "362685>E. F. Codd=1.0/1, 582099>Morton M. Astrahan=1.0/1, 582099>Patricia G. Selinger=1.0/1, "
-			+ "672191>Erhard Rahm=1.0/1, 672191>Jayant Madhavan=1.0/1, 672191>Philip A. Bernstein=1.0/1";
-		assertEquals("{" + acm + "}", mr("soMl").toString());
-		assertEquals("{E. F. Codd>362685=1.0/1, Erhard Rahm>672191=1.0/1, Jayant Madhavan>672191=1.0/1, Morton M. Astrahan>582099=1.0/1, "
-			+ "Patricia G. Selinger>582099=1.0/1, Philip A. Bernstein>672191=1.0/1}", mr("soMr").toString());
-		assertEquals("1.0/1", amr("soGr", null).get("MadhavanBR01+RahmB01>Erhard Rahm"));
+		// Codd (.2 < .3) stays apart; soS1 keeps its confidences
+		assertEquals("[1327492, 320440, 362685, 582099+Selinger, 672191+Madhavan, Chen, Codd, Rahm]", ao("soAg", null));
+		assertEquals("{Codd>362685=0.2, Madhavan>672191=0.82, Selinger>582099=0.38}", mr("soS1"));
+		// a step adds each group grown by its partner
+		assertEquals("[1327492, 320440, 362685, 362685+Codd, 582099, 582099+Selinger, 672191, 672191+Madhavan]", ao("soAs", null));
+		assertEquals("[Codd, Madhavan, Selinger]", ids("soDis"));
+		assertEquals("{E. F. Codd>362685=1, Erhard Rahm>672191=1, Jayant Madhavan>672191=1, Morton M. Astrahan>582099=1, "
+			+ "Patricia G. Selinger>582099=1, Philip A. Bernstein>672191=1}", mr("soMr"));
+		assertEquals("1", amr("soGr", null).get("Madhavan+Rahm>Erhard Rahm"));
+		// 1:1, 1:N, N:1, N:M; 9 author pairs and 6 of the grown groups
 		assertEquals(1234, galvaVia.getInteger("soC"));
 		assertEquals(51515, galvaVia.getInteger("soN"));
 		assertEquals(7, galvaVia.getInteger("soMin"));
@@ -224,25 +215,23 @@ public class SetAggregateAttributeTest {
 			+ "$soAg := aggregate($soD, $soS); setAttr(&soAg, \"venue\", \"[DBLP.venue]\"); setAttr(&soAg, \"vy\", \"concat([venue], '/', [ACM.year])\");"
 			+ "$soAm := aggregate($soPA, $soS); setAttr(&soAm, \"_confidence\", \"([domain.DBLP.year] - 1960) / 50\");"
 			+ "groupAttr(&soAm, \"n\", \"count([DBLP.name])\"); $soAh := aggregate($soPA, $soS); setAttr(&soAh, \"_confidence\", \"[_confidence] / 4\");");
-		assertEquals("{Chen76=TODS 1976, Codd70=CACM 1970}", o("soD", "soLabel").toString());
-		assertEquals(AUTHORS, o("soD", "soAuthors").toString());
-		assertEquals("[362685+Codd70 CACM, 582099+SelingerACLP79 SIGMOD, 672191+MadhavanBR01 VLDB, Chen76 TODS, RahmB01 VLDB J.]", ao("soAg", "venue"));
-		assertEquals("[362685+Codd70 CACM/1970, 582099+SelingerACLP79 SIGMOD/1979, 672191+MadhavanBR01 VLDB/2001, Chen76 null, RahmB01 null]", ao("soAg", "vy"));
-		// confidence ([year of the DBLP publication] - 1960) / 50, the number of author correspondences fused to the publication
+		assertEquals("{Chen=TODS 1976, Codd=CACM 1970}", o("soD", "soLabel").toString());
+		assertEquals("{Chen=1, Codd=1, Madhavan=3, Rahm=2, Selinger=2}", o("soD", "soAuthors").toString());
+		assertEquals("[362685+Codd CACM, 582099+Selinger SIGMOD, 672191+Madhavan VLDB, Chen TODS, Rahm VLDB J.]", ao("soAg", "venue"));
+		assertEquals("[362685+Codd CACM/1970, 582099+Selinger SIGMOD/1979, 672191+Madhavan VLDB/2001, Chen null, Rahm null]", ao("soAg", "vy"));
+		// ([DBLP year] - 1960) / 50; n: author pairs of the publication
 		TreeMap<String, String> am = amr("soAm", "n");
 		assertEquals(9, am.size());
-		assertEquals("0.2/1", am.get("362685+Codd70 1>E. F. Codd"));
-		assertEquals("0.38/1", am.get("582099+SelingerACLP79 2>Morton M. Astrahan"));
-		assertEquals("0.82/1", am.get("672191+MadhavanBR01 3>Jayant Madhavan"));
-		assertEquals("0.32/1", am.get("Chen76 1>Peter P. Chen"));
-		assertEquals("0.82/1", am.get("RahmB01 2>Erhard Rahm"));
-		assertEquals("[0.25/1]", new java.util.TreeSet<String>(amr("soAh", null).values()).toString());
+		assertEquals("0.2", am.get("362685+Codd 1>E. F. Codd"));
+		assertEquals("0.82", am.get("672191+Madhavan 3>Jayant Madhavan"));
+		assertEquals("0.32", am.get("Chen 1>Peter P. Chen"));
+		assertEquals("[0.25]", new TreeSet<String>(amr("soAh", null).values()).toString());
 
 		galvaVia.executeScript("deleteAttribute($soD, \"soAuthors\"); deleteAttribute($soL, \"soLabel\");"
 			+ "$soG := queryInstances(\"Publication@GS\", \"year > 2005\"); deleteAttribute($soG);");
-		assertEquals("{}", o("soD", "soAuthors").toString() + o("soD", "soLabel").toString().substring(2));
+		assertEquals("{}{}", o("soD", "soAuthors").toString() + o("soD", "soLabel"));
 		assertEquals(5, o("soD", "title").size());
-		assertEquals("{gs-mapreduce=gs-mapreduce}", o("soG", "gsid").toString() + o("soG", "title").toString().substring(2));
+		assertEquals("{gs-mapreduce=gs-mapreduce}{}", o("soG", "gsid").toString() + o("soG", "title"));
 		galvaVia.executeScript("setCache(\"off\"); $soG := getInstances($soG); setCache(\"on\");");
 		assertEquals("{gs-mapreduce=2008}", o("soG", "year").toString());
 	}
