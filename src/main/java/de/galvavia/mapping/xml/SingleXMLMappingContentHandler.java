@@ -7,9 +7,8 @@ import java.util.HashMap;
 import java.util.Stack;
 
 import org.xml.sax.Attributes;
-import org.xml.sax.ContentHandler;
-import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * SingleXMLMappingContentHandler is a SAX content handler for the specific
@@ -21,7 +20,7 @@ import org.xml.sax.SAXException;
  * repeated names are joined with ';'.
  * 
  */
-public class SingleXMLMappingContentHandler implements ContentHandler
+public class SingleXMLMappingContentHandler extends DefaultHandler
 {
 	private String elementText;
 	private Stack<String> tagStack;
@@ -33,35 +32,9 @@ public class SingleXMLMappingContentHandler implements ContentHandler
 		this.outputObjects = outputObjects;
 	}
 
-	public void setDocumentLocator(Locator locator)
-	{
-		// ignore
-	}
-
 	public void startDocument() throws SAXException
 	{
 		tagStack = new Stack<String>();
-	}
-
-	public void endDocument() throws SAXException
-	{
-		// ignore
-	}
-
-	public void processingInstruction(String target, String data)
-			throws SAXException
-	{
-		// ignore
-	}
-
-	public void startPrefixMapping(String prefix, String uri)
-	{
-		// ignore
-	}
-
-	public void endPrefixMapping(String prefix)
-	{
-		// ignore
 	}
 
 	public void startElement(String nameSpaceURI, String localName,
@@ -117,17 +90,6 @@ public class SingleXMLMappingContentHandler implements ContentHandler
 	public void characters(char[] ch, int start, int length) throws SAXException
 	{
 		elementText += new String(ch, start, length);
-	}
-
-	public void ignorableWhitespace(char[] ch, int start, int length)
-			throws SAXException
-	{
-		// ignore
-	}
-
-	public void skippedEntity(String name) throws SAXException
-	{
-		// ignore
 	}
 
 	public ObjectInstances getOutputObjectInstancesTable()
