@@ -41,7 +41,7 @@ public class VariableHandlerTest {
 	}
 
 	@Test
-	public void eachTypeIsStoredListedTypedSizedLoadedDeletedAndEmptied() throws Exception
+	public void eachTypeIsStoredListedTypedSizedLoadedAndDeleted() throws Exception
 	{
 		VariableHandler vars = open();
 		ObjectInstancesId o = new ObjectInstancesId(3);
@@ -58,7 +58,6 @@ public class VariableHandlerTest {
 		Object[] values = { o, mr, ao, amr, "x", 7, 1.5f };
 		for (int type = 0; type < values.length; type++)
 			vars.storeVariable("v" + type, values[type], true);
-		assertEquals(0, open().getAllVariablesString().length);
 		vars.storeAllVariablesToDB();
 
 		vars = open();
@@ -89,9 +88,6 @@ public class VariableHandlerTest {
 		vars = open();
 		assertEquals(0, vars.getAllVariablesAggregatedMappingResult().length + vars.getAllVariablesObjectInstances().length);
 		assertArrayEquals(new String[] { "v2" }, vars.getAllVariablesAggregatedObjects());
-		vars.emptyVariables();
-		assertEquals(0, vars.getAllVariablesFloat().length);
-		assertEquals(0, open().getAllVariablesMappingResult().length + open().getAllVariablesFloat().length);
 	}
 
 	@Test

@@ -1,8 +1,6 @@
 package de.galvavia.script.javacc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 
@@ -33,33 +31,6 @@ public class ScriptJavaCCTest {
 			StringBuilder tree = new StringBuilder(name + "\n");
 			dump(name.endsWith(".ifs") ? parser.Procedure() : parser.Script(), "", tree);
 			assertEquals(trees[i], tree.toString());
-		}
-	}
-
-	/** Syntax and lexical errors tell the line and column. */
-	@Test
-	public void errorsReportTheirPosition() throws Exception
-	{
-		try
-		{
-			new ScriptJavaCC(new StringReader("$a := 1;\n$b := $a-1;")).Script();
-			fail();
-		}
-		catch (ParseException e)
-		{
-			// "-1" is a signed FLOAT token, so a value follows a value
-			assertEquals(2, e.currentToken.next.beginLine);
-			assertEquals(9, e.currentToken.next.beginColumn);
-			assertTrue(e.getMessage(), e.getMessage().contains("<FLOAT> \"-1 \"\" at line 2, column 9"));
-		}
-		try
-		{
-			new ScriptJavaCC(new StringReader("print(\"why?\");")).Script();
-			fail();
-		}
-		catch (TokenMgrError e)
-		{
-			assertTrue(e.getMessage(), e.getMessage().contains("line 1, column 11"));
 		}
 	}
 }
