@@ -236,6 +236,7 @@ public class GalvaViaImpl implements GalvaVia
 		opsMatcher = new Matcher(opsDB, opsSet);
 		opsFunc = new Functions();
 		tree = new Tree(variableDB, cacheDB, variableDB, objectDB, opsAgg);
+		tree.opsMapExec = opsMapExec;
 		
 
 		

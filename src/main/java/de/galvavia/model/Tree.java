@@ -7,6 +7,7 @@ import de.galvavia.exception.WrongTypeException;
 import de.galvavia.export.ObjectDB;
 import de.galvavia.mapping.CacheDB;
 import de.galvavia.operators.Aggregation;
+import de.galvavia.operators.MappingExecution;
 import de.galvavia.script.VariableDB;
 import de.galvavia.utils.DatabaseHandler;
 import de.galvavia.utils.array.IntArray;
@@ -25,6 +26,7 @@ public class Tree implements ITreeNodeMappingType, ITreeNode
 	protected DatabaseHandler dbHandler;
 	protected VariableDB importExportDB;
 	protected Aggregation opsAgg;
+	public MappingExecution opsMapExec;
 	private String treeName;
 	public int treeId;
 
@@ -110,13 +112,27 @@ public class Tree implements ITreeNodeMappingType, ITreeNode
 	{
 		ObjectInstancesId childrenObj = null;
 		AggregatedObjectsId childrenAggObj = null;
+		try
+		{
+			childrenObj = (ObjectInstancesId) this.variableDB.loadVariable (new Variable (varName, VariableDB.O, 0));
+		}
+		catch (UnknownVariableException e)
+		{
+			try
+			{
+				childrenAggObj = (AggregatedObjectsId) this.variableDB.loadVariable (new Variable (varName, VariableDB.AO, 0));
+			}
+			catch (UnknownVariableException e2) {}
+		}
 		if (childrenObj == null && childrenAggObj == null)
 			throw new UnknownVariableException ("Could not find O or AO variable " + varName);
 		if (childrenAggObj == null)
 		{
 			Object[] temp = new Object [1];
 			temp [0] = childrenObj;
+			childrenAggObj = (AggregatedObjectsId) this.opsAgg.aggregate (temp, null, null);
 		}
+		this.aggregatedObjectNodes.add (new TreeNodeAggregatedObjects (this, null, childrenAggObj));
 	}
 	
 	protected int addTreeNode (ITreeNode child)

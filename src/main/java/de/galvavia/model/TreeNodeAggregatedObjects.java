@@ -1,6 +1,8 @@
 package de.galvavia.model;
 
+import de.galvavia.exception.CacheExecutionException;
 import de.galvavia.exception.OperatorExecutionException;
+import de.galvavia.exception.UnknownVariableException;
 import de.galvavia.exception.WrongTypeException;
 import de.galvavia.export.java.AggregatedObjects;
 import de.galvavia.utils.array.IntArray;
@@ -58,10 +60,22 @@ public class TreeNodeAggregatedObjects implements ITreeNode
 	
 	public void getInstances () throws OperatorExecutionException
 	{
+		this.root.opsMapExec.getInstances (this.aggrObjIds);
+		this.updateAggregatedObjects ();
 	}
 
 	public void aggregateSame (String targetDatasource) throws OperatorExecutionException
 	{
+		// the objects of each source join the aggregated objects of their same objects in the target source
+		try
+		{
+			for (ObjectInstancesId objects : this.aggrObjIds.disaggregateByLDS ())
+				this.aggrObjIds = (AggregatedObjectsId) this.root.opsAgg.aggregate (new Object[] {this.aggrObjIds}, new Object[] {this.root.opsMapExec.mapSame (objects, targetDatasource)}, null);
+		}
+		catch (WrongTypeException e)
+		{
+			throw new OperatorExecutionException ("OperatorExecutionException: aggregateSame\n" + e.toString ());
+		}
 		this.updateAggregatedObjects ();
 	}
 	
@@ -70,6 +84,7 @@ public class TreeNodeAggregatedObjects implements ITreeNode
         Object[] allAggregatedObjects = new Object [nodes.length];
         for (int node = 0; node < nodes.length; node++)
             allAggregatedObjects [node] = nodes [node].aggrObjIds;
+        this.aggrObjIds = (AggregatedObjectsId) this.root.opsAgg.aggregate (allAggregatedObjects, null, null);
         this.updateAggregatedObjects ();
         // merge children mapping type nodes
         this.mergeMappingTypeNodes (nodes);
@@ -90,7 +105,7 @@ public class TreeNodeAggregatedObjects implements ITreeNode
 				for (int addMaptype = 0; addMaptype < nodes[addNode].mappingTypeNodes.size (); addMaptype++)
 				{
 					// if two aggregated object nodes include the same mapping type then merge their aggregated objects
-					if (this.getMappingTypeNode (thisMaptype).getMappingTypeId () == nodes[addNode].getMappingTypeNode (addMaptype).getMappingTypeId ())
+					if (nodes[addNode] != this && this.getMappingTypeNode (thisMaptype).getMappingTypeId () == nodes[addNode].getMappingTypeNode (addMaptype).getMappingTypeId ())
 					{
                         for (int addChildNode = 0; addChildNode < nodes [addNode].getMappingTypeNode (addMaptype).getNumberOfAggregatedObjectNodes (); addChildNode++)
                         {
@@ -129,6 +144,15 @@ public class TreeNodeAggregatedObjects implements ITreeNode
             
 			// store aggregated object associations
             prepSQLStore [2].clearBatch ();
+            for (int sameId : this.aggrObjIds.same2Object.keySet ())
+                for (int objectId : this.aggrObjIds.same2Object.get (sameId))
+                {
+                    prepSQLStore [2].setInt (1, result);
+                    prepSQLStore [2].setInt (2, objectId);
+                    prepSQLStore [2].setInt (3, sameId);
+                    prepSQLStore [2].setInt (4, this.root.treeId);
+                    prepSQLStore [2].addBatch ();
+                }
             prepSQLStore [2].executeBatch ();
 			
 			// recursively store all child nodes
@@ -226,12 +250,12 @@ public class TreeNodeAggregatedObjects implements ITreeNode
 
 	private void updateAggregatedObjects ()
 	{
-        String sql = "SELECT obj_id, ifnull(obj_sameobjectid_fk, obj_id), ds_name, lds_attributename, obj_attributeidvalue, attr_name, attr_value ";
         try
         {
-            this.root.dbHandler.executeSelect (sql);
+            this.aggrObjs = this.root.objectDB.exportAggregatedObjects2 (this.aggrObjIds);
+            this.objecttype = this.aggrObjs.getObjecttype ();
         }
-        catch (SQLException e)
+        catch (UnknownVariableException | CacheExecutionException e)
         {
             e.printStackTrace ();
         }

@@ -54,6 +54,8 @@ public class TreeNodeMappingType implements ITreeNode, ITreeNodeMappingType {
             while (this.getNumberOfAggregatedObjectNodes() > 0) {
                 this.deleteChildNode(this.getAggregatedObjectNode(0));
             }
+            // map the parent's aggregated objects with this mapping type
+            this.addAggregatedObjects(this.root.opsMapExec.traverse(this.parentNode.aggrObjIds, new Object[] {this.mappingTypeName}));
         }
     }
 
@@ -75,10 +77,28 @@ public class TreeNodeMappingType implements ITreeNode, ITreeNodeMappingType {
             objects[nrOfObjects] = stack;
         }
 
+        AggregatedObjectsId all = (AggregatedObjectsId) this.root.opsAgg.aggregate(objects, null, null);
+
+        // a node keeps its aggregated objects, a node holding only aggregated objects of the nodes before it is dropped
         IntArray probe = new IntArray();
-        for (int i = 0; i < nrOfObjects; i++) {
+        for (int i = 0; i < this.getNumberOfAggregatedObjectNodes(); i++) {
             AggregatedObjectsId ao = this.getAggregatedObjectNode(i).aggrObjIds;
-            AggregatedObjectsId aggregatedObjectsId = new AggregatedObjectsId(ao.objecttypeId);
+            boolean known = true;
+            for (int sameId : all.getEqualSameIds(ao).keySet()) {
+                known &= probe.contains(sameId);
+                probe.add(sameId);
+            }
+            if (known) {
+                this.deleteChildNode(this.getAggregatedObjectNode(i--));
+            }
+        }
+        // every other aggregated object gets a node of its own
+        for (int sameId : all.same2Object.keySet()) {
+            if (!probe.contains(sameId)) {
+                AggregatedObjectsId aggregatedObjectsId = new AggregatedObjectsId(all.objecttypeId);
+                aggregatedObjectsId.addAggregatedObject(all, sameId, sameId);
+                this.aggregatedObjectNodes.add(new TreeNodeAggregatedObjects(this.root, this, aggregatedObjectsId));
+            }
         }
     }
 

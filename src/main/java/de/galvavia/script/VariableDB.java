@@ -84,7 +84,7 @@ public class VariableDB {
 	 * @throws UnknownVariableException if the variable does not exist.
 	 * @throws CacheExecutionException
 	 */
-	protected Object loadVariable(Variable var)	throws UnknownVariableException, CacheExecutionException {
+	public Object loadVariable(Variable var)	throws UnknownVariableException, CacheExecutionException {
 		
 		// load variable according to type
 		switch(var.type) {

@@ -1,0 +1,105 @@
+package de.galvavia.model;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import de.galvavia.GalvaViaFixture;
+import de.galvavia.GalvaViaImpl;
+import de.galvavia.exception.UnknownVariableException;
+
+public class TreeTest {
+
+	private static GalvaViaImpl galvaVia;
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		galvaVia = GalvaViaFixture.start();
+	}
+
+	@AfterClass
+	public static void shutdown() throws Exception
+	{
+		galvaVia.shutdown();
+	}
+
+	// the aggregated object nodes under a mapping type node (node 0: the tree's roots), as shown, sorted
+	private static String[] shown(int nodeId)
+	{
+		List<String> result = Arrays.stream(galvaVia.getTreeNodeMappingTypeChildren(nodeId)).map(Object::toString).sorted().toList();
+		return result.toArray(new String[0]);
+	}
+
+	// the only mapping type node under an aggregated object node, executed
+	private static int executeAuthors(TreeNodeAggregatedObjects node) throws Exception
+	{
+		TreeNodeMappingType[] types = galvaVia.getTreeNodeAggregatedObjectsChildren(node.getNodeId());
+		assertEquals(1, types.length);
+		assertEquals("PublicationAuthor", types[0].toString());
+		galvaVia.executeTreeNode(types[0].getNodeId());
+		return types[0].getNodeId();
+	}
+
+	@Test
+	public void walkFromAnOAndAnAOVariable() throws Exception
+	{
+		galvaVia.executeScript("$tree_pubs := queryInstances(\"Publication@DBLP\", \"year > 1990\");"
+			+ "$tree_rahm := aggregate(queryInstances(\"Publication@DBLP\", \"pubkey = 'journals/vldb/RahmB01'\"));");
+		galvaVia.createRoot("tree_pubs");
+		galvaVia.createRoot("tree_rahm");
+		TreeNodeAggregatedObjects[] roots = galvaVia.getTreeNodeMappingTypeChildren(0);
+		TreeNodeAggregatedObjects pubs = roots[roots.length - 2], rahm = roots[roots.length - 1];
+		assertEquals("[Publication] <2 objects>", pubs.toString());
+		assertEquals("[Publication] journals/vldb/RahmB01", rahm.toString());
+
+		int pubsAuthors = executeAuthors(pubs);
+		String[] authors = { "[Author] Erhard Rahm", "[Author] Jayant Madhavan", "[Author] Philip A. Bernstein" };
+		assertArrayEquals(authors, shown(pubsAuthors));
+		assertArrayEquals(new String[] { authors[0], authors[2] }, shown(executeAuthors(rahm)));
+		TreeNodeAggregatedObjects author = galvaVia.getTreeNodeMappingTypeChildren(pubsAuthors)[0];
+		assertSame(author, galvaVia.getInstancesTreeNode(author.getNodeId()));
+		assertEquals(1, author.aggrObjs.size());
+
+		// Cupid is in ACM too (672191), the survey is not: two aggregated objects of three objects
+		galvaVia.aggregateSameTreeNode(pubs.getNodeId(), "ACM");
+		assertEquals(2, pubs.aggrObjIds.size());
+		assertEquals(3, pubs.aggrObjIds.object2LDS.size());
+
+		// the survey is in both roots once; their authors merge without doubles, the second root goes
+		galvaVia.unionTreeNode(new int[] { pubs.getNodeId(), rahm.getNodeId() });
+		assertEquals(2, pubs.aggrObjIds.size());
+		assertEquals(roots.length - 1, galvaVia.getTreeNodeMappingTypeChildren(0).length);
+		assertSame(pubs, galvaVia.getTreeNodeMappingTypeChildren(0)[roots.length - 2]);
+		assertArrayEquals(authors, shown(pubsAuthors));
+
+		TreeNodeAggregatedObjects[] nodes = galvaVia.getTreeNodeMappingTypeChildren(pubsAuthors);
+		galvaVia.unionTreeNode(new int[] { nodes[0].getNodeId(), nodes[1].getNodeId() });
+		galvaVia.deleteTreeNode(nodes[2].getNodeId());
+		assertArrayEquals(new String[] { "[Author] <2 objects>" }, shown(pubsAuthors));
+	}
+
+	@Test
+	public void createRootOfAnUnknownOrMRVariable() throws Exception
+	{
+		galvaVia.executeScript("$tree_mr := map(queryInstances(\"Publication@DBLP\", \"year > 1990\"), \"DBLP_PublicationAuthors\");");
+		for (String var : new String[] { "tree_none", "tree_mr" })
+			try
+			{
+				galvaVia.createRoot(var);
+				fail(var);
+			}
+			catch (UnknownVariableException e)
+			{
+				assertEquals("Could not find O or AO variable " + var, e.getMessage());
+			}
+	}
+}
