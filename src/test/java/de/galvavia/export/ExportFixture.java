@@ -24,7 +24,6 @@ import de.galvavia.model.AggregatedMappingResultId;
 import de.galvavia.model.AggregatedObjectsId;
 import de.galvavia.model.LdsDescription;
 import de.galvavia.model.MappingDescription;
-import de.galvavia.model.MappingResultId;
 import de.galvavia.model.ObjectInstancesId;
 import de.galvavia.properties.PropertyIniReader;
 
@@ -136,15 +135,10 @@ public class ExportFixture
 		return result;
 	}
 
-	/** The four kinds in the cache: object instances, mapping result, aggregated objects, aggregated mapping result. */
+	/** In the cache: object instances, aggregated objects, aggregated mapping result. */
 	public ObjectInstancesId pubIds() throws Exception
 	{
 		return objectDB.importObjectInstances2(pubs(), true);
-	}
-
-	public MappingResultId pubAuthorIds() throws Exception
-	{
-		return objectDB.importMappingResult2(pubAuthors(), true);
 	}
 
 	public AggregatedObjectsId pubGroupIds() throws Exception
