@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 public abstract class AbstractMappingResultId {
 
@@ -11,7 +12,7 @@ public abstract class AbstractMappingResultId {
 	
 	
 	public HashMap<CorrespondenceIds, CorrespondenceMeta> correspondences = 
-		new HashMap<CorrespondenceIds, CorrespondenceMeta>();
+		new LinkedHashMap<CorrespondenceIds, CorrespondenceMeta>();
 	
 	
 	public boolean updateJD; 

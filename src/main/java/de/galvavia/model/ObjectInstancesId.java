@@ -3,6 +3,7 @@ package de.galvavia.model;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 
 /**
  * This class provides a container to hold a list of object ids belonging to one logical source.
@@ -19,7 +20,7 @@ public class ObjectInstancesId
     public ObjectInstancesId( int ldsId )
     {
         this.ldsId = ldsId;
-        objects = new HashSet<Integer>();
+        objects = new LinkedHashSet<Integer>();
     }
 
     /**

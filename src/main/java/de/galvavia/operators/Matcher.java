@@ -15,6 +15,8 @@ import de.galvavia.utils.array.StringArray;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class Matcher
 {
@@ -240,7 +242,6 @@ public class Matcher
 				//result for current object
 				MappingResultId tempResult = new MappingResultId( inputObjects.ldsId, outputObjects.ldsId );
 
-				int aboveThreshold = 0;
 				threshold = (top == -1) ? threshold : 1;
 				for ( int j = 0; j < outputSize; j++ )
 				{
@@ -250,19 +251,10 @@ public class Matcher
 						sim = StringSimilarity.computeNGramSimilarity( stringLeftObjectValue[i], stringRightObjectValue[j], 3, leftnGramId[i], rightnGramId[j] );
 
 						tempResult.correspondences.put( new CorrespondenceIds( objectId[0].get( i ), objectId[1].get( j ) ), new CorrespondenceMeta( sim, 1, -1 ) );
-
-						if ( top != -1 )
-						{
-							if ( aboveThreshold < top )
-							{
-								aboveThreshold++;
-								threshold = opsSet.min( threshold, sim );
-							}
-							else
-								threshold = opsSet.max( threshold, sim );
-						}
 					}
 				}
+				if ( top != -1 )
+					threshold = topThreshold( tempResult, top );
 				for ( CorrespondenceIds cc : tempResult.correspondences.keySet() )
 				{
 					if ( tempResult.correspondences.get( cc ).confidence >= threshold )
@@ -276,6 +268,20 @@ public class Matcher
 		System.out.println( "Matcher.attrMatch2Trigram() 3 : " + System.currentTimeMillis() );
 
 		return result;
+	}
+
+	/**
+	 * @return the top-th highest confidence of the correspondences (the lowest one if there are fewer), 1 if there are none
+	 */
+	private float topThreshold( MappingResultId mapResult, int top )
+	{
+		ArrayList<Float> confidences = new ArrayList<Float>();
+		for ( CorrespondenceMeta meta : mapResult.correspondences.values() )
+			confidences.add( meta.confidence );
+		if ( confidences.isEmpty() )
+			return 1;
+		Collections.sort( confidences, Collections.reverseOrder() );
+		return confidences.get( Math.min( top, confidences.size() ) - 1 );
 	}
 
 	public MappingResultId attrMatch2( ObjectInstancesId inputObjects, ObjectInstancesId outputObjects, int simTypeInt, float threshold, int top, String[][] attrTrafo )
@@ -315,7 +321,6 @@ public class Matcher
 			//result for current object
 			MappingResultId tempResult = new MappingResultId( inputObjects.ldsId, outputObjects.ldsId );
 
-			int aboveThreshold = 0;
 			threshold = (top == -1) ? threshold : 1;
 			for ( int j = 0; j < outputSize; j++ )
 			{
@@ -354,18 +359,9 @@ public class Matcher
 				}
 
 				tempResult.correspondences.put( new CorrespondenceIds( objectId[0].get( i ), objectId[1].get( j ) ), new CorrespondenceMeta( sim, 1, -1 ) );
-
-				if ( top != -1 )
-				{
-					if ( aboveThreshold < top )
-					{
-						aboveThreshold++;
-						threshold = opsSet.min( threshold, sim );
-					}
-					else
-						threshold = opsSet.max( threshold, sim );
-				}
 			}
+			if ( top != -1 )
+				threshold = topThreshold( tempResult, top );
 			for ( CorrespondenceIds cc : tempResult.correspondences.keySet() )
 			{
 				if ( tempResult.correspondences.get( cc ).confidence >= threshold )

@@ -19,9 +19,7 @@ import org.junit.Test;
 import de.galvavia.TestConfig;
 import de.galvavia.export.ObjectDB;
 import de.galvavia.export.java.Correspondence;
-import de.galvavia.export.java.ObjectInstance;
 import de.galvavia.log.PerformanceLogger;
-import de.galvavia.model.AggregatedObjectsId;
 import de.galvavia.model.MappingResultId;
 import de.galvavia.model.ObjectInstancesId;
 import de.galvavia.operators.Aggregation;
@@ -38,9 +36,10 @@ import de.galvavia.utils.XMLDatabaseHandler;
 import de.galvavia.utils.importer.xmldb.XMLFileDBImporter;
 
 /**
- * The mappings of the example (SQL, XML file, eXist) and a Java matcher, run through MappingExecution as
- * GalvaViaImpl builds it. The sources are the example's plus a description of a matcher and a bulk SQL mapping in a temp folder;
- * the eXist collection of GS is filled from the example's file first.
+ * What the script operators do not show of the mapping layer (run through MappingExecution as GalvaViaImpl builds it):
+ * the cache modes at row level, a bulk SQL mapping with a confidence column and a Java matcher. The sources are the
+ * example's plus a description of the matcher and the bulk mapping in a temp folder; the eXist collection of GS is
+ * filled from the example's file first.
  */
 public class MappingHandlerTest
 {
@@ -49,7 +48,6 @@ public class MappingHandlerTest
 	private static MappingHandler mapHandler;
 	private static OperatorDB opsDB;
 	private static Query query;
-	private static Aggregation agg;
 	private static MappingExecution mapExec;
 
 	@BeforeClass
@@ -90,8 +88,7 @@ public class MappingHandlerTest
 		opsDB = new OperatorDB(cache, mapHandler, planner);
 		SetManipulation opsSet = new SetManipulation(cache, log);
 		query = new Query(opsDB, opsSet);
-		agg = new Aggregation(opsSet, query);
-		mapExec = new MappingExecution(mapHandler, planner, opsSet, agg);
+		mapExec = new MappingExecution(mapHandler, planner, opsSet, new Aggregation(opsSet, query));
 	}
 
 	@AfterClass
@@ -108,15 +105,6 @@ public class MappingHandlerTest
 		return new TreeSet<String>(Arrays.asList(values));
 	}
 
-	/** The values of an attribute of the objects, read from the cache */
-	private static Set<String> values(ObjectInstancesId objects, String attribute) throws Exception
-	{
-		Set<String> result = new TreeSet<String>();
-		for (ObjectInstance o : objectDB.exportObjectInstances2(objects).objectInstances)
-			result.add(o.getValue(attribute));
-		return result;
-	}
-
 	/** The pairs of a mapping result as domain=range values, read from the cache */
 	private static Set<String> pairs(MappingResultId mapResult, String domainAttribute, String rangeAttribute) throws Exception
 	{
@@ -127,62 +115,13 @@ public class MappingHandlerTest
 	}
 
 	@Test
-	public void sqlMappingFetchesRowsIntoTheCache() throws Exception
+	public void bulkSqlMappingReadsTheConfidenceColumn() throws Exception
 	{
-		ObjectInstancesId pubs = query.queryInstances("Publication", "DBLP", "year > 1975");
-		assertEquals(set("Access Path Selection in a Relational Database Management System", "Generic Schema Matching with Cupid",
-			"A Survey of Approaches to Automatic Schema Matching", "The Entity-Relationship Model - Toward a Unified View of Data"),
-			values(pubs, "title"));
-		mapExec.getInstances(pubs);
-		assertEquals(4, opsDB.loadMappingResult("DBLP_PublicationInstances").size());
-		assertEquals(set("Erhard Rahm", "Jayant Madhavan", "Morton M. Astrahan", "Patricia G. Selinger", "Peter P. Chen",
-			"Philip A. Bernstein"), values(mapExec.traverse(pubs, new Object[] { "DBLP_PublicationAuthors" }), "name"));
-
 		Set<String> ranked = new TreeSet<String>();
 		for (Correspondence c : objectDB.exportMappingResult2(mapExec.map2(query.queryInstances("Publication", "DBLP",
 			"pubkey = 'conf/vldb/MadhavanBR01'"), new Object[] { "DBLP_PublicationAuthorsRanked" })).correspondences)
 			ranked.add(c.getOutputObject().getValue("name") + " " + c.getConfidence());
 		assertEquals(set("Erhard Rahm 1.0", "Jayant Madhavan 1.0", "Philip A. Bernstein 0.5"), ranked);
-	}
-
-	@Test
-	public void xmlFileMappingFetchesRowsIntoTheCache() throws Exception
-	{
-		ObjectInstancesId pubs = query.queryInstances("Publication", "ACM", "year > 1975");
-		assertEquals(set("320440", "582099", "672191", "1327492"), values(pubs, "id"));
-		mapExec.getInstances(pubs);
-		assertEquals(4, opsDB.loadMappingResult("ACM_PublicationInstances").size());
-		assertEquals(set("Erhard Rahm", "Jayant Madhavan", "Jeffrey Dean", "M. M. Astrahan", "P. Griffiths Selinger",
-			"Peter Pin-Shan Chen", "Philip A. Bernstein", "Sanjay Ghemawat"),
-			values(mapExec.traverse(pubs, new Object[] { "ACM_PublicationAuthors" }), "name"));
-	}
-
-	@Test
-	public void xmlDatabaseMappingFetchesRowsIntoTheCache() throws Exception
-	{
-		ObjectInstancesId pubs = query.queryInstances("Publication", "GS", "year > 2000");
-		assertEquals(set("gs-cupid", "gs-survey", "gs-mapreduce"), values(pubs, "gsid"));
-		mapExec.getInstances(pubs);
-		assertEquals(3, opsDB.loadMappingResult("GS_PublicationInstances").size());
-		ObjectInstancesId acm = query.queryInstances("Publication", "ACM", "year > 2000");
-		assertEquals(set("672191=gs-cupid", "1327492=gs-mapreduce"),
-			pairs(mapExec.map2(acm, new Object[] { "ACM_GS_PublicationSame" }), "id", "gsid"));
-	}
-
-	@Test
-	public void mapsAlongAChainOfNamesAMappingTypeAndASameMappingPath() throws Exception
-	{
-		ObjectInstancesId dblp = query.queryInstances("Publication", "DBLP", "year > 1975");
-		assertEquals(set("conf/sigmod/SelingerACLP79=M. M. Astrahan", "conf/sigmod/SelingerACLP79=P. Griffiths Selinger",
-			"conf/vldb/MadhavanBR01=Erhard Rahm", "conf/vldb/MadhavanBR01=Jayant Madhavan", "conf/vldb/MadhavanBR01=Philip A. Bernstein"),
-			pairs(mapExec.map2(dblp, new Object[] { "DBLP_ACM_PublicationSame", "ACM_PublicationAuthors" }), "pubkey", "name"));
-
-		AggregatedObjectsId aggregated = (AggregatedObjectsId) agg.aggregate(new Object[] { dblp }, null, null);
-		assertEquals(6, values(agg.disAggregate(mapExec.traverse(aggregated, new Object[] { "PublicationAuthor" }), "DBLP"), "name").size());
-
-		// DBLP -> ACM -> GS
-		assertEquals(set("gs-codd", "gs-cupid"),
-			values(mapExec.traverseSame(query.queryInstances("Publication", "DBLP", "year > 0"), "GS"), "gsid"));
 	}
 
 	/** count and highest id of the cached results of a mapping */
