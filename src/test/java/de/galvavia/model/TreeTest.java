@@ -39,14 +39,13 @@ public class TreeTest {
 		return result.toArray(new String[0]);
 	}
 
-	// the only mapping type node under an aggregated object node, executed
+	// the PublicationAuthor node under an aggregated object node (other tests may have cached more mapping types), executed
 	private static int executeAuthors(TreeNodeAggregatedObjects node) throws Exception
 	{
-		TreeNodeMappingType[] types = galvaVia.getTreeNodeAggregatedObjectsChildren(node.getNodeId());
-		assertEquals(1, types.length);
-		assertEquals("PublicationAuthor", types[0].toString());
-		galvaVia.executeTreeNode(types[0].getNodeId());
-		return types[0].getNodeId();
+		TreeNodeMappingType type = Arrays.stream(galvaVia.getTreeNodeAggregatedObjectsChildren(node.getNodeId()))
+			.filter(t -> t.toString().equals("PublicationAuthor")).findFirst().get();
+		galvaVia.executeTreeNode(type.getNodeId());
+		return type.getNodeId();
 	}
 
 	@Test
