@@ -406,7 +406,7 @@ public class Aggregation
         AggregatedMappingResultId result = new AggregatedMappingResultId(aggMapResult.inputObjects, aggMapResult.outputObjects);
         result.correspondences.putAll(aggMapResult.correspondences);
         
-        HashMap<Integer, HashSet<Integer>> equalSameIds = equivMap.inputObjects.getJointSameIds(aggMapResult.inputObjects);
+        HashMap<Integer, HashSet<Integer>> equalSameIds = aggMapResult.inputObjects.getJointSameIds(equivMap.inputObjects);
         HashMap<Integer, HashSet<CorrespondenceIds>> equivMapHash = equivMap.getHashMap(true);
         HashMap<Integer, HashSet<CorrespondenceIds>> aggMapHash = aggMapResult.getHashMap(true);
     
@@ -427,7 +427,7 @@ public class Aggregation
                     for (CorrespondenceIds equivId : equivCorr)
                     {
                         AggregatedObjectsId add = new AggregatedObjectsId(aggMapResult.inputObjecttypeId);
-                        add.addAggregatedObject(aggMapResult.inputObjects, sameId, sameId);
+                        add.addAggregatedObject(aggMapResult.inputObjects, domainId, sameId);
                         add.addAggregatedObject(equivMap.outputObjects, equivId.rangeId, sameId);
                         int newSameId = result.inputObjects.addAggregatedObject(add, sameId, true);
                         result.correspondences.put(new CorrespondenceIds(newSameId, aggId.rangeId), aggMapResult.correspondences.get(aggId));

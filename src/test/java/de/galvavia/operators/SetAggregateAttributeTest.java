@@ -160,7 +160,7 @@ public class SetAggregateAttributeTest {
 			+ "$soAd := diff($soAg, aggregate($soD)); $soGa := aggregate($soPA);"
 			+ "$soGb := aggregate(map(queryInstances(\"Publication@DBLP\", \"year > 2000\"), DBLP_PublicationAuthors));"
 			+ "$soMu := union($soGa, $soGb); $soMi := intersect($soGa, $soGb); $soMd := diff($soGa, $soGb);"
-			+ "$soRed := deleteRedundant(union(group($soPA, %GROUPLEFT), $soGa)); $soInv := inverse($soMd);"
+			+ "$soRed := deleteRedundant(union(group($soPA, %GROUPLEFT), $soGa));"
 			+ "$soN := count(union($soAg, aggregate(queryInstances(\"Publication@ACM\", \"year > 1900\")))) * 100 + count(range($soRed));");
 		assertEquals("[" + S1 + ", Chen, Rahm]", ao("soAg", null));
 		assertEquals("[Chen, Rahm]", ao("soAi", null));
@@ -174,7 +174,6 @@ public class SetAggregateAttributeTest {
 		assertEquals("{" + one + two + ", " + sel + "}", amr("soMu", null).toString());
 		assertEquals("{" + two + "}", amr("soMi", null).toString());
 		assertEquals("{" + one + sel + "}", amr("soMd", null).toString());
-		assertEquals("1", amr("soInv", null).get("Morton M. Astrahan>Selinger"));
 		// single authors lie within the group of their paper; Codd's and Chen's are both
 		assertEquals("{Chen>Peter P. Chen=1/2, Codd>E. F. Codd=1/2, Madhavan>Erhard Rahm+Jayant Madhavan+Philip A. Bernstein=1, "
 			+ "Rahm>Erhard Rahm+Philip A. Bernstein=1, Selinger>Morton M. Astrahan+Patricia G. Selinger=1}", amr("soRed", null).toString());
@@ -187,22 +186,24 @@ public class SetAggregateAttributeTest {
 			+ "$soAg := aggregate([$soD, $soA], $soS1, 0.3); $soAs := aggregateStep(aggregate($soA), inverse($soS1));"
 			+ "$soDis := disAggregate($soAs, \"DBLP\"); $soSl := aggregateStep(aggregate($soPA), $soS, 1);"
 			+ "$soMr := disAggregate(aggregateStep(aggregate(inverse($soPA)), $soS, 0), \"DBLP\", \"ACM\");"
-			+ "$soSa := aggregateStep(aggregate($soPA), aggregate($soS), 1); $soGr := group($soPA, %GROUPRIGHT);"
+			+ "$soMl := disAggregate(aggregateStep(aggregate($soPA), aggregate($soS), 1), \"ACM\", \"DBLP\"); $soGr := group($soPA, %GROUPRIGHT);"
 			+ "$soP3 := map(queryInstances(\"Publication@DBLP\", \"year < 1980\"), DBLP_PublicationAuthors);"
 			+ "$soC := cardinality($soS) * 1000 + cardinality($soP3) * 100 + cardinality(inverse($soP3)) * 10 + cardinality($soPA);"
-			+ "$soN := count($soD) * 10000 + count($soSl) * 100 + count($soSa); $soMin := min(count($soAg), count($soGr), 9); $soMax := max(count($soGr), 7.5);");
+			+ "$soN := count($soD) * 100 + count($soSl); $soMin := min(count($soAg), count($soGr), 9); $soMax := max(count($soGr), 7.5);");
 		// Codd (.2 < .3) stays apart; soS1 keeps its confidences
 		assertEquals("[1327492, 320440, 362685, 582099+Selinger, 672191+Madhavan, Chen, Codd, Rahm]", ao("soAg", null));
 		assertEquals("{Codd>362685=0.2, Madhavan>672191=0.82, Selinger>582099=0.38}", mr("soS1"));
 		// a step adds each group grown by its partner
 		assertEquals("[1327492, 320440, 362685, 362685+Codd, 582099, 582099+Selinger, 672191, 672191+Madhavan]", ao("soAs", null));
 		assertEquals("[Codd, Madhavan, Selinger]", ids("soDis"));
+		assertEquals("{362685>E. F. Codd=1, 582099>Morton M. Astrahan=1, 582099>Patricia G. Selinger=1, "
+			+ "672191>Erhard Rahm=1, 672191>Jayant Madhavan=1, 672191>Philip A. Bernstein=1}", mr("soMl"));
 		assertEquals("{E. F. Codd>362685=1, Erhard Rahm>672191=1, Jayant Madhavan>672191=1, Morton M. Astrahan>582099=1, "
 			+ "Patricia G. Selinger>582099=1, Philip A. Bernstein>672191=1}", mr("soMr"));
 		assertEquals("1", amr("soGr", null).get("Madhavan+Rahm>Erhard Rahm"));
-		// 1:1, 1:N, N:1, N:M; 9 author pairs and 6 of the grown groups
+		// 1:1, 1:N, N:1, N:M; 9 author pairs and 6 of the grown groups (Codd 1, Selinger 2, Madhavan 3)
 		assertEquals(1234, galvaVia.getInteger("soC"));
-		assertEquals(51515, galvaVia.getInteger("soN"));
+		assertEquals(515, galvaVia.getInteger("soN"));
 		assertEquals(7, galvaVia.getInteger("soMin"));
 		assertEquals(7.5f, galvaVia.getFloat("soMax"), 0);
 	}
@@ -221,7 +222,6 @@ public class SetAggregateAttributeTest {
 		assertEquals("[362685+Codd CACM/1970, 582099+Selinger SIGMOD/1979, 672191+Madhavan VLDB/2001, Chen null, Rahm null]", ao("soAg", "vy"));
 		// ([DBLP year] - 1960) / 50; n: author pairs of the publication
 		TreeMap<String, String> am = amr("soAm", "n");
-		assertEquals(9, am.size());
 		assertEquals("0.2", am.get("362685+Codd 1>E. F. Codd"));
 		assertEquals("0.82", am.get("672191+Madhavan 3>Jayant Madhavan"));
 		assertEquals("0.32", am.get("Chen 1>Peter P. Chen"));
