@@ -352,7 +352,7 @@ public class OperatorDB {
 		
 		try {
 			StringBuffer sql = new StringBuffer();
-			sql.append( "SELECT mr_leftobjectid_fk, mr_rightobjectid_fk, mr_confidence, 1, mr_mappingid_fk from mapresult where not (mr_rightobjectid_fk is null)");
+			sql.append( "SELECT mr_leftobjectid_fk, mr_rightobjectid_fk, mr_confidence, 1, mr_mappingid_fk from mapresult where not (mr_rightobjectid_fk is null) and mr_confidence is not null ");
 
 			sql.append( "and mr_mappingid_fk ="+mapping.mappingId );
 			if( mapping.mapDescr.paramString == null ){

@@ -188,7 +188,9 @@ public class ParserCC {
 	
 	public void executeModule(String module) throws ParseException, OperatorExecutionException, DuplicateVariableException, UnknownSourceException, UnknownMappingException, WrongTypeException, UnknownVariableException, CacheExecutionException, UserInteractionException {
 		if (this.localModules!=null && this.localModules.get(module)!=null) {
+			int callerStack = this.stack;
 			executeScript((SimpleNode) this.localModules.get(module).jjtGetChild(1));
+			this.stack = callerStack;
 		} else throw new OperatorExecutionException("Could not find module "+module+".");
 	}
 	
@@ -647,9 +649,9 @@ public class ParserCC {
 				case 1 : return opsDB.loadObjectInstances(LDS[0], LDS[1]);
 				case 2 : {
 								if (arguments[1] instanceof String) return opsQuery.queryInstances(LDS[0], LDS[1], (String)arguments[1]); 
-								else if (arguments[1] instanceof ArrayList) {
+								else if (arguments[1] instanceof Object[]) {
 									ArrayList<String> queries = new ArrayList<String>();
-									for (Object obj : (ArrayList)arguments[1]) {
+									for (Object obj : (Object[])arguments[1]) {
 										if (obj instanceof String) queries.add((String)obj); else throw new ParseException("Operator queryInstances: wrong type of 2. argument (is ArrayList, must be ArrayList<String>).");
 									}
 									return opsQuery.queryInstances(LDS[0], LDS[1], queries); 

@@ -183,5 +183,6 @@ public class MappingHandlerTest
 		int calls = TitleMatcher.calls;
 		assertEquals(expected, pairs(mapExec.match(acm, dblp, "ACM_DBLP_TitleMatch"), "id", "pubkey"));
 		assertEquals(calls, TitleMatcher.calls);
+		assertEquals(expected, pairs(opsDB.loadMappingResult("ACM_DBLP_TitleMatch"), "id", "pubkey")); // not the rejected pairs
 	}
 }

@@ -93,12 +93,14 @@ public class FetchMatchQueryTest
 		run("$fmD2 := queryInstances(`Publication@DBLP`, `year > 1975`); $fmA2 := queryInstances(`Publication@ACM`, `year > 1975`);"
 			+ "$fmG2 := queryInstances(`Publication@GS`, `year > 2000`); getInstances($fmD2); getInstances($fmA2); getInstances($fmG2);"
 			+ "$fmN := count(loadMapResult(`DBLP_PublicationInstances`)) * 100 + count(loadMapResult(`ACM_PublicationInstances`)) * 10"
-			+ " + count(loadMapResult(`GS_PublicationInstances`)); $fmL := count(loadInstances(`Publication@GS`));");
+			+ " + count(loadMapResult(`GS_PublicationInstances`)); $fmL := count(loadInstances(`Publication@GS`));"
+			+ "$fmQL := queryInstances(`Publication@DBLP`, [`year < 1971`, `venue = 'VLDB'`]);");
 		assertEquals(set("SelingerACLP79", "Chen76", "MadhavanBR01", "RahmB01"), set(list("fmD2")));
 		assertEquals(set("320440", "582099", "672191", "1327492"), set(list("fmA2")));
 		assertEquals(set("gs-cupid", "gs-survey", "gs-mapreduce"), set(list("fmG2")));
 		assertEquals(443, galvaVia.getInteger("fmN")); // each object mapped to itself by its instance mapping
 		assertEquals(4, galvaVia.getInteger("fmL")); // all of GS is cached
+		assertEquals(set("Codd70", "MadhavanBR01"), set(list("fmQL")));
 		try
 		{
 			run("$fmX := queryInstances(`Author@DBLP`, `name = 'Erhard Rahm'`);");

@@ -95,7 +95,7 @@ public class ScriptTest {
 			+ "$s_twice := execProc(\"twice\", 4);\n"
 			+ "execMod(\"report\");\n"
 			+ "[$s_a, $s_b] := input(\"first\", \"1\", \"second\", \"2\");\n"
-			+ "procedure twice($n) return $n * 2; end\n"
+			+ "procedure twice($n) execMod(\"report\"); return $n * 2; end\n"
 			+ "procedure report print(\"report \" + $s_min); end\n";
 		assertArrayEquals(new String[] { "report" }, galvaVia.getScriptModules(script));
 		galvaVia.clearConsoleMessages();
@@ -111,7 +111,7 @@ public class ScriptTest {
 		assertEquals("2!", galvaVia.getString("s_b"));
 		assertTrue(events.toString(), events.containsAll(Arrays.asList("first,second", "s_b S", "input")));
 		galvaVia.executeModule("report");
-		assertArrayEquals(new String[] { "big: 20", "4.0", "report 2", "report 2" }, galvaVia.getConsoleMessages());
+		assertArrayEquals(new String[] { "big: 20", "4.0", "report 2", "report 2", "report 2" }, galvaVia.getConsoleMessages());
 
 		// "-1" is a signed number: a value follows a value; "?" may not stand in a string. Nothing runs.
 		String[][] errors = { { "$e_a := 1;\n$e_b := $e_a-1;", "line 2, column 13" }, { "$e_a := 1; print(\"why?\");", "line 1, column 22" } };
