@@ -65,6 +65,7 @@ public class TreeNodeMappingType implements ITreeNode, ITreeNodeMappingType {
 
     protected void addChildNode(TreeNodeAggregatedObjects child) throws OperatorExecutionException {
         this.aggregatedObjectNodes.add(child);
+        child.setParentNode(this);
     }
 
     public void addAggregatedObjects(AggregatedObjectsId stack) throws OperatorExecutionException, WrongTypeException {

@@ -87,6 +87,25 @@ public class TreeTest {
 	}
 
 	@Test
+	public void aNodeMovedByUnionIsDeletedFromItsNewParent() throws Exception
+	{
+		galvaVia.executeScript("$tree_t1 := queryInstances(\"Publication@DBLP\", \"year < 1977\");"
+			+ "$tree_t2 := aggregate(queryInstances(\"Publication@DBLP\", \"year = 1979\"));");
+		galvaVia.createRoot("tree_t1");
+		galvaVia.createRoot("tree_t2");
+		TreeNodeAggregatedObjects[] roots = galvaVia.getTreeNodeMappingTypeChildren(0);
+		TreeNodeAggregatedObjects t1 = roots[roots.length - 2], t2 = roots[roots.length - 1];
+		int authors = executeAuthors(t1);
+		executeAuthors(t2);
+		galvaVia.unionTreeNode(new int[] { t1.getNodeId(), t2.getNodeId() });
+		TreeNodeAggregatedObjects moved = Arrays.stream(galvaVia.getTreeNodeMappingTypeChildren(authors))
+			.filter(n -> n.toString().equals("[Author] Patricia G. Selinger")).findFirst().get();
+		assertEquals(authors, moved.getParentNode().getNodeId());
+		galvaVia.deleteTreeNode(moved.getNodeId());
+		assertArrayEquals(new String[] { "[Author] E. F. Codd", "[Author] Morton M. Astrahan", "[Author] Peter P. Chen" }, shown(authors));
+	}
+
+	@Test
 	public void createRootOfAnUnknownOrMRVariable() throws Exception
 	{
 		galvaVia.executeScript("$tree_mr := map(queryInstances(\"Publication@DBLP\", \"year > 1990\"), \"DBLP_PublicationAuthors\");");

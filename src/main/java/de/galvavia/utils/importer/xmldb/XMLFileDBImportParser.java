@@ -56,7 +56,7 @@ public class XMLFileDBImportParser {
 		}
 
 		while((line = f.fileReaderHandler.readLine()) != null) {
-			buf.append(line);
+			buf.append(line).append('\n');
 		}
 		// close file reading stream
 		f.closeInputFile();

@@ -59,6 +59,12 @@ public class XMLDatabaseImportTest {
 		new XMLFileDBImportParser(new FileHandler("importer/publications.xml"), imp).insertXMLDocument("importer-whole", "publications.xml");
 		assertEquals("5 Script-driven data integration.\n",
 			query("let $d := doc('/db/importer-whole/publications.xml')/dblp return concat(count($d/*), ' ', $d/inproceedings/title)"));
+		// the file's line breaks stay: in a text and between an element's name and its attribute
+		File notes = File.createTempFile("notes", ".xml");
+		Files.writeString(notes.toPath(), "<notes>\n<note id=\"1\">first line\nsecond line</note>\n<note\nid=\"2\">two</note>\n</notes>\n");
+		new XMLFileDBImportParser(new FileHandler(notes.getPath()), imp).insertXMLDocument("importer-whole", "notes.xml");
+		notes.delete();
+		assertEquals("first line\nsecond line|2\n", query("let $n := doc('/db/importer-whole/notes.xml')//note return concat($n[1], '|', $n[2]/@id)"));
 	}
 
 	@Test
