@@ -90,7 +90,7 @@ public class Aggregation
         {
             AggregatedObjectsId aggObj = (objects_in[count] instanceof ObjectInstancesId) ?
                 aggregate((ObjectInstancesId)objects_in[count]) : (AggregatedObjectsId) objects_in[count];
-            result = (result == null) ? aggObj : opsSet.union(result, aggObj);
+            result = opsSet.union((result == null) ? new AggregatedObjectsId(aggObj.objecttypeId) : result, aggObj);  // a new object, the operands stay as they are
         }
 
         if (equivMap == null) return result;
@@ -113,7 +113,7 @@ public class Aggregation
         {
             AggregatedMappingResultId aggMap = (mapResults[count] instanceof MappingResultId) ?
                 aggregate((MappingResultId)mapResults[count]) : (AggregatedMappingResultId) mapResults[count];
-            result = (result == null) ? aggMap : opsSet.union(result, aggMap);
+            result = opsSet.union((result == null) ? new AggregatedMappingResultId(aggMap.inputObjecttypeId, aggMap.outputObjecttypeId) : result, aggMap);
         }
 
         if (equivMap == null) return result;
@@ -234,7 +234,8 @@ public class Aggregation
         {
             int leftSameId = result.inputObjects.object2Same.get(ids.domainId).iterator().next();
             int rightSameId = result.outputObjects.object2Same.get(ids.rangeId).iterator().next();
-            result.correspondences.put(new CorrespondenceIds(leftSameId, rightSameId), mapResult.correspondences.get(ids));
+            CorrespondenceMeta meta = mapResult.correspondences.get(ids);  // a copy: the mapping result keeps its own
+            result.correspondences.put(new CorrespondenceIds(leftSameId, rightSameId), new CorrespondenceMeta(meta.confidence, meta.occurrence, meta.mapId));
         }
         return result;
     }

@@ -152,6 +152,7 @@ public class OperatorDB {
 		String sqlQuery = attr[0];
 		for ( int pos = 1; pos < attr.length; pos+=2 ) { // always every second one
 			
+			int attrIndex = attributes.indexOf( attr[pos], true ); // the join of this occurrence
 			if ( !attributes.contains( attr[pos] ) ) { // only if the attribute is not yet known!
 				currLds   = -1;
 				currFused = 0;
@@ -200,6 +201,7 @@ public class OperatorDB {
 				
 				// store lds id and attribute name in the attribute-LDS mapping for retaining the correct associations 
 				attributes.add( attr[pos] );
+				attrIndex = attributes.size() - 1; // a source-qualified name gets its own join
 				lds.add( currLds );
 				fused.add( currFused );
 			}//if not yet know
@@ -213,15 +215,15 @@ public class OperatorDB {
 						sqlQuery += " max(opmr"+attr[pos]+") ";
 				} else {
 					if ( aggrObjectType == null || queryMRasAMR )
-						sqlQuery += " a_"+attributes.indexOf( attr[pos], true )+".attr_value ";
+						sqlQuery += " a_"+attrIndex+".attr_value ";
 					else
-						sqlQuery += " min(a_"+attributes.indexOf( attr[pos], true )+".attr_value) ";
+						sqlQuery += " min(a_"+attrIndex+".attr_value) ";
 				}//if starts with domain.
 			} else {
 				if ( queryMRasAMR )
-					sqlQuery += " a_"+attributes.indexOf( attr[pos], true )+".attr_value ";
+					sqlQuery += " a_"+attrIndex+".attr_value ";
 				else
-					sqlQuery += " min(a_"+attributes.indexOf( attr[pos], true )+".attr_value) ";
+					sqlQuery += " min(a_"+attrIndex+".attr_value) ";
 			}//fused attribute
 			
 			if ( pos+1<attr.length ) sqlQuery += attr[pos+1];

@@ -294,8 +294,8 @@ public class SetManipulation
 		{
 			Integer sameId = sameIds.get(id.domainId);
 			CorrespondenceMeta meta = right.correspondences.get(id);
-			if (sameId != null)
-				joined.addCorrespondence(sameId, id.rangeId, meta.confidence, meta.occurrence);
+			// a domain group that left's range does not hold still counts for right's statistics, under an id of its own
+			joined.addCorrespondence(sameId != null ? sameId : -1 - id.domainId, id.rangeId, meta.confidence, meta.occurrence);
 		}
 		AggregatedMappingResultId result = new AggregatedMappingResultId(left.inputObjects, right.outputObjects);
 		compose(left, joined, funcHor, leftWeight, rightWeight, funcVer, minConf, result);

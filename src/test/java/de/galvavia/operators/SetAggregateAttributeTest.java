@@ -141,7 +141,9 @@ public class SetAggregateAttributeTest {
 			+ "$soW := compose($soS1, inverse($soS), [0.75, 0.25], %MAXIMUM);"
 			+ "$soCo := compose($soPA, inverse($soPA), %AVERAGE, %COUNT);"
 			+ "$soJa := compose($soPA, inverse($soPA), %MAXIMUM, %JACCARD, 0.7);"
-			+ "$soACo := compose(aggregate($soPA), inverse(aggregate($soPA)), %AVERAGE, %COUNT);");
+			+ "$soACo := compose(aggregate($soPA), inverse(aggregate($soPA)), %AVERAGE, %COUNT);"
+			+ "$soLv := map(queryInstances(\"Publication@DBLP\", \"venue = 'VLDB J.'\"), DBLP_PublicationAuthors);"
+			+ "$soARr := compose(aggregate($soLv), inverse(aggregate($soPA)), %AVERAGE, %RELATIVERIGHT);");
 		assertEquals("{Codd>gs-codd=1, Madhavan>gs-cupid=1}", mr("soDG"));
 		// .75 * soS1 + .25 * 1
 		assertEquals("{Codd>Codd=0.4, Madhavan>Madhavan=0.865, Selinger>Selinger=0.535}", mr("soW"));
@@ -149,6 +151,8 @@ public class SetAggregateAttributeTest {
 		String self = "{Chen>Chen=1, Codd>Codd=1, Madhavan>Madhavan=";
 		assertEquals(self + "3/3, Madhavan>Rahm=2/2, Rahm>Madhavan=2/2, Rahm>Rahm=2/2, Selinger>Selinger=2/2}", mr("soCo"));
 		assertEquals(mr("soCo"), amr("soACo", null).toString());
+		// Y(Madhavan) counts all 3 of its authors, also Jayant Madhavan, whom the left side does not reach
+		assertEquals("{Rahm>Madhavan=0.667/2, Rahm>Rahm=1/2}", amr("soARr", null).toString());
 		// Jaccard 2/3 of the two papers is below 0.7
 		assertEquals(self + "1/3, Rahm>Rahm=1/2, Selinger>Selinger=1/2}", mr("soJa"));
 	}
@@ -189,10 +193,14 @@ public class SetAggregateAttributeTest {
 			+ "$soMl := disAggregate(aggregateStep(aggregate($soPA), aggregate($soS), 1), \"ACM\", \"DBLP\"); $soGr := group($soPA, %GROUPRIGHT);"
 			+ "$soP3 := map(queryInstances(\"Publication@DBLP\", \"year < 1980\"), DBLP_PublicationAuthors);"
 			+ "$soC := cardinality($soS) * 1000 + cardinality($soP3) * 100 + cardinality(inverse($soP3)) * 10 + cardinality($soPA);"
-			+ "$soN := count($soD) * 100 + count($soSl); $soMin := min(count($soAg), count($soGr), 9); $soMax := max(count($soGr), 7.5);");
+			+ "$soN := count($soD) * 100 + count($soSl); $soMin := min(count($soAg), count($soGr), 9); $soMax := max(count($soGr), 7.5);"
+			+ "$soA1 := aggregate($soD); $soA2 := aggregate($soA1, $soS); $soM1 := aggregate($soPA); $soM2 := aggregate($soM1, $soS);");
 		// Codd (.2 < .3) stays apart; soS1 keeps its confidences
 		assertEquals("[1327492, 320440, 362685, 582099+Selinger, 672191+Madhavan, Chen, Codd, Rahm]", ao("soAg", null));
 		assertEquals("{Codd>362685=0.2, Madhavan>672191=0.82, Selinger>582099=0.38}", mr("soS1"));
+		// a single AO or AMR operand stays as it was
+		assertEquals("[Chen, Codd, Madhavan, Rahm, Selinger]", ao("soA1", null));
+		assertEquals("1", amr("soM1", null).get("Madhavan>Jayant Madhavan"));
 		// a step adds each group grown by its partner
 		assertEquals("[1327492, 320440, 362685, 362685+Codd, 582099, 582099+Selinger, 672191, 672191+Madhavan]", ao("soAs", null));
 		assertEquals("[Codd, Madhavan, Selinger]", ids("soDis"));
@@ -214,12 +222,16 @@ public class SetAggregateAttributeTest {
 		galvaVia.executeScript(START + "$soL := queryInstances(\"Publication@DBLP\", \"year < 1977\");"
 			+ "setAttr(&soL, \"soLabel\", \"concat([venue], ' ', [year])\"); groupAttr(&soPA, \"soAuthors\", \"count([name])\");"
 			+ "$soAg := aggregate($soD, $soS); setAttr(&soAg, \"venue\", \"[DBLP.venue]\"); setAttr(&soAg, \"vy\", \"concat([venue], '/', [ACM.year])\");"
+			+ "setAttr(&soAg, \"eq\", \"[DBLP.year] = [ACM.year]\"); $soAc := aggregate($soS1); setAttr(&soAc, \"_confidence\", \"0.4\");"
 			+ "$soAm := aggregate($soPA, $soS); setAttr(&soAm, \"_confidence\", \"([domain.DBLP.year] - 1960) / 50\");"
 			+ "groupAttr(&soAm, \"n\", \"count([DBLP.name])\"); $soAh := aggregate($soPA, $soS); setAttr(&soAh, \"_confidence\", \"[_confidence] / 4\");");
 		assertEquals("{Chen=TODS 1976, Codd=CACM 1970}", o("soD", "soLabel").toString());
 		assertEquals("{Chen=1, Codd=1, Madhavan=3, Rahm=2, Selinger=2}", o("soD", "soAuthors").toString());
 		assertEquals("[362685+Codd CACM, 582099+Selinger SIGMOD, 672191+Madhavan VLDB, Chen TODS, Rahm VLDB J.]", ao("soAg", "venue"));
 		assertEquals("[362685+Codd CACM/1970, 582099+Selinger SIGMOD/1979, 672191+Madhavan VLDB/2001, Chen null, Rahm null]", ao("soAg", "vy"));
+		// each source's year its own
+		assertEquals("[362685+Codd 1, 582099+Selinger 1, 672191+Madhavan 1, Chen null, Rahm null]", ao("soAg", "eq"));
+		assertEquals("{Codd>362685=0.2, Madhavan>672191=0.82, Selinger>582099=0.38}", mr("soS1"));
 		// ([DBLP year] - 1960) / 50; n: author pairs of the publication
 		TreeMap<String, String> am = amr("soAm", "n");
 		assertEquals("0.2", am.get("362685+Codd 1>E. F. Codd"));
