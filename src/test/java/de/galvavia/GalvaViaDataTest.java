@@ -22,6 +22,7 @@ import de.galvavia.export.java.AggregatedObject;
 import de.galvavia.export.java.AggregatedObjects;
 import de.galvavia.export.java.Correspondence;
 import de.galvavia.export.java.MappingResult;
+import de.galvavia.export.ExportFixture;
 import de.galvavia.export.java.ObjectInstance;
 import de.galvavia.model.LdsDescription;
 import de.galvavia.model.MappingDescription;
@@ -48,12 +49,13 @@ public class GalvaViaDataTest
 			+ "$apiC := queryInstances(\"Publication@DBLP\", \"venue = 'VLDB'\");"
 			+ "$apiA := map($apiP, DBLP_PublicationAuthors); $apiS := map($apiP, DBLP_ACM_PublicationSame);"
 			+ "$apiG := aggregate([$apiP], [$apiS]); $apiK := aggregate([$apiC], [$apiS]);"
-			+ "$apiN := aggregate([$apiA], [$apiS]); $apiT := aggregate([$apiS]); $apiI := count($apiP);");
+			+ "$apiN := aggregate([$apiA], [$apiS]); $apiT := aggregate([$apiS]); $apiI := count($apiP);"
+			+ "$apiF := aggregate($apiP); setAttr(&apiF, \"label\", \"concat([DBLP.venue], '-', [DBLP.year])\");");
 		// one author of the Cupid paper with a confidence and an occurrence of our own
 		MappingResult one = new MappingResult("Publication", "DBLP", "pubkey", "Author", "DBLP", "name");
 		for (Correspondence c : g.getMappingResult("apiA").correspondences)
 			if (ids(c.getOutputObject()).startsWith("J"))
-				one.addPair(c.getInputObject(), c.getOutputObject(), 0.75f, 2);
+				one.addPair(c.getInputObject(), c.getOutputObject(), 0.59f, 2);
 		g.setMappingResult("apiM", one);
 	}
 
@@ -110,7 +112,7 @@ public class GalvaViaDataTest
 		assertEquals(2, g.getMappingResult("apiA", 3, 5).correspondences.size());
 		assertEquals(2, g.getMappingResultHash("apiA").size());
 		MappingResult one = g.getMappingResult("apiM");
-		assertEquals("[" + CUPID + ">Jayant Madhavan 0.75 2]", pairs(one));
+		assertEquals("[" + CUPID + ">Jayant Madhavan 0.59 2]", pairs(one));
 		assertEquals("Publication[" + CUPID_DBLP + "]Author[DBLP{name=Jayant Madhavan}]", text(one.domain()) + text(one.range()));
 
 		AggregatedObjects groups = g.getAggregatedObjects("apiG");
@@ -119,6 +121,20 @@ public class GalvaViaDataTest
 		assertEquals(1, g.getAggregatedObjects("apiG", 1, 5).size());
 		g.setAggregatedObjects("apiG2", groups);
 		assertEquals(text(groups), text(g.getAggregatedObjects("apiG2")));
+		// an attribute set by setAttr: in the from/size form, as XML and CSV, and in again
+		assertTrue(text(g.getAggregatedObjects("apiF", 0, 2)).contains("{label=VLDB-2001}"));
+		assertTrue(g.getAggregatedObjectsXML("apiF").contains("<agg label=\"VLDB-2001\">"));
+		assertTrue(g.getAggregatedObjectCSV("apiF", ";", true, false).contains(";year;label\n"));
+		g.setAggregatedObjects("apiF2", g.getAggregatedObjects("apiF"));
+		assertEquals(text(g.getAggregatedObjects("apiF")), text(g.getAggregatedObjects("apiF2")));
+		// the same id value in two sources: two objects
+		AggregatedObject rahm = new AggregatedObject("Author");
+		for (String source : new String[] { "DBLP", "ACM" })
+			rahm.add(ExportFixture.object("Author", source, "name", "name", "Erhard Rahm"));
+		AggregatedObjects rahms = new AggregatedObjects("Author");
+		rahms.add(rahm);
+		g.setAggregatedObjects("apiR", rahms);
+		assertEquals(text(rahms), text(g.getAggregatedObjects("apiR")));
 
 		AggregatedMappingResult aggAuthors = g.getAggregatedMappingResult("apiN");
 		assertEquals(AUTHORS.replace("C>", "672191+" + CUPID + ">"), pairs(aggAuthors));
@@ -126,6 +142,7 @@ public class GalvaViaDataTest
 		AggregatedMappingResult aggOne = new AggregatedMappingResult("Publication", "Author");
 		AggregatedCorrespondence ac = aggAuthors.correspondences.get(0);
 		aggOne.addPair(ac.getInputObject(), ac.getOutputObject(), 0.5f, 3);
+		aggOne.addPair(ac.getInputObject(), rahm, 1f, 1);
 		g.setAggregatedMappingResult("apiN2", aggOne);
 		assertEquals(text(aggOne), text(g.getAggregatedMappingResult("apiN2")));
 	}
@@ -144,8 +161,8 @@ public class GalvaViaDataTest
 		assertTrue(out.toString().contains("<pubkey>" + CUPID + "</pubkey>"));
 
 		String xml = g.getMappingResultXML("apiM");
-		assertTrue(xml, xml.contains("<DBLP conf=\"0.75\" occ=\"2\"><name>Jayant Madhavan</name></DBLP>"));
-		g.setMappingResultXML("apiXM", new StringReader(xml));
+		assertTrue(xml, xml.contains("<DBLP conf=\"0.59\" occ=\"2\"><name>Jayant Madhavan</name></DBLP>"));
+		g.setMappingResultXML("apiXM", new StringReader(xml.replace("><", ">\n  <"))); // indented
 		assertEquals(text(g.getMappingResult("apiM"), true), text(g.getMappingResult("apiXM"), true));
 		out = new StringWriter();
 		g.getMappingResultXML("apiA", 1, 2, out);
@@ -159,7 +176,7 @@ public class GalvaViaDataTest
 		g.setAggregatedObjectsXML("apiXG", new StringReader(out.toString()));
 		assertEquals(1, g.getAggregatedObjects("apiXG").size());
 
-		g.setAggregatedMappingResultXML("apiXN", new StringReader(g.getAggregatedMappingResultXML("apiN")));
+		g.setAggregatedMappingResultXML("apiXN", new StringReader(g.getAggregatedMappingResultXML("apiN").replace("><", ">\n  <")));
 		assertEquals(text(g.getAggregatedMappingResult("apiN")), text(g.getAggregatedMappingResult("apiXN")));
 		out = new StringWriter();
 		g.getAggregatedMappingResultXML("apiN", 1, 3, out);
@@ -202,7 +219,7 @@ public class GalvaViaDataTest
 		out = new StringWriter();
 		g.getMappingResultCSV("apiA", 0, 1, new ArrayList<String>(), new ArrayList<String>(), out);
 		assertEquals(2, lines(out).size());
-		assertEquals("DBLP|" + CUPID + "|DBLP|Jayant Madhavan|0.75|2\n", g.getMappingResultCSV("apiM", "|", false, true));
+		assertEquals("DBLP|" + CUPID + "|DBLP|Jayant Madhavan|0.59|2\n", g.getMappingResultCSV("apiM", "|", false, true));
 
 		assertEquals(lines("Publication;agg;pubkey;id;title;venue;year\nDBLP;1;" + CUPID
 			+ ";;Generic Schema Matching with Cupid;VLDB;2001\nACM;1;;672191;Generic Schema Matching with Cupid;;2001"),

@@ -239,8 +239,8 @@ public class ObjectDB {
 					if (getResult) {
 						ResultSet sqlResult = this.dbHandler
 								.executeSelect("select distinct "
-										+ "attr_obj_attributeidvalue, attr_objectid_fk "
-										+ "from attribute_temp");
+										+ (defaultLdsId < 0 ? "concat(attr_obj_ldsid_fk, ' ', attr_obj_attributeidvalue)" : "attr_obj_attributeidvalue")
+										+ ", attr_objectid_fk from attribute_temp");
 						result.putAll(this.cache
 								.convertResultsetToObjectInstancesIdMap(sqlResult, ldsId));
 						this.dbHandler.closeStatement(sqlResult);
@@ -453,12 +453,14 @@ public class ObjectDB {
 			+ "attribute a, object b, lds c, datasource d "
 			+ "where a.attr_objectid_fk = b.obj_id and b.Obj_LDSID_FK = c.lds_id "
 			+ "and c.lds_datasourceid_fk = d.ds_id and b.Obj_LDSID_FK in (";
-		String sql2 = ") order by ds_name, attr_name asc";
+		String sql2 = ") union select distinct '', attr_name from attribute_fused where attr_varid_fk = " + obj.attrVarId
+			+ " order by ds_name, attr_name asc";
 
 		try {
 			ResultSet rs = this.dbHandler.executeSelect(sql1 + obj.getLdsIdList() + sql2);
 			while (rs.next()) {
-				String value = rs.getString(1) + "." + rs.getString(2);
+				// the fused attributes of the aggregated objects without a data source, as in scripts
+				String value = (rs.getString(1).isEmpty() ? "" : rs.getString(1) + ".") + rs.getString(2);
 				if(!result.contains(value))
 					result.add(value);
 			}
@@ -768,7 +770,9 @@ public class ObjectDB {
 
 		ArrayList<ObjectInstance> allObj = new ArrayList<ObjectInstance>();
 		for (AggregatedObject ao : agg.objects) {
-			allObj.addAll(ao.objectInstances);
+			for (ObjectInstance o : ao.objectInstances)
+				if (!o.getDatasource().isEmpty()) // not the fused attributes: they stay with attrVarId
+					allObj.add(o);
 		}
 
 		HashMap<String, Integer> hash = setObjects(allObj, true, -1);
@@ -778,7 +782,8 @@ public class ObjectDB {
 		for (AggregatedObject ao : agg.objects) {
 			sameId = ao.sameId;
 			for (ObjectInstance o : ao.objectInstances) {
-				result.addObjectInstance(hash.get(o.getIdAttributeValue()),
+				if (o.getDatasource().isEmpty()) continue;
+				result.addObjectInstance(hash.get(key(o)),
 						sameId, this.cache.getLdsId(o.getObjecttype(), o.getDatasource()));
 			}
 		}
@@ -920,7 +925,7 @@ public class ObjectDB {
 			tempAO = new AggregatedObjectsId(inputObjectTypeId);
 			for (ObjectInstance o : corr.getInputObject().objectInstances) {
 				tempAO.addObjectInstance(
-						hashObj.get(o.getIdAttributeValue()), 1,
+						hashObj.get(key(o)), 1,
 						this.cache.getLdsId(o.getObjecttype(), o.getDatasource()));
 			}
 			domainSameId = result.inputObjects.addAggregatedObject(tempAO, 1, true);
@@ -928,7 +933,7 @@ public class ObjectDB {
 			tempAO = new AggregatedObjectsId(outputObjectTypeId);
 			for (ObjectInstance o : corr.getOutputObject().objectInstances) {
 				tempAO.addObjectInstance(
-						hashObj.get(o.getIdAttributeValue()), 1,
+						hashObj.get(key(o)), 1,
 						this.cache.getLdsId(o.getObjecttype(), o.getDatasource()));
 			}
 			rangeSameId = result.outputObjects.addAggregatedObject(tempAO, 1, true);
@@ -941,5 +946,12 @@ public class ObjectDB {
 
 		this.performanceLog.setEndPoint("Import Aggregated Mapping ", true);
 		return result;
+	}
+
+	/**
+	 * @return the key of an object in the map that setObjects returns for objects of several LDS: its LDS id and id value
+	 */
+	private String key(ObjectInstance o) throws UnknownSourceException {
+		return this.cache.getLdsId(o.getObjecttype(), o.getDatasource()) + " " + o.getIdAttributeValue();
 	}
 }

@@ -341,6 +341,7 @@ public class AggregatedObjectsId {
 	
 	public AggregatedObjectsId extract( int from, int size) {
 		AggregatedObjectsId result = new AggregatedObjectsId(this.objecttypeId);
+		result.attrVarId = this.attrVarId;
 		int count = 0;
 		int added = 0;
 		for (Iterator<Integer> sameIter = same2Object.keySet().iterator(); sameIter.hasNext(); ) {

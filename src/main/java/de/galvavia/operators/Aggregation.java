@@ -90,7 +90,7 @@ public class Aggregation
         {
             AggregatedObjectsId aggObj = (objects_in[count] instanceof ObjectInstancesId) ?
                 aggregate((ObjectInstancesId)objects_in[count]) : (AggregatedObjectsId) objects_in[count];
-            result = opsSet.union((result == null) ? new AggregatedObjectsId(aggObj.objecttypeId) : result, aggObj);  // a new object, the operands stay as they are
+            result = (result == null) ? aggObj.extract(0, aggObj.size()) : opsSet.union(result, aggObj);  // a copy: the operands stay as they are
         }
 
         if (equivMap == null) return result;
@@ -113,7 +113,7 @@ public class Aggregation
         {
             AggregatedMappingResultId aggMap = (mapResults[count] instanceof MappingResultId) ?
                 aggregate((MappingResultId)mapResults[count]) : (AggregatedMappingResultId) mapResults[count];
-            result = opsSet.union((result == null) ? new AggregatedMappingResultId(aggMap.inputObjecttypeId, aggMap.outputObjecttypeId) : result, aggMap);
+            result = (result == null) ? opsSet.union(aggMap, new AggregatedMappingResultId(aggMap.inputObjecttypeId, aggMap.outputObjecttypeId)) : opsSet.union(result, aggMap);
         }
 
         if (equivMap == null) return result;

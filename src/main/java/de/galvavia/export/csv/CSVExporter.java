@@ -357,6 +357,10 @@ public class CSVExporter
 						attr.add(name.substring(prefix.length()));
 			}
 		}
+		if (qualifiedAttr != null)
+			for (String name : qualifiedAttr)
+				if (name.indexOf('.') < 0) // a fused attribute, written in the row without data source
+					attr.add(name);
 		return columns(ids, attr);
 	}
 
@@ -403,7 +407,7 @@ public class CSVExporter
 	 */
 	private String confidence(float confidence)
 	{
-		int conf = (int) (confidence * 100);
+		int conf = Math.round(confidence * 100);
 		return String.valueOf(conf / 100) + "." + (conf % 100 < 10 ? "0" : "") + String.valueOf(conf % 100);
 	}
 

@@ -111,7 +111,7 @@ public class XMLExporter {
 							
 					for(Correspondence corr : curr.get(domain)) {
 						writer.writeStartElement(corr.getOutputObject().getDatasource());
-						int conf =  (int)(corr.getConfidence() * 100);
+						int conf =  Math.round(corr.getConfidence() * 100);
 						writer.writeAttribute("conf", String.valueOf(conf/100)+"."+(conf%100 < 10 ? "0" : "")+String.valueOf(conf%100));
 						writer.writeAttribute("occ", String.valueOf(corr.getOccurence()));
 						exportToXML(corr.getOutputObject(), writer);
@@ -151,7 +151,12 @@ public class XMLExporter {
 			AggregatedObjects curr = objectDB.exportAggregatedObjects2(obj.extract(from, batchSize));
 			for(AggregatedObject ao : curr.objects) {
 				writer.writeStartElement("agg");
+				for(ObjectInstance o : ao.objectInstances)
+					if (o.getDatasource().isEmpty()) // the fused attributes, as attributes of agg
+						for (String name : o.attributes.keySet())
+							writer.writeAttribute(name, o.attributes.get(name));
 				for(ObjectInstance o : ao.objectInstances) {
+					if (o.getDatasource().isEmpty()) continue;
 					writer.writeStartElement(o.getDatasource());
 					exportToXML(o, writer);
 					writer.writeEndElement();
@@ -207,7 +212,7 @@ public class XMLExporter {
 							
 					for(AggregatedCorrespondence corr : curr.get(domain)) {
 						writer.writeStartElement("agg");
-						int conf =  (int)(corr.getConfidence() * 100);
+						int conf =  Math.round(corr.getConfidence() * 100);
 						writer.writeAttribute("conf", String.valueOf(conf/100)+"."+(conf%100 < 10 ? "0" : "")+String.valueOf(conf%100));
 						writer.writeAttribute("occ", String.valueOf(corr.getOccurence()));
 						exportToXML(corr.getOutputObject(), writer);

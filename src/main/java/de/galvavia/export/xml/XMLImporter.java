@@ -176,6 +176,7 @@ public class XMLImporter {
 	                break;
 	                
 	            case XMLStreamConstants.CHARACTERS:
+	                if (parser.isWhiteSpace()) break; // indentation between elements
 	                switch(level) {
 	                	case 3:
 	                		domainO.setValue(attrName, parser.getText());
@@ -373,6 +374,7 @@ public class XMLImporter {
 	                break;
 	                
 	            case XMLStreamConstants.CHARACTERS:
+	                if (parser.isWhiteSpace()) break; // indentation between elements
 	                switch(level) {
 	                	case 4:
 	                		domainO.setValue(attrName, parser.getText());
