@@ -19,14 +19,6 @@ public class DirectedGraphImpl implements Serializable
 	private Set<DirectedEdgeImpl> edges = new LinkedHashSet<DirectedEdgeImpl>();
 
 	/**
-	 * Adds a vertex; a vertex that is already in the graph is not added again.
-	 */
-	public void add(Vertex v)
-	{
-		vertices.add(v);
-	}
-
-	/**
 	 * Adds an edge and both of its vertices.
 	 */
 	public void addEdge(DirectedEdgeImpl e)

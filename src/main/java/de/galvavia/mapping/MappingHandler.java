@@ -42,9 +42,7 @@ public class MappingHandler {
 	/** Execution types of the mapping resources */
 	private static final String EXEC_SQL = "sql", EXEC_XMLFILE = "xmlfile", EXEC_XMLDB = "xmldb", EXEC_JAVA = "java";
 
-	private RepositoryHandler reposHandler;
 	private MappingExecutionDB mapExecDB;
-	private String configFile;
 	private ClassResolver classResolver;
 
 	/** The mappings of the active model by name */
@@ -60,9 +58,7 @@ public class MappingHandler {
 	 */
 	public MappingHandler(RepositoryHandler reposHandler, MappingExecutionDB mapExecDB, String configFile, ClassResolver classResolver)
 			throws MappingHandlerInitializationException, IncompleteMappingHandlerInitializationException, CacheInitializationException {
-		this.reposHandler = reposHandler;
 		this.mapExecDB = mapExecDB;
-		this.configFile = configFile;
 		this.classResolver = classResolver;
 		this.mappings = new LinkedHashMap<String, Mapping>();
 

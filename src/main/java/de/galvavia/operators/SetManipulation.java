@@ -55,13 +55,11 @@ public class SetManipulation
 	private final static int KOSINUS = 52;
 	private final static int KAPPA = 53;
 
-	private CacheDB cache;
 	private PerformanceLogger performanceLog;
 	private TypeChecker typeChecker;
 
 	public SetManipulation(CacheDB cache, PerformanceLogger performanceLog)
 	{
-		this.cache = cache;
 		this.performanceLog = performanceLog;
 		this.typeChecker = new TypeChecker(cache);
 	}
@@ -333,15 +331,6 @@ public class SetManipulation
 
 	// ---------- numbers ----------
 
-	public float min(float left, float right)
-	{
-		return Math.min(left, right);
-	}
-
-	public float max(float left, float right)
-	{
-		return Math.max(left, right);
-	}
 
 	// ---------- helpers ----------
 

@@ -20,31 +20,27 @@ import de.galvavia.mapping.CacheDB;
 import de.galvavia.mapping.Mapping;
 import de.galvavia.mapping.MappingExecutionDB;
 import de.galvavia.mapping.sql.MappingSQL;
-import de.galvavia.model.AggregatedMappingResultId;
-import de.galvavia.model.AggregatedObjectsId;
 import de.galvavia.model.LdsDescription;
 import de.galvavia.model.MappingDescription;
 import de.galvavia.model.ObjectInstancesId;
 import de.galvavia.properties.PropertyIniReader;
 
 /**
- * The cache as GalvaViaImpl builds it, with the logical sources RtPub@RtA (id key), RtPub@RtB (id id) and
- * RtAuthor@RtC (id name) made known through MappingExecutionDB.storeMapping, and data whose values need
- * quoting in XML and CSV. Canonical texts of the Java objects compare what comes back.
+ * The cache as GalvaViaImpl builds it, with the logical sources RtPub@RtA (id key) and RtAuthor@RtC (id name)
+ * made known through MappingExecutionDB.storeMapping, and data whose values need quoting in XML and CSV. Canonical texts of the Java objects compare what comes back.
  */
 public class ExportFixture
 {
 	public CacheDB cache;
 	public ObjectDB objectDB;
 	public MappingExecutionDB execDB;
-	public Mapping same, authors;
+	public Mapping authors;
 
 	public ExportFixture() throws Exception
 	{
 		cache = new CacheDB(TestConfig.ini(), false, Logger.getLogger("test"));
 		objectDB = new ObjectDB(cache, new PerformanceLogger("test"));
 		execDB = new MappingExecutionDB(cache, objectDB);
-		same = mapping("rtSame", "RtPub", "RtB", "id", true);
 		authors = mapping("rtAuthors", "RtAuthor", "RtC", "name", false);
 		cache.initDatasources(new LdsDescription[0]);
 	}
@@ -104,51 +100,10 @@ public class ExportFixture
 		return result;
 	}
 
-	public AggregatedObject agg(String type, int sameId, ObjectInstance... members)
-	{
-		AggregatedObject ao = new AggregatedObject(type);
-		ao.sameId = sameId;
-		for (ObjectInstance o : members)
-			ao.add(o);
-		return ao;
-	}
-
-	public AggregatedObject sameAsA1()
-	{
-		return agg("RtPub", 1, pub(1), object("RtPub", "RtB", "id", "id", "b1", "title", "Tom and Jerry"));
-	}
-
-	public AggregatedObjects pubGroups()
-	{
-		AggregatedObjects result = new AggregatedObjects("RtPub");
-		result.add(sameAsA1());
-		result.add(agg("RtPub", 2, pub(2)));
-		return result;
-	}
-
-	public AggregatedMappingResult groupAuthors()
-	{
-		AggregatedMappingResult result = new AggregatedMappingResult("RtPub", "RtAuthor");
-		result.addPair(sameAsA1(), agg("RtAuthor", 1, author(1)), 0.75f, 1);
-		result.addPair(sameAsA1(), agg("RtAuthor", 2, author(2)), 0.5f, 1);
-		result.addPair(agg("RtPub", 2, pub(2)), agg("RtAuthor", 1, author(1)), 1f, 2);
-		return result;
-	}
-
-	/** In the cache: object instances, aggregated objects, aggregated mapping result. */
+	/** In the cache: object instances. */
 	public ObjectInstancesId pubIds() throws Exception
 	{
 		return objectDB.importObjectInstances2(pubs(), true);
-	}
-
-	public AggregatedObjectsId pubGroupIds() throws Exception
-	{
-		return objectDB.importAggregatedObjects(pubGroups(), true);
-	}
-
-	public AggregatedMappingResultId groupAuthorIds() throws Exception
-	{
-		return objectDB.importAggregatedMappingResult2(groupAuthors(), true);
 	}
 
 	public static String text(ObjectInstance o)

@@ -4,15 +4,10 @@ import de.galvavia.exception.CacheExecutionException;
 import de.galvavia.exception.DataImportException;
 import de.galvavia.exception.UnknownSourceException;
 import de.galvavia.export.ObjectDB;
-import de.galvavia.export.java.AggregatedMappingResult;
-import de.galvavia.export.java.AggregatedObject;
-import de.galvavia.export.java.AggregatedObjects;
 import de.galvavia.export.java.MappingResult;
 import de.galvavia.export.java.ObjectInstance;
 import de.galvavia.export.java.ObjectInstances;
 import de.galvavia.mapping.CacheDB;
-import de.galvavia.model.AggregatedMappingResultId;
-import de.galvavia.model.AggregatedObjectsId;
 import de.galvavia.model.MappingResultId;
 import de.galvavia.model.ObjectInstancesId;
 
@@ -20,8 +15,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 
 /**
  * CSV importing into the cache for the layouts written by CSVExporter (with
@@ -91,97 +84,6 @@ public class CSVImporter
 			map.addPair(domainO, rangeO, confidence(row, title.size() - 2), number(row, title.size() - 1));
 		}
 		return this.objectDB.importMappingResult2(map, true);
-	}
-
-	/**
-	 * Imports aggregated objects: one object a row, the column agg holds the
-	 * same id of the aggregated object the object belongs to.
-	 */
-	public AggregatedObjectsId importAggregatedObjectsFromCSV(Reader in)
-			throws CacheExecutionException, UnknownSourceException, DataImportException
-	{
-		ArrayList<ArrayList<String>> rows = readRows(in, 1);
-		ArrayList<String> title = rows.get(0);
-		String objectType = title.get(0);
-
-		LinkedHashMap<Integer, AggregatedObject> aggs = new LinkedHashMap<Integer, AggregatedObject>();
-		for (int count = 1; count < rows.size(); count++)
-		{
-			ArrayList<String> row = rows.get(count);
-			addObject(aggs, objectType, row, 0, title, title.size());
-		}
-		AggregatedObjects obj = new AggregatedObjects(objectType);
-		for (int sameId : aggs.keySet())
-		{
-			aggs.get(sameId).sameId = sameId;
-			obj.add(aggs.get(sameId));
-		}
-		return this.objectDB.importAggregatedObjects(obj, true);
-	}
-
-	/**
-	 * Imports an aggregated mapping result: one pair of a domain and a range
-	 * object a row, the agg columns number the aggregated objects.
-	 */
-	public AggregatedMappingResultId importAggregatedMappingResultFromCSV(Reader in)
-			throws CacheExecutionException, UnknownSourceException, DataImportException
-	{
-		ArrayList<ArrayList<String>> rows = readRows(in, 1);
-		ArrayList<String> title = rows.get(0);
-		int range = rangeColumn(title);
-		String domainObjectType = title.get(0);
-		String rangeObjectType = title.get(range).substring(CSVExporter.RANGE.length());
-
-		LinkedHashMap<Integer, AggregatedObject> domain = new LinkedHashMap<Integer, AggregatedObject>();
-		LinkedHashMap<Integer, AggregatedObject> rangeAggs = new LinkedHashMap<Integer, AggregatedObject>();
-		LinkedHashMap<String, ArrayList<String>> pairs = new LinkedHashMap<String, ArrayList<String>>();
-		for (int count = 1; count < rows.size(); count++)
-		{
-			ArrayList<String> row = rows.get(count);
-			int domainNo = addObject(domain, domainObjectType, row, 0, title, range);
-			int rangeNo = addObject(rangeAggs, rangeObjectType, row, range, title, title.size() - 2);
-			pairs.put(domainNo + "," + rangeNo, row);
-		}
-		AggregatedMappingResult map = new AggregatedMappingResult(domainObjectType, rangeObjectType);
-		for (String pair : pairs.keySet())
-		{
-			String[] numbers = pair.split(",");
-			ArrayList<String> row = pairs.get(pair);
-			map.addPair(domain.get(Integer.valueOf(numbers[0])), rangeAggs.get(Integer.valueOf(numbers[1])),
-					confidence(row, title.size() - 2), number(row, title.size() - 1));
-		}
-		return this.objectDB.importAggregatedMappingResult2(map, true);
-	}
-
-	/**
-	 * Reads the object in the cells from..to-1 of the row (data source, agg
-	 * number, attributes) into the aggregated object of its number, unless
-	 * that one holds it already.
-	 * 
-	 * @return The agg number.
-	 */
-	private int addObject(HashMap<Integer, AggregatedObject> aggs, String objectType, ArrayList<String> row,
-			int from, ArrayList<String> title, int to) throws UnknownSourceException, DataImportException
-	{
-		String dataSource = cell(row, from);
-		int aggNo = number(row, from + 1);
-		ObjectInstance o = new ObjectInstance(objectType, dataSource, idAttribute(objectType, dataSource));
-		setValues(o, title, row, from + 2, to);
-
-		AggregatedObject ao = aggs.get(aggNo);
-		if (ao == null)
-		{
-			ao = new AggregatedObject(objectType);
-			aggs.put(aggNo, ao);
-		}
-		for (ObjectInstance member : ao.objectInstances)
-		{
-			if (member.getDatasource().equals(dataSource) && member.getIdAttributeValue() != null
-					&& member.getIdAttributeValue().equals(o.getIdAttributeValue()))
-				return aggNo;
-		}
-		ao.add(o);
-		return aggNo;
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class ScriptJavaCCTest {
 
 	private static void dump(SimpleNode node, String prefix, StringBuilder out)
 	{
-		out.append(node.toString(prefix)).append('\n');
+		out.append(prefix).append(node).append('\n');
 		for (int i = 0; i < node.jjtGetNumChildren(); i++)
 			dump((SimpleNode) node.jjtGetChild(i), prefix + " ", out);
 	}
