@@ -2,6 +2,7 @@ package de.galvavia;
 
 import static de.galvavia.export.ExportFixture.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -50,7 +51,8 @@ public class GalvaViaDataTest
 			+ "$apiA := map($apiP, DBLP_PublicationAuthors); $apiS := map($apiP, DBLP_ACM_PublicationSame);"
 			+ "$apiG := aggregate([$apiP], [$apiS]); $apiK := aggregate([$apiC], [$apiS]);"
 			+ "$apiN := aggregate([$apiA], [$apiS]); $apiT := aggregate([$apiS]); $apiI := count($apiP);"
-			+ "$apiF := aggregate($apiP); setAttr(&apiF, \"label\", \"concat([DBLP.venue], '-', [DBLP.year])\");");
+			+ "$apiF := aggregate($apiP); setAttr(&apiF, \"label\", \"concat([DBLP.venue], '-', [DBLP.year])\");"
+			+ "$apiH := aggregate([$apiA], [$apiS]); groupAttr(&apiH, \"n\", \"count([DBLP.name])\");");
 		// one author of the Cupid paper with a confidence and an occurrence of our own
 		MappingResult one = new MappingResult("Publication", "DBLP", "pubkey", "Author", "DBLP", "name");
 		for (Correspondence c : g.getMappingResult("apiA").correspondences)
@@ -125,6 +127,8 @@ public class GalvaViaDataTest
 		assertTrue(text(g.getAggregatedObjects("apiF", 0, 2)).contains("{label=VLDB-2001}"));
 		assertTrue(g.getAggregatedObjectsXML("apiF").contains("<agg label=\"VLDB-2001\">"));
 		assertTrue(g.getAggregatedObjectCSV("apiF", ";", true, false).contains(";year;label\n"));
+		assertFalse(g.getAggregatedObjectCSV("apiF", ";", true, true).contains("\n;"));
+		assertFalse(g.getAggregatedMappingResultCSV("apiH", ";", true, false).contains(";n;"));
 		g.setAggregatedObjects("apiF2", g.getAggregatedObjects("apiF"));
 		assertEquals(text(g.getAggregatedObjects("apiF")), text(g.getAggregatedObjects("apiF2")));
 		// the same id value in two sources: two objects
@@ -145,6 +149,10 @@ public class GalvaViaDataTest
 		aggOne.addPair(ac.getInputObject(), rahm, 1f, 1);
 		g.setAggregatedMappingResult("apiN2", aggOne);
 		assertEquals(text(aggOne), text(g.getAggregatedMappingResult("apiN2")));
+		// a group attribute (groupAttr) in the from/size form; set again, the pairs without it
+		assertTrue(text(g.getAggregatedMappingResult("apiH", 0, 1)).contains("{n="));
+		g.setAggregatedMappingResult("apiH2", g.getAggregatedMappingResult("apiH"));
+		assertEquals(pairs(aggAuthors), pairs(g.getAggregatedMappingResult("apiH2")));
 	}
 
 	@Test

@@ -911,8 +911,12 @@ public class ObjectDB {
 		// push all objects of mapping result to unique ID
 		ArrayList<ObjectInstance> allObj = new ArrayList<ObjectInstance>();
 		for (AggregatedCorrespondence corr : mapResult.correspondences) {
-			allObj.addAll(corr.getInputObject().objectInstances);
-			allObj.addAll(corr.getOutputObject().objectInstances);
+			for (ObjectInstance o : corr.getInputObject().objectInstances)
+				if (!o.getDatasource().isEmpty()) // not the groups' attributes, as in importAggregatedObjects
+					allObj.add(o);
+			for (ObjectInstance o : corr.getOutputObject().objectInstances)
+				if (!o.getDatasource().isEmpty())
+					allObj.add(o);
 		}
 
 		HashMap<String, Integer> hashObj = setObjects(allObj, true, -1);
@@ -924,6 +928,7 @@ public class ObjectDB {
 		for (AggregatedCorrespondence corr : mapResult.correspondences) {
 			tempAO = new AggregatedObjectsId(inputObjectTypeId);
 			for (ObjectInstance o : corr.getInputObject().objectInstances) {
+				if (o.getDatasource().isEmpty()) continue;
 				tempAO.addObjectInstance(
 						hashObj.get(key(o)), 1,
 						this.cache.getLdsId(o.getObjecttype(), o.getDatasource()));
@@ -932,6 +937,7 @@ public class ObjectDB {
 
 			tempAO = new AggregatedObjectsId(outputObjectTypeId);
 			for (ObjectInstance o : corr.getOutputObject().objectInstances) {
+				if (o.getDatasource().isEmpty()) continue;
 				tempAO.addObjectInstance(
 						hashObj.get(key(o)), 1,
 						this.cache.getLdsId(o.getObjecttype(), o.getDatasource()));

@@ -110,6 +110,8 @@ public class AggregatedMappingResultId extends AbstractMappingResultId {
 	public AggregatedMappingResultId extract(int from, int size) {
 		AggregatedMappingResultId result = 
 			new AggregatedMappingResultId(inputObjecttypeId, outputObjecttypeId);
+		result.inputObjects.attrVarId = this.inputObjects.attrVarId;
+		result.outputObjects.attrVarId = this.outputObjects.attrVarId;
 		int count = 0;
 		int added = 0;
 		for (CorrespondenceIds corr : this.correspondences.keySet()) {

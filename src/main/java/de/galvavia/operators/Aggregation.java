@@ -113,7 +113,13 @@ public class Aggregation
         {
             AggregatedMappingResultId aggMap = (mapResults[count] instanceof MappingResultId) ?
                 aggregate((MappingResultId)mapResults[count]) : (AggregatedMappingResultId) mapResults[count];
-            result = (result == null) ? opsSet.union(aggMap, new AggregatedMappingResultId(aggMap.inputObjecttypeId, aggMap.outputObjecttypeId)) : opsSet.union(result, aggMap);
+            if (result == null)  // a copy: the operands stay as they are, their groups keep their attributes
+            {
+                result = opsSet.union(aggMap, new AggregatedMappingResultId(aggMap.inputObjecttypeId, aggMap.outputObjecttypeId));
+                result.inputObjects.attrVarId = aggMap.inputObjects.attrVarId;
+                result.outputObjects.attrVarId = aggMap.outputObjects.attrVarId;
+            }
+            else result = opsSet.union(result, aggMap);
         }
 
         if (equivMap == null) return result;

@@ -224,7 +224,7 @@ public class SetAggregateAttributeTest {
 			+ "$soAg := aggregate($soD, $soS); setAttr(&soAg, \"venue\", \"[DBLP.venue]\"); setAttr(&soAg, \"vy\", \"concat([venue], '/', [ACM.year])\");"
 			+ "setAttr(&soAg, \"eq\", \"[DBLP.year] = [ACM.year]\"); $soAc := aggregate($soS1); setAttr(&soAc, \"_confidence\", \"0.4\");"
 			+ "$soAm := aggregate($soPA, $soS); setAttr(&soAm, \"_confidence\", \"([domain.DBLP.year] - 1960) / 50\");"
-			+ "groupAttr(&soAm, \"n\", \"count([DBLP.name])\"); $soAh := aggregate($soPA, $soS); setAttr(&soAh, \"_confidence\", \"[_confidence] / 4\");");
+			+ "groupAttr(&soAm, \"n\", \"count([DBLP.name])\"); $soAmc := aggregate($soAm); $soAh := aggregate($soPA, $soS); setAttr(&soAh, \"_confidence\", \"[_confidence] / 4\");");
 		assertEquals("{Chen=TODS 1976, Codd=CACM 1970}", o("soD", "soLabel").toString());
 		assertEquals("{Chen=1, Codd=1, Madhavan=3, Rahm=2, Selinger=2}", o("soD", "soAuthors").toString());
 		assertEquals("[362685+Codd CACM, 582099+Selinger SIGMOD, 672191+Madhavan VLDB, Chen TODS, Rahm VLDB J.]", ao("soAg", "venue"));
@@ -237,6 +237,7 @@ public class SetAggregateAttributeTest {
 		assertEquals("0.2", am.get("362685+Codd 1>E. F. Codd"));
 		assertEquals("0.82", am.get("672191+Madhavan 3>Jayant Madhavan"));
 		assertEquals("0.32", am.get("Chen 1>Peter P. Chen"));
+		assertEquals(am, amr("soAmc", "n")); // the copy keeps the group attributes
 		assertEquals("[0.25]", new TreeSet<String>(amr("soAh", null).values()).toString());
 
 		galvaVia.executeScript("deleteAttribute($soD, \"soAuthors\"); deleteAttribute($soL, \"soLabel\");"

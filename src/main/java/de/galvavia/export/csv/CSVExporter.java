@@ -230,7 +230,7 @@ public class CSVExporter
 			boolean onlyPrimaryAttributeIdValue, Writer out)
 			throws IOException, CacheExecutionException, UnknownVariableException
 	{
-		ArrayList<String> columns = columns(obj, onlyPrimaryAttributeIdValue ? null : this.objectDB.getAllAttributes2(obj));
+		ArrayList<String> columns = columns(obj, onlyPrimaryAttributeIdValue ? null : this.objectDB.getAllAttributes2(obj), true);
 		ArrayList<String> row = new ArrayList<String>();
 		if (titleIncluded)
 		{
@@ -247,6 +247,8 @@ public class CSVExporter
 			{
 				for (ObjectInstance o : ao.objectInstances)
 				{
+					if (onlyPrimaryAttributeIdValue && o.getDatasource().isEmpty())
+						continue; // the fused attributes: no id value
 					row.clear();
 					addValues(row, o, String.valueOf(ao.sameId), columns);
 					writeRow(row, separator, out);
@@ -271,9 +273,9 @@ public class CSVExporter
 			throws IOException, CacheExecutionException
 	{
 		ArrayList<String> domainColumns = columns(map.inputObjects,
-				onlyPrimaryAttributeIdValues ? null : this.objectDB.getAllAttributes2(map, true));
+				onlyPrimaryAttributeIdValues ? null : this.objectDB.getAllAttributes2(map, true), false);
 		ArrayList<String> rangeColumns = columns(map.outputObjects,
-				onlyPrimaryAttributeIdValues ? null : this.objectDB.getAllAttributes2(map, false));
+				onlyPrimaryAttributeIdValues ? null : this.objectDB.getAllAttributes2(map, false), false);
 		ArrayList<String> row = new ArrayList<String>();
 		if (titleIncluded)
 		{
@@ -340,9 +342,11 @@ public class CSVExporter
 	/**
 	 * Columns of aggregated objects: the id attributes of their logical data
 	 * sources, then the attributes without the data source prefix that
-	 * ObjectDB.getAllAttributes2 puts in front.
+	 * ObjectDB.getAllAttributes2 puts in front, and with fused true the fused
+	 * attributes of the aggregated objects (the rows of an aggregated mapping
+	 * result do not hold them, as its XML does not).
 	 */
-	private ArrayList<String> columns(AggregatedObjectsId obj, ArrayList<String> qualifiedAttr)
+	private ArrayList<String> columns(AggregatedObjectsId obj, ArrayList<String> qualifiedAttr, boolean fused)
 	{
 		ArrayList<String> ids = new ArrayList<String>();
 		ArrayList<String> attr = new ArrayList<String>();
@@ -357,7 +361,7 @@ public class CSVExporter
 						attr.add(name.substring(prefix.length()));
 			}
 		}
-		if (qualifiedAttr != null)
+		if (qualifiedAttr != null && fused)
 			for (String name : qualifiedAttr)
 				if (name.indexOf('.') < 0) // a fused attribute, written in the row without data source
 					attr.add(name);
