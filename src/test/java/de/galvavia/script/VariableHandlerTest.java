@@ -88,6 +88,11 @@ public class VariableHandlerTest {
 		vars = open();
 		assertEquals(0, vars.getAllVariablesAggregatedMappingResult().length + vars.getAllVariablesObjectInstances().length);
 		assertArrayEquals(new String[] { "v2" }, vars.getAllVariablesAggregatedObjects());
+
+		// a second handler on the same variable database reads the variables once more
+		VariableDB db = new VariableDB(cache);
+		new VariableHandler(db);
+		assertArrayEquals(new String[] { "v2" }, new VariableHandler(db).getAllVariablesAggregatedObjects());
 	}
 
 	@Test
