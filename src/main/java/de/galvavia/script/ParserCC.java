@@ -1140,6 +1140,9 @@ public class ParserCC {
 		checkNumberOfArguments(arguments.length==1, arguments.length, "execMod", "==1");
 		checkObjecttype(arguments[0], stringSample, "execMod", 1, "S");
 		executeModule((String)arguments[0]);
+		// a return ends the module only; the calling script runs on
+		this.returnReached = false;
+		this.execStatus = "running";
 		return null;
 	}
 	

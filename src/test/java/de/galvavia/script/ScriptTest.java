@@ -33,6 +33,9 @@ public class ScriptTest {
 	// what the script told its listener
 	private static List<String> events = new ArrayList<String>();
 
+	// the execution status when the last operator started
+	private static String statusAtOperator;
+
 	@BeforeClass
 	public static void start() throws Exception
 	{
@@ -47,6 +50,7 @@ public class ScriptTest {
 			public void onBeforeOperatorExecution(String opName)
 			{
 				events.add(opName);
+				statusAtOperator = galvaVia.getExecStatus();
 			}
 
 			// the user answers each label with its default and a "!"
@@ -128,6 +132,18 @@ public class ScriptTest {
 			}
 		}
 		assertFalse(Arrays.asList(galvaVia.getAllVariablesInteger()).contains("e_a"));
+	}
+
+	/** A module called with execMod ends at its return; the calling script runs on and is still running. */
+	@Test
+	public void execModReturnsToTheRunningScript() throws Exception
+	{
+		galvaVia.clearConsoleMessages();
+		galvaVia.executeScript("execMod(\"early\");\n$s_after := 1;\nprint(\"after\");\n"
+			+ "procedure early print(\"early\"); return 0; print(\"never\"); end\n");
+		assertEquals(1, galvaVia.getInteger("s_after"));
+		assertEquals("running", statusAtOperator);
+		assertArrayEquals(new String[] { "early", "after" }, galvaVia.getConsoleMessages());
 	}
 
 	/** Variables of each kind a script leaves: listed, typed, sized, deleted, stored mid-script, emptied; the cache emptied. */
