@@ -511,7 +511,7 @@ public class ParserCC {
 					if (param instanceof String) arguments[count] = (Object)(child.m_text+mapHandler.MAPPARAMSEP+(String)param);
 					else if (param instanceof Integer) arguments[count] = (Object)(child.m_text+mapHandler.MAPPARAMSEP+String.valueOf((Integer)param));
 					else if (param instanceof Float) arguments[count] = (Object)(child.m_text+mapHandler.MAPPARAMSEP+String.valueOf((Float)param));
-					else new ParseException("Wrong parameter for mapping "+child.m_text+". Must be S, I, or F.");
+					else throw new ParseException("Wrong parameter for mapping "+child.m_text+". Must be S, I, or F.");
 				}
 			}
 			if (child.getType().equalsIgnoreCase("Expression")) arguments[count] = (Object)executeExpression(child); 
