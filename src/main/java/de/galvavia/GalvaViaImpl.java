@@ -281,7 +281,7 @@ public class GalvaViaImpl implements GalvaVia
 			if(cacheDB.dbHandler.isDbConnectionsAlive())
 			    cacheDB.dbHandler.closeDatabaseConnection();
 		    }
-		} catch(SQLException e) { throw new RepositoryInitializationException(e.toString()); }
+		} catch(SQLException e) { throw new CacheInitializationException(e.toString()); }
 		try 
 		{ 
 		    if(reposHandler!=null)
@@ -290,7 +290,7 @@ public class GalvaViaImpl implements GalvaVia
 			if(reposHandler.dbHandler.isDbConnectionsAlive())
 			    reposHandler.dbHandler.closeDatabaseConnection();
 		    }
-		} catch(SQLException e) { throw new CacheInitializationException(e.toString()); }
+		} catch(SQLException e) { throw new RepositoryInitializationException(e.toString()); }
 
 		if(mapHandler!=null)
 			mapHandler.closeAllMappings();
@@ -906,9 +906,8 @@ public class GalvaViaImpl implements GalvaVia
 			sql += " and exists (select 1 from attribute w where w.attr_objectid_fk = obj_id and "
 				+ (useFulltextIndex ? "match (w.attr_value) against (? in boolean mode))" : "w.attr_value like ?)");
 		ObjectInstances result = new ObjectInstances(null, null, null);
-		try
+		try (PreparedStatement stmt = cacheDB.dbHandler.prepareStatement(sql + " order by obj_id"))
 		{
-			PreparedStatement stmt = cacheDB.dbHandler.prepareStatement(sql + " order by obj_id");
 			for (int i = 0; i < words.length; i++)
 				stmt.setString(i + 1, useFulltextIndex ? words[i] : "%" + words[i] + "%");
 			ResultSet rs = stmt.executeQuery();
@@ -924,7 +923,6 @@ public class GalvaViaImpl implements GalvaVia
 				}
 				obj.setValue(rs.getString(6), rs.getString(7));
 			}
-			stmt.close();
 		}
 		catch (SQLException e)
 		{
