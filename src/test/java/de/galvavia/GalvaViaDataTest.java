@@ -156,6 +156,17 @@ public class GalvaViaDataTest
 	}
 
 	@Test
+	public void javaObjectsThroughObjectDB() throws Exception
+	{
+		ExportFixture f = new ExportFixture();
+		// objects already stored, of two sources with the same id value: each looked up in its own source
+		MappingResult both = new MappingResult("RtPub", "RtA", "key", "RtAuthor", "RtC", "name");
+		both.addPair(ExportFixture.object("RtPub", "RtA", "key", "key", "both"), ExportFixture.object("RtAuthor", "RtC", "name", "name", "both"), 1f, 1);
+		f.objectDB.importMappingResult2(both, true);
+		assertEquals(text(both, true), text(f.objectDB.exportMappingResult2(f.objectDB.importMappingResult2(both, true, false, false)), true));
+	}
+
+	@Test
 	public void xmlOutAndIn() throws Exception
 	{
 		g.setObjectInstancesXML("apiXP", new StringReader(g.getObjectInstancesXML("apiP")));

@@ -293,14 +293,15 @@ public class ObjectDB {
 					batchCount = 0;
 
 					StringBuffer sql = new StringBuffer(
-							"select distinct obj_attributeidvalue, obj_id from object where obj_attributeidvalue in (");
+							"select distinct obj_attributeidvalue, obj_id from object where obj_ldsid_fk = ? and obj_attributeidvalue in (");
 					for (int i = 0; i < idValues.size(); i++)
 						sql.append(i == 0 ? "?" : ",?");
 					sql.append(")");
 					PreparedStatement stmt = this.dbHandler.prepareStatement(sql
 							.toString());
+					stmt.setInt(1, ldsId);
 					for (int i = 0; i < idValues.size(); i++)
-						stmt.setString(i + 1, idValues.get(i));
+						stmt.setString(i + 2, idValues.get(i));
 					ResultSet sqlResult = stmt.executeQuery();
 					result.putAll(this.cache
 							.convertResultsetToObjectInstancesIdMap(sqlResult, ldsId));
