@@ -183,6 +183,14 @@ public class GalvaViaDataTest
 		assertTrue(xml, xml.contains("<DBLP conf=\"0.59\" occ=\"2\"><name>Jayant Madhavan</name></DBLP>"));
 		g.setMappingResultXML("apiXM", new StringReader(xml.replace("><", ">\n  <"))); // indented
 		assertEquals(text(g.getMappingResult("apiM"), true), text(g.getMappingResult("apiXM"), true));
+		// a confidence and an occurrence on the first pair only: the others have 1.0 and 1
+		xml = g.getMappingResultXML("apiA").replace(" conf=\"1.00\" occ=\"1\"", "");
+		g.setMappingResultXML("apiXC", new StringReader(xml.replaceFirst("<DBLP><name>", "<DBLP conf=\"0.5\" occ=\"2\"><name>")));
+		ArrayList<String> meta = new ArrayList<String>();
+		for (Correspondence c : g.getMappingResult("apiXC").correspondences)
+			meta.add(c.getConfidence() + " " + c.getOccurence());
+		meta.sort(null);
+		assertEquals("[0.5 2, 1.0 1, 1.0 1, 1.0 1, 1.0 1]", meta.toString());
 		out = new StringWriter();
 		g.getMappingResultXML("apiA", 1, 2, out);
 		g.setMappingResultXML("apiXA", new StringReader(out.toString()));

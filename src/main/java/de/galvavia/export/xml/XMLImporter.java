@@ -158,6 +158,8 @@ public class XMLImporter {
 	            		case 3 : //a domain attribute or the range data set
 	            			attrName = parser.getLocalName();
 	            			rangeDataSource = parser.getLocalName();
+	            			conf = 1.0f;
+	            			occ = 1;
 	            			for(int count=0; count < parser.getAttributeCount(); count++) {
 	            				if (parser.getAttributeLocalName(count).equalsIgnoreCase("conf")) {
 	            					conf = Float.valueOf(parser.getAttributeValue(count));
