@@ -236,6 +236,9 @@ public class GalvaViaDataTest
 			g.setMappingResultCSV("apiCA", new StringReader(out.toString()));
 			assertEquals(text(g.getMappingResult(map), true), text(g.getMappingResult("apiCA"), true));
 		}
+		// lines ended by CR LF and a blank line at the end
+		g.setMappingResultCSV("apiCA", new StringReader(out.toString().replace("\n", "\r\n") + "\r\n"));
+		assertEquals(text(g.getMappingResult("apiM"), true), text(g.getMappingResult("apiCA"), true));
 		out = new StringWriter();
 		g.getMappingResultCSV("apiA", 2, 2, out);
 		assertEquals(3, lines(out).size());

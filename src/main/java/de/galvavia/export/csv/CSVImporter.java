@@ -188,8 +188,11 @@ public class CSVImporter
 				}
 				else if (c == '\n')
 				{
-					row.add(cell.toString());
-					rows.add(row);
+					if (!empty) // a blank line is no row
+					{
+						row.add(cell.toString());
+						rows.add(row);
+					}
 					row = new ArrayList<String>();
 					cell.setLength(0);
 					empty = true;
@@ -197,6 +200,8 @@ public class CSVImporter
 				}
 				else if (c != '\r')
 					cell.append((char) c);
+				else
+					continue;
 				empty = false;
 			}
 			if (!empty)
