@@ -10,6 +10,8 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.TreeSet;
 
 import org.junit.AfterClass;
@@ -25,9 +27,12 @@ import de.galvavia.export.java.Correspondence;
 import de.galvavia.export.java.MappingResult;
 import de.galvavia.export.ExportFixture;
 import de.galvavia.export.java.ObjectInstance;
+import de.galvavia.model.AggregatedMappingResultId;
 import de.galvavia.model.LdsDescription;
 import de.galvavia.model.MappingDescription;
 import de.galvavia.model.OperatorDescription;
+import de.galvavia.script.VariableDB;
+import de.galvavia.script.VariableHandler;
 
 /**
  * Data out and in through GalvaViaImpl: variables made by a script on the example data (DBLP publications of
@@ -164,6 +169,18 @@ public class GalvaViaDataTest
 		both.addPair(ExportFixture.object("RtPub", "RtA", "key", "key", "both"), ExportFixture.object("RtAuthor", "RtC", "name", "name", "both"), 1f, 1);
 		f.objectDB.importMappingResult2(both, true);
 		assertEquals(text(both, true), text(f.objectDB.exportMappingResult2(f.objectDB.importMappingResult2(both, true, false, false)), true));
+
+		// the hash form of an aggregated mapping result: the groups with their sameIds and group attributes, as in the list form
+		AggregatedMappingResultId h = new VariableHandler(new VariableDB(f.cache)).loadVariableAggregatedMappingResultId("apiH");
+		TreeSet<String> list = new TreeSet<String>(), hash = new TreeSet<String>();
+		for (AggregatedCorrespondence c : f.objectDB.exportAggregatedMappingResult2(h).correspondences)
+			list.add(c.getInputObject().sameId + text(c.getInputObject()) + ">" + c.getOutputObject().sameId + text(c.getOutputObject()));
+		HashMap<AggregatedObject, HashSet<AggregatedCorrespondence>> hashed = f.objectDB.exportAggregatedMappingResult2Hash(h);
+		for (AggregatedObject d : hashed.keySet())
+			for (AggregatedCorrespondence c : hashed.get(d))
+				hash.add(d.sameId + text(d) + ">" + c.getOutputObject().sameId + text(c.getOutputObject()));
+		assertTrue(list.toString(), list.toString().contains("{n="));
+		assertEquals(list, hash);
 	}
 
 	@Test

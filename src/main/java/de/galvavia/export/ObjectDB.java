@@ -851,22 +851,33 @@ public class ObjectDB {
 			range.putAll(getObjects(rangeSet[count]));
 		}
 
+		HashMap<Integer, ObjectInstance> domainFused = getFusedAttributes(mapResult.inputObjects.attrVarId);
+		HashMap<Integer, ObjectInstance> rangeFused = getFusedAttributes(mapResult.outputObjects.attrVarId);
+
 		HashMap<Integer, HashSet<CorrespondenceIds>> mapHash = mapResult
 		.getHashMap(true);
 
 		for (int domainId : mapHash.keySet()) {
 			AggregatedObject domainAO = new AggregatedObject(
 					this.cache.objecttypesById[mapResult.inputObjecttypeId]);
+			domainAO.sameId = domainId;
 			for (int obj : mapResult.inputObjects.same2Object.get(domainId)) {
 				domainAO.add(domain.get(obj));
+			}
+			if (domainFused.get(domainId) != null) {
+				domainAO.add(domainFused.get(domainId));
 			}
 
 			HashSet<AggregatedCorrespondence> rangeCorr = new HashSet<AggregatedCorrespondence>();
 			for (CorrespondenceIds corr : mapHash.get(domainId)) {
 				AggregatedObject rangeAO = new AggregatedObject(
 						this .cache.objecttypesById[mapResult.outputObjecttypeId]);
+				rangeAO.sameId = corr.rangeId;
 				for (int obj : mapResult.outputObjects.same2Object.get(corr.rangeId)) {
 					rangeAO.add(range.get(obj));
+				}
+				if (rangeFused.get(corr.rangeId) != null) {
+					rangeAO.add(rangeFused.get(corr.rangeId));
 				}
 				rangeCorr.add(new AggregatedCorrespondence(domainAO, rangeAO,
 						mapResult.correspondences.get(corr).confidence,
