@@ -141,9 +141,10 @@ public class ObjectDB {
 			sql.append(idLists[chunk]);
 			sql.append(this.sqlObjectSuffix);
 
+			ResultSet sqlResult = null;
 			try {
 				int lastId = -1;
-				ResultSet sqlResult = this.dbHandler.executeSelect(sql
+				sqlResult = this.dbHandler.executeSelect(sql
 						.toString());
 				ObjectInstance currentObject = new ObjectInstance(
 						this.cache.objecttypes[objects.ldsId],
@@ -163,10 +164,12 @@ public class ObjectDB {
 									sqlResult.getString(3));
 					lastId = sqlResult.getInt(1);
 				}
-				this.dbHandler.closeStatement(sqlResult);
 			} catch (SQLException e) {
 				throw new CacheExecutionException(
 						"Could not export object instances.\n" + e.toString());
+			} finally {
+				if (sqlResult != null)
+					this.dbHandler.closeStatement(sqlResult);
 			}
 		}
 
