@@ -10,6 +10,8 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.TreeSet;
 
 import org.junit.AfterClass;
@@ -25,9 +27,12 @@ import de.galvavia.export.java.Correspondence;
 import de.galvavia.export.java.MappingResult;
 import de.galvavia.export.ExportFixture;
 import de.galvavia.export.java.ObjectInstance;
+import de.galvavia.model.AggregatedMappingResultId;
 import de.galvavia.model.LdsDescription;
 import de.galvavia.model.MappingDescription;
 import de.galvavia.model.OperatorDescription;
+import de.galvavia.script.VariableDB;
+import de.galvavia.script.VariableHandler;
 
 /**
  * Data out and in through GalvaViaImpl: variables made by a script on the example data (DBLP publications of
@@ -156,6 +161,29 @@ public class GalvaViaDataTest
 	}
 
 	@Test
+	public void javaObjectsThroughObjectDB() throws Exception
+	{
+		ExportFixture f = new ExportFixture();
+		// objects already stored, of two sources with the same id value: each looked up in its own source
+		MappingResult both = new MappingResult("RtPub", "RtA", "key", "RtAuthor", "RtC", "name");
+		both.addPair(ExportFixture.object("RtPub", "RtA", "key", "key", "both"), ExportFixture.object("RtAuthor", "RtC", "name", "name", "both"), 1f, 1);
+		f.objectDB.importMappingResult2(both, true);
+		assertEquals(text(both, true), text(f.objectDB.exportMappingResult2(f.objectDB.importMappingResult2(both, true, false, false)), true));
+
+		// the hash form of an aggregated mapping result: the groups with their sameIds and group attributes, as in the list form
+		AggregatedMappingResultId h = new VariableHandler(new VariableDB(f.cache)).loadVariableAggregatedMappingResultId("apiH");
+		TreeSet<String> list = new TreeSet<String>(), hash = new TreeSet<String>();
+		for (AggregatedCorrespondence c : f.objectDB.exportAggregatedMappingResult2(h).correspondences)
+			list.add(c.getInputObject().sameId + text(c.getInputObject()) + ">" + c.getOutputObject().sameId + text(c.getOutputObject()));
+		HashMap<AggregatedObject, HashSet<AggregatedCorrespondence>> hashed = f.objectDB.exportAggregatedMappingResult2Hash(h);
+		for (AggregatedObject d : hashed.keySet())
+			for (AggregatedCorrespondence c : hashed.get(d))
+				hash.add(d.sameId + text(d) + ">" + c.getOutputObject().sameId + text(c.getOutputObject()));
+		assertTrue(list.toString(), list.toString().contains("{n="));
+		assertEquals(list, hash);
+	}
+
+	@Test
 	public void xmlOutAndIn() throws Exception
 	{
 		g.setObjectInstancesXML("apiXP", new StringReader(g.getObjectInstancesXML("apiP")));
@@ -172,6 +200,14 @@ public class GalvaViaDataTest
 		assertTrue(xml, xml.contains("<DBLP conf=\"0.59\" occ=\"2\"><name>Jayant Madhavan</name></DBLP>"));
 		g.setMappingResultXML("apiXM", new StringReader(xml.replace("><", ">\n  <"))); // indented
 		assertEquals(text(g.getMappingResult("apiM"), true), text(g.getMappingResult("apiXM"), true));
+		// a confidence and an occurrence on the first pair only: the others have 1.0 and 1
+		xml = g.getMappingResultXML("apiA").replace(" conf=\"1.00\" occ=\"1\"", "");
+		g.setMappingResultXML("apiXC", new StringReader(xml.replaceFirst("<DBLP><name>", "<DBLP conf=\"0.5\" occ=\"2\"><name>")));
+		ArrayList<String> meta = new ArrayList<String>();
+		for (Correspondence c : g.getMappingResult("apiXC").correspondences)
+			meta.add(c.getConfidence() + " " + c.getOccurence());
+		meta.sort(null);
+		assertEquals("[0.5 2, 1.0 1, 1.0 1, 1.0 1, 1.0 1]", meta.toString());
 		out = new StringWriter();
 		g.getMappingResultXML("apiA", 1, 2, out);
 		g.setMappingResultXML("apiXA", new StringReader(out.toString()));
@@ -217,6 +253,9 @@ public class GalvaViaDataTest
 			g.setMappingResultCSV("apiCA", new StringReader(out.toString()));
 			assertEquals(text(g.getMappingResult(map), true), text(g.getMappingResult("apiCA"), true));
 		}
+		// lines ended by CR LF and a blank line at the end
+		g.setMappingResultCSV("apiCA", new StringReader(out.toString().replace("\n", "\r\n") + "\r\n"));
+		assertEquals(text(g.getMappingResult("apiM"), true), text(g.getMappingResult("apiCA"), true));
 		out = new StringWriter();
 		g.getMappingResultCSV("apiA", 2, 2, out);
 		assertEquals(3, lines(out).size());

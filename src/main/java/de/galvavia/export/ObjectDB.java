@@ -141,9 +141,10 @@ public class ObjectDB {
 			sql.append(idLists[chunk]);
 			sql.append(this.sqlObjectSuffix);
 
+			ResultSet sqlResult = null;
 			try {
 				int lastId = -1;
-				ResultSet sqlResult = this.dbHandler.executeSelect(sql
+				sqlResult = this.dbHandler.executeSelect(sql
 						.toString());
 				ObjectInstance currentObject = new ObjectInstance(
 						this.cache.objecttypes[objects.ldsId],
@@ -163,10 +164,12 @@ public class ObjectDB {
 									sqlResult.getString(3));
 					lastId = sqlResult.getInt(1);
 				}
-				this.dbHandler.closeStatement(sqlResult);
 			} catch (SQLException e) {
 				throw new CacheExecutionException(
 						"Could not export object instances.\n" + e.toString());
+			} finally {
+				if (sqlResult != null)
+					this.dbHandler.closeStatement(sqlResult);
 			}
 		}
 
@@ -293,14 +296,15 @@ public class ObjectDB {
 					batchCount = 0;
 
 					StringBuffer sql = new StringBuffer(
-							"select distinct obj_attributeidvalue, obj_id from object where obj_attributeidvalue in (");
+							"select distinct obj_attributeidvalue, obj_id from object where obj_ldsid_fk = ? and obj_attributeidvalue in (");
 					for (int i = 0; i < idValues.size(); i++)
 						sql.append(i == 0 ? "?" : ",?");
 					sql.append(")");
 					PreparedStatement stmt = this.dbHandler.prepareStatement(sql
 							.toString());
+					stmt.setInt(1, ldsId);
 					for (int i = 0; i < idValues.size(); i++)
-						stmt.setString(i + 1, idValues.get(i));
+						stmt.setString(i + 2, idValues.get(i));
 					ResultSet sqlResult = stmt.executeQuery();
 					result.putAll(this.cache
 							.convertResultsetToObjectInstancesIdMap(sqlResult, ldsId));
@@ -850,22 +854,33 @@ public class ObjectDB {
 			range.putAll(getObjects(rangeSet[count]));
 		}
 
+		HashMap<Integer, ObjectInstance> domainFused = getFusedAttributes(mapResult.inputObjects.attrVarId);
+		HashMap<Integer, ObjectInstance> rangeFused = getFusedAttributes(mapResult.outputObjects.attrVarId);
+
 		HashMap<Integer, HashSet<CorrespondenceIds>> mapHash = mapResult
 		.getHashMap(true);
 
 		for (int domainId : mapHash.keySet()) {
 			AggregatedObject domainAO = new AggregatedObject(
 					this.cache.objecttypesById[mapResult.inputObjecttypeId]);
+			domainAO.sameId = domainId;
 			for (int obj : mapResult.inputObjects.same2Object.get(domainId)) {
 				domainAO.add(domain.get(obj));
+			}
+			if (domainFused.get(domainId) != null) {
+				domainAO.add(domainFused.get(domainId));
 			}
 
 			HashSet<AggregatedCorrespondence> rangeCorr = new HashSet<AggregatedCorrespondence>();
 			for (CorrespondenceIds corr : mapHash.get(domainId)) {
 				AggregatedObject rangeAO = new AggregatedObject(
 						this .cache.objecttypesById[mapResult.outputObjecttypeId]);
+				rangeAO.sameId = corr.rangeId;
 				for (int obj : mapResult.outputObjects.same2Object.get(corr.rangeId)) {
 					rangeAO.add(range.get(obj));
+				}
+				if (rangeFused.get(corr.rangeId) != null) {
+					rangeAO.add(rangeFused.get(corr.rangeId));
 				}
 				rangeCorr.add(new AggregatedCorrespondence(domainAO, rangeAO,
 						mapResult.correspondences.get(corr).confidence,
