@@ -113,6 +113,7 @@ public class MappingDescription
     {
         mappingType = "";
         mappingName = "";
+        mappingClass = "";
         isSameMapping = false;
         isBulkMapping = false;
         requiresOnlyId = false;

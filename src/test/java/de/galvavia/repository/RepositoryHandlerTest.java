@@ -83,6 +83,13 @@ public class RepositoryHandlerTest {
 	}
 
 	@Test
+	public void comparesNewMappingDescriptions()
+	{
+		assertTrue(new MappingDescription("m").equals(new MappingDescription("m")));
+		assertFalse(new MappingDescription().equals(new MappingDescription("m")));
+	}
+
+	@Test
 	public void findsSameMappingPaths() throws Exception
 	{
 		RepositoryHandler repository = init(TestConfig.ini());
