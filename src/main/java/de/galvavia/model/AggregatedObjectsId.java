@@ -124,6 +124,7 @@ public class AggregatedObjectsId {
 					object2Same.get(objectId).remove(rightSameId);
 				}
 				same2Object.remove(rightSameId);
+				fusedSameIds.replaceAll((fused, into) -> into == rightSameId ? leftSameId : into);
 				fusedSameIds.put(rightSameId, leftSameId);
 			}
 		}

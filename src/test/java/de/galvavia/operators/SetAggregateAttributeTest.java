@@ -18,6 +18,7 @@ import de.galvavia.export.java.AggregatedCorrespondence;
 import de.galvavia.export.java.AggregatedObject;
 import de.galvavia.export.java.Correspondence;
 import de.galvavia.export.java.ObjectInstance;
+import de.galvavia.model.AggregatedObjectsId;
 
 /**
  * Set operations, aggregation and attributes as script operators on the example's publications and authors.
@@ -214,6 +215,19 @@ public class SetAggregateAttributeTest {
 		assertEquals(515, galvaVia.getInteger("soN"));
 		assertEquals(7, galvaVia.getInteger("soMin"));
 		assertEquals(7.5f, galvaVia.getFloat("soMax"), 0);
+	}
+
+	@Test
+	public void threeEqualGroupsFuseIntoTheOneKept()
+	{
+		// three same groups of the same two objects: both dropped groups name the kept one
+		AggregatedObjectsId ao = new AggregatedObjectsId(1);
+		for (int sameId = 1; sameId <= 3; sameId++)
+			for (int objectId = 10; objectId <= 11; objectId++)
+				ao.addObjectInstance(objectId, sameId, 1);
+		ao.deleteDuplicateSameGroups();
+		assertEquals("[3]", ao.same2Object.keySet().toString());
+		assertEquals("{1=3, 2=3}", ao.fusedSameIds.toString());
 	}
 
 	@Test
