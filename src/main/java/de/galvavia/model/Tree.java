@@ -60,7 +60,7 @@ public class Tree implements ITreeNodeMappingType, ITreeNode
 		return this.aggregatedObjectNodes.size ();
 	}
 	
-	public Tree (VariableDB variableDB, CacheDB cache, VariableDB importExportDB, ObjectDB objectDB, Aggregation opsAgg)
+	public Tree (VariableDB variableDB, CacheDB cache, VariableDB importExportDB, ObjectDB objectDB, Aggregation opsAgg) throws CacheExecutionException
 	{
 		this.variableDB = variableDB;
 		this.objectDB = objectDB;
@@ -99,7 +99,7 @@ public class Tree implements ITreeNodeMappingType, ITreeNode
         }
         catch (SQLException e)
         {
-            e.printStackTrace ();
+            throw new CacheExecutionException ("CacheExecutionException: Could not initialize Tree!\n" + e.toString ());
         }
 		
 		nodeIdCounter = 0;
@@ -152,7 +152,7 @@ public class Tree implements ITreeNodeMappingType, ITreeNode
 		this.aggregatedObjectNodes.remove (child);
 	}
 	
-	public void store (String treeName)
+	public void store (String treeName) throws OperatorExecutionException
 	{
 		// save tree
 		this.treeName = treeName;
@@ -190,11 +190,11 @@ public class Tree implements ITreeNodeMappingType, ITreeNode
         }
         catch (SQLException e)
         {
-            e.printStackTrace ();
+            throw new OperatorExecutionException ("OperatorExecutionException: Could not store tree " + treeName + "\n" + e.toString ());
         }
 	}
 
-	public void load (String treeName)
+	public void load (String treeName) throws OperatorExecutionException
 	{
 		// load tree header (ID)
 		IntArray aggrObjectNodesIds = new IntArray ();
@@ -210,7 +210,7 @@ public class Tree implements ITreeNodeMappingType, ITreeNode
         }
         catch (SQLException e)
         {
-            e.printStackTrace ();
+            throw new OperatorExecutionException ("OperatorExecutionException: Could not load tree " + treeName + "\n" + e.toString ());
         }
 
 		// load entry point nodes; their child nodes are loaded by each node's own load () method
@@ -227,7 +227,7 @@ public class Tree implements ITreeNodeMappingType, ITreeNode
         }
         catch (SQLException e)
         {
-            e.printStackTrace ();
+            throw new OperatorExecutionException ("OperatorExecutionException: Could not load tree " + treeName + "\n" + e.toString ());
         }
 	}
 	@Override

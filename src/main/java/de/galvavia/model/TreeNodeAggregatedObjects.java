@@ -22,7 +22,7 @@ public class TreeNodeAggregatedObjects implements ITreeNode
 	private Tree root;
 	private TreeNodeMappingType parentNode;
 	public TreeNodeAggregatedObjects(){}
-	public TreeNodeAggregatedObjects (Tree root, TreeNodeMappingType parentNode, AggregatedObjectsId aggrObjIds)
+	public TreeNodeAggregatedObjects (Tree root, TreeNodeMappingType parentNode, AggregatedObjectsId aggrObjIds) throws OperatorExecutionException
 	{
 		this.root = root;
 		this.nodeId = this.root.addTreeNode (this);
@@ -33,7 +33,7 @@ public class TreeNodeAggregatedObjects implements ITreeNode
 		this.updateAggregatedObjects ();
 	}
 	
-	public TreeNodeAggregatedObjects (Tree root, TreeNodeMappingType parentNode, int dbNodeId)
+	public TreeNodeAggregatedObjects (Tree root, TreeNodeMappingType parentNode, int dbNodeId) throws OperatorExecutionException
 	{
 		this.root = root;
 		this.nodeId = this.root.addTreeNode (this);
@@ -128,7 +128,7 @@ public class TreeNodeAggregatedObjects implements ITreeNode
 			this.parentNode.deleteChildNode (this);
 	}
 	
-	protected int store ()
+	protected int store () throws OperatorExecutionException
 	{
         PreparedStatement[] prepSQLStore = this.root.prepSQLStoreAO;
 		try
@@ -173,12 +173,11 @@ public class TreeNodeAggregatedObjects implements ITreeNode
 		}
 		catch (SQLException e)
 		{
-			e.printStackTrace ();
+			throw new OperatorExecutionException ("OperatorExecutionException: Could not store tree node " + this.nodeId + "\n" + e.toString ());
 		}
-		return -1;
 	}
 	
-	private void load (int dbNodeId)
+	private void load (int dbNodeId) throws OperatorExecutionException
 	{
         PreparedStatement[] prepSQLLoad = this.root.prepSQLLoadAO;
 		IntArray mappingTypeNodeIds = new IntArray ();
@@ -211,12 +210,12 @@ public class TreeNodeAggregatedObjects implements ITreeNode
 		}
 		catch (SQLException e)
 		{
-			e.printStackTrace ();
+			throw new OperatorExecutionException ("OperatorExecutionException: Could not load tree node " + dbNodeId + "\n" + e.toString ());
 		}
 
 	}
 
-	private void setMappingTypeNodes ()
+	private void setMappingTypeNodes () throws OperatorExecutionException
 	{
 		try
 		{
@@ -244,11 +243,11 @@ public class TreeNodeAggregatedObjects implements ITreeNode
 		}
 		catch (SQLException e)
 		{
-			e.printStackTrace ();
+			throw new OperatorExecutionException ("OperatorExecutionException: Could not load the mapping types of tree node " + this.nodeId + "\n" + e.toString ());
 		}
 	}
 
-	private void updateAggregatedObjects ()
+	private void updateAggregatedObjects () throws OperatorExecutionException
 	{
         try
         {
@@ -257,7 +256,7 @@ public class TreeNodeAggregatedObjects implements ITreeNode
         }
         catch (UnknownVariableException | CacheExecutionException e)
         {
-            e.printStackTrace ();
+            throw new OperatorExecutionException ("OperatorExecutionException: Could not export the aggregated objects of tree node " + this.nodeId + "\n" + e.toString ());
         }
 
 	}

@@ -39,7 +39,7 @@ public class TreeNodeMappingType implements ITreeNode, ITreeNodeMappingType {
         this.aggregatedObjectNodes = new ArrayList();
     }
 
-    public TreeNodeMappingType(Tree r, TreeNodeAggregatedObjects parent, int id) {
+    public TreeNodeMappingType(Tree r, TreeNodeAggregatedObjects parent, int id) throws OperatorExecutionException {
         this.root = r;
         this.nodeId = this.root.addTreeNode(this);
         this.parentNode = parent;
@@ -119,7 +119,7 @@ public class TreeNodeMappingType implements ITreeNode, ITreeNodeMappingType {
         return this.aggregatedObjectNodes.size();
     }
 
-    protected int store() {
+    protected int store() throws OperatorExecutionException {
         PreparedStatement[] prepSQLStore = root.prepSQLStoreMT;
         int ret;
         try {
@@ -148,12 +148,11 @@ public class TreeNodeMappingType implements ITreeNode, ITreeNodeMappingType {
             prepSQLStore[3].executeBatch();
             return ret;
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new OperatorExecutionException("OperatorExecutionException: Could not store tree node " + this.nodeId + "\n" + e.toString());
         }
-        return -1;
     }
 
-    private void load(int id) {
+    private void load(int id) throws OperatorExecutionException {
         PreparedStatement[] prepSQLLoad = root.prepSQLLoadMT;
         IntArray aoNodeIds = new IntArray();
 
@@ -177,7 +176,7 @@ public class TreeNodeMappingType implements ITreeNode, ITreeNodeMappingType {
                 aggregatedObjectNodes.add(new TreeNodeAggregatedObjects(this.root, this, aoNodeIds.get(i)));
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new OperatorExecutionException("OperatorExecutionException: Could not load tree node " + id + "\n" + e.toString());
         }
     }
 

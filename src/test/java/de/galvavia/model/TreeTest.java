@@ -3,10 +3,12 @@ package de.galvavia.model;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Logger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,7 +16,10 @@ import org.junit.Test;
 
 import de.galvavia.GalvaViaFixture;
 import de.galvavia.GalvaViaImpl;
+import de.galvavia.TestConfig;
+import de.galvavia.exception.OperatorExecutionException;
 import de.galvavia.exception.UnknownVariableException;
+import de.galvavia.mapping.CacheDB;
 
 public class TreeTest {
 
@@ -119,5 +124,24 @@ public class TreeTest {
 			{
 				assertEquals("Could not find O or AO variable " + var, e.getMessage());
 			}
+	}
+
+	@Test
+	public void loadOfAnUnknownTreeName() throws Exception
+	{
+		CacheDB cache = new CacheDB(TestConfig.ini(), false, Logger.getLogger("test"));
+		try
+		{
+			new Tree(null, cache, null, null, null).load("tree_none");
+			fail();
+		}
+		catch (OperatorExecutionException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().startsWith("OperatorExecutionException: Could not load tree tree_none\n"));
+		}
+		finally
+		{
+			cache.dbHandler.closeDatabaseConnection();
+		}
 	}
 }
