@@ -171,7 +171,7 @@ public class Aggregation
             }
             aggObj.deleteDuplicateSameGroups();
             inverse = !inverse;
-        } while (((!(confidence < 0)) && ((objectAdded) || (!(inverse)))));  // iterate only with a given confidence; leave iteration after last inverse if the last has not added any objects
+        } while (((!(confidence < 0)) && ((objectAdded) || (inverse))));  // iterate only with a given confidence; leave iteration after last inverse if the last has not added any objects
             
         return aggObj;
     }

@@ -194,10 +194,13 @@ public class SetAggregateAttributeTest {
 			+ "$soP3 := map(queryInstances(\"Publication@DBLP\", \"year < 1980\"), DBLP_PublicationAuthors);"
 			+ "$soC := cardinality($soS) * 1000 + cardinality($soP3) * 100 + cardinality(inverse($soP3)) * 10 + cardinality($soPA);"
 			+ "$soN := count($soD) * 100 + count($soSl); $soMin := min(count($soAg), count($soGr), 9); $soMax := max(count($soGr), 7.5);"
-			+ "$soA1 := aggregate($soD); $soA2 := aggregate($soA1, $soS); $soM1 := aggregate($soPA); $soM2 := aggregate($soM1, $soS);");
+			+ "$soA1 := aggregate($soD); $soA2 := aggregate($soA1, $soS); $soM1 := aggregate($soPA); $soM2 := aggregate($soM1, $soS);"
+			+ "$soAr := aggregate($soA, $soS1, 0.3);");
 		// Codd (.2 < .3) stays apart; soS1 keeps its confidences
 		assertEquals("[1327492, 320440, 362685, 582099+Selinger, 672191+Madhavan, Chen, Codd, Rahm]", ao("soAg", null));
 		assertEquals("{Codd>362685=0.2, Madhavan>672191=0.82, Selinger>582099=0.38}", mr("soS1"));
+		// the range side's objects take their partners too
+		assertEquals("[1327492, 320440, 362685, 582099+Selinger, 672191+Madhavan]", ao("soAr", null));
 		// a single AO or AMR operand stays as it was
 		assertEquals("[Chen, Codd, Madhavan, Rahm, Selinger]", ao("soA1", null));
 		assertEquals("1", amr("soM1", null).get("Madhavan>Jayant Madhavan"));
