@@ -204,6 +204,8 @@ public class OperatorDB {
 				attrIndex = attributes.size() - 1; // a source-qualified name gets its own join
 				lds.add( currLds );
 				fused.add( currFused );
+			} else {
+				currFused = fused.get( attrIndex ); // a known attribute keeps its kind
 			}//if not yet know
 			
 			

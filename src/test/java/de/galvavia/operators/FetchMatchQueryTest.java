@@ -19,6 +19,7 @@ import de.galvavia.GalvaViaImpl;
 import de.galvavia.exception.FulltextSearchException;
 import de.galvavia.exception.OperatorExecutionException;
 import de.galvavia.exception.ParseException;
+import de.galvavia.export.java.AggregatedCorrespondence;
 import de.galvavia.export.java.Correspondence;
 import de.galvavia.export.java.ObjectInstance;
 
@@ -204,6 +205,17 @@ public class FetchMatchQueryTest
 		assertEquals(Arrays.asList("RahmB01", "MadhavanBR01", "SelingerACLP79", "Chen76", "Codd70"), list("fmS"));
 		assertEquals(Arrays.asList("Chen76=320440 0.944", "RahmB01=672191 0.382", "Chen76=362685 0.336", "Codd70=320440 0.322"),
 			pairs("fmSM", true));
+
+		// an AMR by its confidence ([year] - 1960) / 50, its fused author count n, and its confidence again
+		run("$fmAm := aggregate(map($fmD, DBLP_PublicationAuthors)); setAttr(&fmAm, `_confidence`, `([domain.DBLP.year] - 1960) / 50`);"
+			+ "groupAttr(&fmAm, `n`, `count([DBLP.name])`);"
+			+ "$fmAq := queryMapResult($fmAm, `[_confidence] > 0.3 and [domain.n] > 1 or [_confidence] < 0.25`);");
+		TreeSet<String> groups = new TreeSet<String>();
+		for (AggregatedCorrespondence c : galvaVia.getAggregatedMappingResult("fmAq").correspondences)
+			for (ObjectInstance o : c.getInputObject().objectInstances)
+				if (!o.getDatasource().isEmpty())
+					groups.add(key(o));
+		assertEquals(set("Codd70", "SelingerACLP79", "MadhavanBR01", "RahmB01"), groups); // not Chen76: .32, one author
 	}
 
 	@Test
