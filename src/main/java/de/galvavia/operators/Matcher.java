@@ -29,7 +29,7 @@ public class Matcher
 	private StringArray[][] objectStringValue = new StringArray[2][];
 	private FloatArray[][] objectNumberValue = new FloatArray[2][];
 	private IntArray[][] objectNull = new IntArray[2][];
-	private boolean []typeIsNumber;
+	private boolean [][]typeIsNumber = new boolean[2][];
 	private int noOfAttr;
 
 	//values of similarity types for attrMatch
@@ -49,6 +49,7 @@ public class Matcher
 	private void setComparableObject( ObjectInstancesId objects, String[] attrTrafo, int xy ) throws OperatorExecutionException
 	{
 		int size = objects.size();
+		ResultSet rs = null;
 		try
 		{
 			/*
@@ -65,7 +66,7 @@ public class Matcher
 					query += "," + attrTrafo[k];
 
 				String[] temp = opsDB.buildQuery( query, "domain", false, null, -1 );
-				ResultSet rs = cache.dbHandler.executeSelect( temp[1] + temp[0] );
+				rs = cache.dbHandler.executeSelect( temp[1] + temp[0] );
 
 				if ( i == 0 )
 				{
@@ -73,9 +74,9 @@ public class Matcher
 					noOfAttr = rsmd.getColumnCount() - 1;
 
 					// numeric column types: -6 tinyint, 4 integer, 5 smallint, 6 float
-					typeIsNumber = new boolean[noOfAttr];
+					typeIsNumber[xy] = new boolean[noOfAttr];
 					for ( int k = 0; k < noOfAttr; k++ )
-						typeIsNumber[k] = ((rsmd.getColumnType( k + 2 ) == 4) || (rsmd.getColumnType( k + 2 ) == 5) || (rsmd.getColumnType( k + 2 ) == -6) || (rsmd.getColumnType( k + 2 ) == 6)) ? true
+						typeIsNumber[xy][k] = ((rsmd.getColumnType( k + 2 ) == 4) || (rsmd.getColumnType( k + 2 ) == 5) || (rsmd.getColumnType( k + 2 ) == -6) || (rsmd.getColumnType( k + 2 ) == 6)) ? true
 								: false;
 
 					objectStringValue[xy] = new StringArray[noOfAttr];
@@ -95,10 +96,9 @@ public class Matcher
 					objectId[xy].add( rs.getInt( 1 ) );
 					for ( int k = 0; k < noOfAttr; k++ )
 					{
-						if ( typeIsNumber[k] )
+						if ( typeIsNumber[xy][k] )
 							objectNumberValue[xy][k].add( rs.getFloat( k + 2 ) );
-						else
-							objectStringValue[xy][k].add( rs.getString( k + 2 ) );
+						objectStringValue[xy][k].add( rs.getString( k + 2 ) );
 						objectNull[xy][k].add( rs.wasNull() ? 1 : 0 );
 					}
 				}
@@ -115,6 +115,11 @@ public class Matcher
 		catch ( UnknownSourceException e )
 		{
 			throw new OperatorExecutionException( "OperatorExecutionException: operator attrMatch2.\n" + e.toString() );
+		}
+		finally
+		{
+			if ( rs != null )
+				cache.dbHandler.closeStatement( rs );
 		}
 	}
 
@@ -141,15 +146,15 @@ public class Matcher
 			int rightId = cc.rangeId;
 			pos[0] = objectId[0].indexOf( leftId );
 			pos[1] = objectId[1].indexOf( rightId );
-			for ( int k = 0; k < noOfAttr; k++ )
+			for ( int k = 0; k < Math.min( typeIsNumber[0].length, typeIsNumber[1].length ); k++ )
 			{
 				if ( (objectNull[0][k].get( pos[0] ) == 1) || (objectNull[1][k].get( pos[1] ) == 1) )
 					continue;
-				if ( typeIsNumber[k] )
+				if ( typeIsNumber[0][k] && typeIsNumber[1][k] )
 				{
 					leftInt = objectNumberValue[0][k].get( pos[0] );
 					rightInt = objectNumberValue[1][k].get( pos[1] );
-					sim *= 1 - ((leftInt > rightInt) ? (leftInt - rightInt) / leftInt : (rightInt - leftInt) / rightInt);
+					sim *= (leftInt == rightInt) ? 1 : Math.max( 0, 1 - Math.abs( leftInt - rightInt ) / Math.max( Math.abs( leftInt ), Math.abs( rightInt ) ) );
 				}
 				else
 				{
@@ -327,15 +332,15 @@ public class Matcher
 				//overall similarity
 				sim = 1;
 
-				for ( int k = 0; k < noOfAttr; k++ )
+				for ( int k = 0; k < Math.min( typeIsNumber[0].length, typeIsNumber[1].length ); k++ )
 				{
 					if ( (objectNull[0][k].get( i ) == 1) || (objectNull[1][k].get( j ) == 1) )
 						continue;
-					if ( typeIsNumber[k] )
+					if ( typeIsNumber[0][k] && typeIsNumber[1][k] )
 					{
 						leftInt = objectNumberValue[0][k].get( i );
 						rightInt = objectNumberValue[1][k].get( j );
-						sim *= 1 - ((leftInt > rightInt) ? (leftInt - rightInt) / leftInt : (rightInt - leftInt) / rightInt);
+						sim *= (leftInt == rightInt) ? 1 : Math.max( 0, 1 - Math.abs( leftInt - rightInt ) / Math.max( Math.abs( leftInt ), Math.abs( rightInt ) ) );
 					}
 					else
 					{

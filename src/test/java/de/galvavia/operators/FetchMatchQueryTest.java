@@ -180,6 +180,26 @@ public class FetchMatchQueryTest
 		}
 	}
 
+	/**
+	 * Numbers (INT expressions) score 1 - difference / larger absolute value, equal ones (also two zeros) 1;
+	 * instr(title, 'XML') is 0 for every title.
+	 */
+	@Test
+	public void attrMatchComparesNumbers() throws Exception
+	{
+		run("$fmZ := attrMatch($fmD, $fmA, `editdist`, 0.8, `[title]`, `[title]`, `instr([title], 'XML')`, `instr([title], 'XML')`);"
+			+ "$fmZm := attrMatch(map($fmD, DBLP_ACM_PublicationSame), `editdist`, 0.8, `instr([title], 'XML')`, `instr([title], 'XML')`);"
+			+ "$fmMix := attrMatch($fmD, $fmA, `editdist`, 0.8, `[title]`, `[title]`, `[year]`, `year(concat([year], '-01-01'))`);"
+			+ "$fmLen := attrMatch($fmD, $fmA, `trigram`, 0.99, `length([title])`, `length([title])`);");
+		String same = "Codd70=362685 1.0,SelingerACLP79=582099 1.0,MadhavanBR01=672191 1.0";
+		assertEquals(set((same + ",Chen76=320440 0.967").split(",")), set(pairs("fmZ", true)));
+		assertEquals(set(same.split(",")), set(pairs("fmZm", true)));
+		// a text and a number compare as texts
+		assertEquals(set((same + ",Chen76=320440 0.967").split(",")), set(pairs("fmMix", true)));
+		// a single number by trigram: the trigrams of its digits; 61 and 60 differ
+		assertEquals(set(same.split(",")), set(pairs("fmLen", true)));
+	}
+
 	@Test
 	public void queriesFilterBuildJoinAndSort() throws Exception
 	{
