@@ -158,9 +158,11 @@ public class Query {
 
 			// execute query
 			ResultSet sqlResult = dbHandler.executeSelect (sql);
-			ObjectInstancesId result = cache.convertResultsetToObjectInstancesId (sqlResult, inputObjects.ldsId);
-			dbHandler.closeStatement(sqlResult);
-			return result;
+			try {
+				return cache.convertResultsetToObjectInstancesId (sqlResult, inputObjects.ldsId);
+			} finally {
+				dbHandler.closeStatement(sqlResult);
+			}
 		} catch (SQLException e){
 			throw new OperatorExecutionException ("Operator queryInstances: Could not execute query.\n"+e.toString());
 		} catch (UnknownSourceException e){
@@ -213,8 +215,12 @@ public class Query {
 
 			// execute query
 			ResultSet sqlResult = dbHandler.executeSelect (sql);
-			AggregatedObjectsId queryResult = cache.convertResultsetToAggregatedObjectsId (sqlResult, aggObjects.objecttypeId);
-			dbHandler.closeStatement(sqlResult);
+			AggregatedObjectsId queryResult;
+			try {
+				queryResult = cache.convertResultsetToAggregatedObjectsId (sqlResult, aggObjects.objecttypeId);
+			} finally {
+				dbHandler.closeStatement(sqlResult);
+			}
 			
 			// construct result
 			AggregatedObjectsId result = new AggregatedObjectsId (aggObjects.objecttypeId);
@@ -346,8 +352,11 @@ public class Query {
 
 				// execute query
 				ResultSet sqlResult = dbHandler.executeSelect (sql);
-				result.correspondences.putAll (cache.convertResultsetToMappingResultId (sqlResult, mapResult.inputLDSId, mapResult.outputLDSId).correspondences);
-				dbHandler.closeStatement(sqlResult);
+				try {
+					result.correspondences.putAll (cache.convertResultsetToMappingResultId (sqlResult, mapResult.inputLDSId, mapResult.outputLDSId).correspondences);
+				} finally {
+					dbHandler.closeStatement(sqlResult);
+				}
 			}
 
 			return result;
@@ -391,10 +400,11 @@ public class Query {
 
 			// execute query
 			ResultSet sqlResult = dbHandler.executeSelect (sql);
-			MappingResultId result = cache.convertResultsetToMappingResultId (sqlResult, mapResult.inputLDSId, mapResult.outputLDSId);
-			dbHandler.closeStatement (sqlResult);
-
-			return result;	
+			try {
+				return cache.convertResultsetToMappingResultId (sqlResult, mapResult.inputLDSId, mapResult.outputLDSId);
+			} finally {
+				dbHandler.closeStatement (sqlResult);
+			}
 		} catch (SQLException e){
 			throw new OperatorExecutionException ("Operator queryMapResult: Could not execute query.\n"+e.toString());
 		} catch (UnknownSourceException e){
@@ -435,8 +445,11 @@ public class Query {
 				opsDB.storeAggregatedMappingResult (currMap, 0, true, true ^ usesObjAttr, condUp.contains("[_JD"), condUp.contains("[_NOOFMATCHES]"), condUp.contains("[_TOP]"));
 				// execute query
 				ResultSet sqlResult = dbHandler.executeSelect (sql);
-				result.correspondences.putAll (cache.convertResultsetToAggregatedMappingResultId (sqlResult, aggMapResult.inputObjects, aggMapResult.outputObjects).correspondences);
-				dbHandler.closeStatement(sqlResult);
+				try {
+					result.correspondences.putAll (cache.convertResultsetToAggregatedMappingResultId (sqlResult, aggMapResult.inputObjects, aggMapResult.outputObjects).correspondences);
+				} finally {
+					dbHandler.closeStatement(sqlResult);
+				}
 			}
 			return result;	
 		} catch (SQLException e){
@@ -466,9 +479,11 @@ public class Query {
 			System.out.println (sql);
 			// execute query
 			ResultSet sqlResult = dbHandler.executeSelect (sql);
-			MappingResultId result = cache.convertResultsetToMappingResultId (sqlResult, left.ldsId, right.ldsId);
-			dbHandler.closeStatement (sqlResult);
-			return result;
+			try {
+				return cache.convertResultsetToMappingResultId (sqlResult, left.ldsId, right.ldsId);
+			} finally {
+				dbHandler.closeStatement (sqlResult);
+			}
 		} catch (SQLException e){
 			throw new OperatorExecutionException ("Operator joinMapResult: Could not execute query.\n"+e.toString());
 		} catch (UnknownSourceException e){
@@ -495,9 +510,11 @@ public class Query {
 
 			// execute query
 			ResultSet sqlResult = dbHandler.executeSelect (sql);
-			ObjectInstancesId result = cache.convertResultsetToObjectInstancesId (sqlResult, inputObjects.ldsId);
-			dbHandler.closeStatement(sqlResult);
-			return result;
+			try {
+				return cache.convertResultsetToObjectInstancesId (sqlResult, inputObjects.ldsId);
+			} finally {
+				dbHandler.closeStatement(sqlResult);
+			}
 		} catch (SQLException e){
 			throw new OperatorExecutionException ("Operator queryInstances: Could not execute query.\n"+e.toString());
 		} catch (UnknownSourceException e){
@@ -523,9 +540,11 @@ public class Query {
 
 			// execute query
 			ResultSet sqlResult = dbHandler.executeSelect (sql);
-			MappingResultId result = cache.convertResultsetToMappingResultId (sqlResult, mapResult.inputLDSId, mapResult.outputLDSId);
-			dbHandler.closeStatement (sqlResult);
-			return result;
+			try {
+				return cache.convertResultsetToMappingResultId (sqlResult, mapResult.inputLDSId, mapResult.outputLDSId);
+			} finally {
+				dbHandler.closeStatement (sqlResult);
+			}
 		} catch (SQLException e){
 			throw new OperatorExecutionException ("Operator sort: Could not execute query.\n"+e.toString());
 		} catch (UnknownSourceException e){
