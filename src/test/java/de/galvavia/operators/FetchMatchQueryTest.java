@@ -19,6 +19,7 @@ import de.galvavia.GalvaViaImpl;
 import de.galvavia.exception.FulltextSearchException;
 import de.galvavia.exception.OperatorExecutionException;
 import de.galvavia.exception.ParseException;
+import de.galvavia.export.java.AggregatedCorrespondence;
 import de.galvavia.export.java.Correspondence;
 import de.galvavia.export.java.ObjectInstance;
 
@@ -179,6 +180,26 @@ public class FetchMatchQueryTest
 		}
 	}
 
+	/**
+	 * Numbers (INT expressions) score 1 - difference / larger absolute value, equal ones (also two zeros) 1;
+	 * instr(title, 'XML') is 0 for every title.
+	 */
+	@Test
+	public void attrMatchComparesNumbers() throws Exception
+	{
+		run("$fmZ := attrMatch($fmD, $fmA, `editdist`, 0.8, `[title]`, `[title]`, `instr([title], 'XML')`, `instr([title], 'XML')`);"
+			+ "$fmZm := attrMatch(map($fmD, DBLP_ACM_PublicationSame), `editdist`, 0.8, `instr([title], 'XML')`, `instr([title], 'XML')`);"
+			+ "$fmMix := attrMatch($fmD, $fmA, `editdist`, 0.8, `[title]`, `[title]`, `[year]`, `year(concat([year], '-01-01'))`);"
+			+ "$fmLen := attrMatch($fmD, $fmA, `trigram`, 0.99, `length([title])`, `length([title])`);");
+		String same = "Codd70=362685 1.0,SelingerACLP79=582099 1.0,MadhavanBR01=672191 1.0";
+		assertEquals(set((same + ",Chen76=320440 0.967").split(",")), set(pairs("fmZ", true)));
+		assertEquals(set(same.split(",")), set(pairs("fmZm", true)));
+		// a text and a number compare as texts
+		assertEquals(set((same + ",Chen76=320440 0.967").split(",")), set(pairs("fmMix", true)));
+		// a single number by trigram: the trigrams of its digits; 61 and 60 differ
+		assertEquals(set(same.split(",")), set(pairs("fmLen", true)));
+	}
+
 	@Test
 	public void queriesFilterBuildJoinAndSort() throws Exception
 	{
@@ -204,6 +225,17 @@ public class FetchMatchQueryTest
 		assertEquals(Arrays.asList("RahmB01", "MadhavanBR01", "SelingerACLP79", "Chen76", "Codd70"), list("fmS"));
 		assertEquals(Arrays.asList("Chen76=320440 0.944", "RahmB01=672191 0.382", "Chen76=362685 0.336", "Codd70=320440 0.322"),
 			pairs("fmSM", true));
+
+		// an AMR by its confidence ([year] - 1960) / 50, its fused author count n, and its confidence again
+		run("$fmAm := aggregate(map($fmD, DBLP_PublicationAuthors)); setAttr(&fmAm, `_confidence`, `([domain.DBLP.year] - 1960) / 50`);"
+			+ "groupAttr(&fmAm, `n`, `count([DBLP.name])`);"
+			+ "$fmAq := queryMapResult($fmAm, `[_confidence] > 0.3 and [domain.n] > 1 or [_confidence] < 0.25`);");
+		TreeSet<String> groups = new TreeSet<String>();
+		for (AggregatedCorrespondence c : galvaVia.getAggregatedMappingResult("fmAq").correspondences)
+			for (ObjectInstance o : c.getInputObject().objectInstances)
+				if (!o.getDatasource().isEmpty())
+					groups.add(key(o));
+		assertEquals(set("Codd70", "SelingerACLP79", "MadhavanBR01", "RahmB01"), groups); // not Chen76: .32, one author
 	}
 
 	@Test
