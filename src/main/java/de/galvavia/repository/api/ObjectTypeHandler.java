@@ -79,8 +79,8 @@ public class ObjectTypeHandler {
 				return 0;
 			}
 			else {
-				// already contained by a different parent (thus ignoring this)
-				new InvalidObjectTypeHierarchyException("InvalidObjectTypeHierarchyException: Could not insert the object"+
+				// already contained by a different parent (thus rejecting this)
+				throw new InvalidObjectTypeHierarchyException("InvalidObjectTypeHierarchyException: Could not insert the object"+
 													    " type hierarchy due to inconsistencies to the existing hierarchy.");
 			}
 		}
