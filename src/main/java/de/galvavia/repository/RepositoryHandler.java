@@ -210,6 +210,8 @@ public class RepositoryHandler
 
 			// write those exceptions into a log file
 			Logger.getLogger(this.getClass().getName()).info("RepositoryInitializationException: " + e.toString() );
+			throw new RepositoryInitializationException("RepositoryInitializationException: Could not initialize the " +
+					"repository. " + e.getMessage());
 		}
 		
 	}
