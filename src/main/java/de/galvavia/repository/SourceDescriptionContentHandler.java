@@ -326,6 +326,10 @@ public class SourceDescriptionContentHandler implements ContentHandler {
     && this.isSmModelException != true) {
       this.smmElementList.addElement(this.smmElement);
     }
+    else if (rawName.equals("Source")) {
+      //The elements after the source do not belong to it
+      this.isSourceException = false;
+    }
   }
 
   /**
