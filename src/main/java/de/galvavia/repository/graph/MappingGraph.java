@@ -604,8 +604,8 @@ public class MappingGraph extends DirectedGraphImpl
 		
 		if (path.size() == 1)
 		{
-			if (e.getMappingInputVertex().equals(startVertex.getLabel())	&&
-				e.getMappingOutputVertex().equals(endVertex.getLabel()))
+			if (e.getMappingInputVertex().equals(startVertex)	&&
+				e.getMappingOutputVertex().equals(endVertex))
 			{
 				return true;
 			}
@@ -617,7 +617,7 @@ public class MappingGraph extends DirectedGraphImpl
 		 * Check if the mapping input vertex of the edge 
 		 * is equal to the start vertex.
 		 */
-		if (!e.getMappingInputVertex().equals(startVertex.getLabel()))
+		if (!e.getMappingInputVertex().equals(startVertex))
 		{
 			return false;
 		}
