@@ -104,8 +104,8 @@ public class MappingEdge extends DirectedEdgeImpl
      * Gets the flag that signals if this mapping serves
      * as "instance mapping" implementation. An instance
      * mapping cannot be applied on the actual instance matching.
-     * It is used only for computing the instances of an object type
-     * from another object type (e.g., a city to the citizens of a city). 
+     * It is used only for computing the instances of a logical source
+     * from their ids (a same mapping from the logical source to itself). 
      *  
      * @return
      * 		true if the mapping serves as instance mapping implementation; false otherwise.
@@ -114,7 +114,7 @@ public class MappingEdge extends DirectedEdgeImpl
     {
     	if (isSameMapping)
     	{
-    		if (requiresInputId && !onlyIdOutput)
+    		if (requiresInputId && !onlyIdOutput && getMappingInputVertex().equals(getMappingOutputVertex()))
     		{
     			return true;
     		}				
