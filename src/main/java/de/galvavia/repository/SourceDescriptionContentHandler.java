@@ -756,7 +756,7 @@ public class SourceDescriptionContentHandler implements ContentHandler {
 
     this.mappingResourceElement.setMappingCall(str.trim());
 
-    if (elementText.length()!= 0 ) {
+    if (str.trim().length()!= 0 ) {
       this.mappingElement.setMappingResource(this.mappingResourceElement);
     } else {
       this.isMappingException = true;

@@ -187,7 +187,7 @@ public class AttributeHandler {
 		} catch (NullPointerException e) {
 
 			// record the error
-			errorContainer.addRevisedAttribute(attribute.getName(), objectTypeName, "N/A",
+			errorContainer.addRevisedAttribute(attribute == null ? "N/A" : attribute.getName(), objectTypeName, "N/A",
 					"Could not insert the logical source into the repository.");
 		} catch (SQLException e) {
 			// record the error

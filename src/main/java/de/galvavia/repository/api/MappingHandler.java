@@ -106,9 +106,11 @@ public class MappingHandler {
 		pStmt.setString(10, mappingTypeName);
 		pStmt.setString(11, inputSourceName);
 		pStmt.setString(12, outputSourceName);
-		int i=pStmt.executeUpdate();
-		pStmt.close();
-		return i;
+		try{
+			return pStmt.executeUpdate();
+		} finally {
+			pStmt.close();
+		}
 	}
 	
 	/**Inserts a mapping to repository. This method automatically appends the mapping to the corresponding

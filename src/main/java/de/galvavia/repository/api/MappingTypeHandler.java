@@ -201,11 +201,14 @@ public class MappingTypeHandler {
 		
 		String idList = "";
 		
-		while(rs.next()) {
-			idList += (rs.getInt(1)+",");
+		try {
+			while(rs.next()) {
+				idList += (rs.getInt(1)+",");
+			}
 		}
-		
-		this.dbHandler.closeStatement(rs);
+		finally {
+			this.dbHandler.closeStatement(rs);
+		}
 		
 		// proceed only if any ids to be deleted were found
 		if(idList.length() == 0) { 
@@ -234,10 +237,14 @@ public class MappingTypeHandler {
 		String sqlQuery = "select count(*) from rep_map_type where map_type_name='"+escapeSql(mappingTypeName)+"'";
 		ResultSet rs = this.dbHandler.executeSelect(sqlQuery);
 		boolean contains = false;
-		if(rs.next() && rs.getInt(1) != 0) {
-			contains = true;
+		try {
+			if(rs.next() && rs.getInt(1) != 0) {
+				contains = true;
+			}
 		}
-		this.dbHandler.closeStatement(rs);
+		finally {
+			this.dbHandler.closeStatement(rs);
+		}
 		return contains;
 	}
 	

@@ -278,10 +278,14 @@ public class ObjectTypeHandler {
 		String sqlQuery = "select count(*) from rep_obj_type where obj_type_name='"+escapeSql(objectTypeName)+"'";
 		ResultSet rs = this.dbHandler.executeSelect(sqlQuery);
 		boolean contains = false;
-		if(rs.next() && rs.getInt(1) != 0) {
-			contains = true;
+		try {
+			if(rs.next() && rs.getInt(1) != 0) {
+				contains = true;
+			}
 		}
-		this.dbHandler.closeStatement(rs);
+		finally {
+			this.dbHandler.closeStatement(rs);
+		}
 		return contains;
 	}
 	
@@ -312,10 +316,14 @@ public class ObjectTypeHandler {
 		
 		ResultSet rs = this.dbHandler.executeSelect(sqlQuery);
 		boolean contains = false;
-		if(rs.next() && rs.getInt(1) != 0) {
-			contains = true;
+		try {
+			if(rs.next() && rs.getInt(1) != 0) {
+				contains = true;
+			}
 		}
-		this.dbHandler.closeStatement(rs);
+		finally {
+			this.dbHandler.closeStatement(rs);
+		}
 		return contains;
 	}
 	
