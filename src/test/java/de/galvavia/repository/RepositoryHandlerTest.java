@@ -17,11 +17,18 @@ import java.util.logging.Logger;
 import org.junit.Test;
 
 import de.galvavia.TestConfig;
+import de.galvavia.exception.InvalidObjectTypeHierarchyException;
 import de.galvavia.exception.ModelInitializationException;
+import de.galvavia.exception.RepositoryInitializationException;
 import de.galvavia.mapping.CacheDB;
 import de.galvavia.model.LdsDescription;
 import de.galvavia.model.MappingDescription;
 import de.galvavia.properties.PropertyIniReader;
+import de.galvavia.repository.api.ObjectTypeHandler;
+import de.galvavia.repository.graph.MappingEdge;
+import de.galvavia.repository.graph.MappingGraph;
+import de.galvavia.repository.graph.MappingPath;
+import de.galvavia.repository.graph.MappingVertex;
 
 public class RepositoryHandlerTest {
 
@@ -149,5 +156,109 @@ public class RepositoryHandlerTest {
 		assertArrayEquals(new String[] { "S1_Articles" }, repository.getAllMappingNames());
 		assertEquals(set("Article@S1[id]2"), lds(repository.getAllLogicalSourceDescriptions()));
 		repository.dbHandler.closeDatabaseConnection();
+	}
+
+	// an ini of the example whose sources are the given files (name, content) in a folder of their own
+	private static String sourcesIni(String... files) throws Exception
+	{
+		File dir = Files.createTempDirectory("galvavia-repository").toFile();
+		File sources = new File(dir, "sources");
+		sources.mkdir();
+		for (int i = 0; i < files.length; i += 2)
+			Files.writeString(new File(sources, files[i]).toPath(), files[i + 1]);
+		String ini = new String(Files.readAllBytes(new File(TestConfig.ini()).toPath()))
+			.replaceAll("(?m)^Path=.*$", "Path=" + sources.getPath().replace("\\", "/"))
+			.replaceAll("(?m)^ObjectTypeHierarchy=.*$", "ObjectTypeHierarchy=types.xml");
+		File iniFile = new File(dir, "galvavia.ini");
+		Files.writeString(iniFile.toPath(), ini);
+		return iniFile.getPath();
+	}
+
+	@Test
+	public void importsTheMappingTypesAfterASourceWithoutName() throws Exception
+	{
+		String ini = sourcesIni("types.xml", "<H><ObjectType name='Article'/></H>",
+			"s1.xml", "<SourceDescription><Source name='S1'><ObjectTypeList>"
+			+ "<ObjectType name='Article'><Attribute name='id' isKeyAttribute='true'/></ObjectType>"
+			+ "</ObjectTypeList><MappingType name='ArticleSame' fromObjectType='Article' toObjectType='Article' isSameMapping='true'>"
+			+ "<Mapping name='S1_Articles' inputSource='S1' outputSource='S1' mappingClass='id'>"
+			+ "<MappingResource executionType='sql'>QueryPattern=SELECT 1</MappingResource></Mapping>"
+			+ "</MappingType></Source><Source/>"
+			+ "<MappingType name='ArticleCited' fromObjectType='Article' toObjectType='Article'>"
+			+ "<Mapping name='S1_ArticlesCited' inputSource='S1' outputSource='S1' mappingClass='id'>"
+			+ "<MappingResource executionType='sql'>QueryPattern=SELECT 2</MappingResource></Mapping>"
+			+ "</MappingType></SourceDescription>");
+		RepositoryHandler repository = init(ini);
+		assertEquals(set("S1_Articles", "S1_ArticlesCited"), set(repository.getAllMappingNames()));
+		repository.dbHandler.closeDatabaseConnection();
+	}
+
+	@Test
+	public void reportsAnInitializationThatFails() throws Exception
+	{
+		// the hierarchy file types.xml is missing
+		String ini = sourcesIni("s1.xml", "<SourceDescription/>");
+		RepositoryHandler repository = new RepositoryHandler(new CacheDB(ini, false, Logger.getLogger("test")), ini);
+		try
+		{
+			repository.init();
+			fail();
+		}
+		catch (RepositoryInitializationException e)
+		{
+			assertTrue(e.getMessage(), e.getMessage().contains("types.xml"));
+		}
+		finally
+		{
+			repository.dbHandler.closeDatabaseConnection();
+		}
+	}
+
+	@Test
+	public void rejectsAnObjectTypeUnderASecondParent() throws Exception
+	{
+		RepositoryHandler repository = init(TestConfig.ini());
+		ObjectTypeHandler otHandler = new ObjectTypeHandler(repository.dbHandler);
+		try
+		{
+			otHandler.insertObjectType("Publication", "Author");
+			fail();
+		}
+		catch (InvalidObjectTypeHierarchyException e)
+		{
+			assertFalse(otHandler.contains("Author", "Publication"));
+		}
+		finally
+		{
+			repository.dbHandler.closeDatabaseConnection();
+		}
+	}
+
+	@Test
+	public void connectsTheVerticesOfAMappingPath() throws Exception
+	{
+		MappingVertex dblp = new MappingVertex("Publication", "DBLP");
+		MappingVertex acm = new MappingVertex("Publication", "ACM");
+		MappingVertex gs = new MappingVertex("Publication", "GS");
+		MappingEdge dblpAcm = new MappingEdge(dblp, acm, "DBLP_ACM_PublicationSame", "PublicationSame", true, false, false);
+		MappingEdge acmGs = new MappingEdge(acm, gs, "ACM_GS_PublicationSame", "PublicationSame", true, false, false);
+		MappingGraph graph = new MappingGraph();
+		graph.addEdge(dblpAcm);
+		graph.addEdge(acmGs);
+		MappingPath path = new MappingPath();
+		path.add(dblpAcm);
+		path.add(acmGs);
+		assertTrue(graph.isConnecting("Publication", "DBLP", "Publication", "GS", path));
+		assertFalse(graph.isConnecting("Publication", "ACM", "Publication", "GS", path));
+	}
+
+	@Test
+	public void reportsOnlyASameMappingOfOneSourceAsInstanceMapping() throws Exception
+	{
+		MappingVertex dblp = new MappingVertex("Publication", "DBLP");
+		MappingVertex acm = new MappingVertex("Publication", "ACM");
+		// a same mapping between two sources that needs only ids is used for matching
+		assertFalse(new MappingEdge(acm, dblp, "ACM_DBLP_PublicationSame", "PublicationSame", true, true, false).isInstanceMapping());
+		assertTrue(new MappingEdge(dblp, dblp, "DBLP_PublicationInstances", "PublicationSame", true, true, false).isInstanceMapping());
 	}
 }
