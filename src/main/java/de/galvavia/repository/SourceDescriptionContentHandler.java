@@ -326,6 +326,10 @@ public class SourceDescriptionContentHandler implements ContentHandler {
     && this.isSmModelException != true) {
       this.smmElementList.addElement(this.smmElement);
     }
+    else if (rawName.equals("Source")) {
+      //The elements after the source do not belong to it
+      this.isSourceException = false;
+    }
   }
 
   /**
@@ -752,7 +756,7 @@ public class SourceDescriptionContentHandler implements ContentHandler {
 
     this.mappingResourceElement.setMappingCall(str.trim());
 
-    if (elementText.length()!= 0 ) {
+    if (str.trim().length()!= 0 ) {
       this.mappingElement.setMappingResource(this.mappingResourceElement);
     } else {
       this.isMappingException = true;
