@@ -17,11 +17,20 @@ import java.util.logging.Logger;
 import org.junit.Test;
 
 import de.galvavia.TestConfig;
+import de.galvavia.exception.IncompleteRepositoryInitializationContainer;
 import de.galvavia.exception.ModelInitializationException;
+import de.galvavia.exception.RepositoryInitializationException;
 import de.galvavia.mapping.CacheDB;
+import de.galvavia.model.CorrespondenceDescription;
 import de.galvavia.model.LdsDescription;
 import de.galvavia.model.MappingDescription;
 import de.galvavia.properties.PropertyIniReader;
+import de.galvavia.repository.api.CorrespondenceHandler;
+import de.galvavia.repository.api.MappingPathHandler;
+import de.galvavia.repository.api.SourceMappingModelHandler;
+import de.galvavia.repository.graph.MappingEdge;
+import de.galvavia.repository.graph.MappingPath;
+import de.galvavia.repository.graph.MappingVertex;
 
 public class RepositoryHandlerTest {
 
@@ -148,6 +157,60 @@ public class RepositoryHandlerTest {
 		RepositoryHandler repository = init(iniFile.getPath());
 		assertArrayEquals(new String[] { "S1_Articles" }, repository.getAllMappingNames());
 		assertEquals(set("Article@S1[id]2"), lds(repository.getAllLogicalSourceDescriptions()));
+		repository.dbHandler.closeDatabaseConnection();
+	}
+
+	// an ini file of the example whose sources folder holds the given source descriptions and the hierarchy of type Article
+	private static String articleSources(String... descriptions) throws Exception
+	{
+		File dir = Files.createTempDirectory("galvavia-repository").toFile();
+		File sources = new File(dir, "sources");
+		sources.mkdir();
+		Files.writeString(new File(sources, "types.xml").toPath(), "<H><ObjectType name='Article'/></H>");
+		for (int i = 0; i < descriptions.length; i++)
+			Files.writeString(new File(sources, "s" + (i + 1) + ".xml").toPath(), descriptions[i]);
+		String ini = new String(Files.readAllBytes(new File(TestConfig.ini()).toPath()))
+			.replaceAll("(?m)^Path=.*$", "Path=" + sources.getPath().replace("\\", "/"))
+			.replaceAll("(?m)^ObjectTypeHierarchy=.*$", "ObjectTypeHierarchy=types.xml");
+		File iniFile = new File(dir, "galvavia.ini");
+		Files.writeString(iniFile.toPath(), ini);
+		return iniFile.getPath();
+	}
+
+	// a source with the logical source Article (id, title, year) and, with a target source, an indirect correspondence to it
+	private static String articleSource(String source, String target)
+	{
+		return "<SourceDescription><Source name='" + source + "'><ObjectTypeList><ObjectType name='Article'>"
+			+ "<Attribute name='id' isKeyAttribute='true'/><Attribute name='title'/><Attribute name='year'/></ObjectType></ObjectTypeList>"
+			+ (target == null ? "" : "<CorrespondenceSet fromObjectType='Article' toObjectType='Article'>"
+				+ "<Correspondence inputSource='" + source + "' outputSource='" + target + "' isDirect='false' isEqual='true' evidence='0.8'>"
+				+ "<FromLdsExpression>[title] ([year])</FromLdsExpression><ToLdsExpression>[title] ([year])</ToLdsExpression>"
+				+ "</Correspondence></CorrespondenceSet>")
+			+ "</Source></SourceDescription>";
+	}
+
+	@Test
+	public void listsEachAttributeOfAnIndirectCorrespondenceOnce() throws Exception
+	{
+		RepositoryHandler repository = init(TestConfig.ini());
+		CorrespondenceDescription[] descriptions = new CorrespondenceHandler(repository.dbHandler).getIndirectCorrespondenceDescriptions();
+		assertEquals(1, descriptions.length);
+		assertEquals(set("title", "year"), set(descriptions[0].fromLdsAttributeList.getArray()));
+		assertEquals(2, descriptions[0].fromLdsAttributeList.size());
+		assertEquals(2, descriptions[0].toLdsAttributeList.size());
+		repository.dbHandler.closeDatabaseConnection();
+	}
+
+	@Test
+	public void keepsEachCorrespondenceWholeAndListsNoneWhereNoneMatch() throws Exception
+	{
+		RepositoryHandler repository = init(articleSources(articleSource("S1", "S3"), articleSource("S2", "S3"), articleSource("S3", null)));
+		CorrespondenceHandler handler = new CorrespondenceHandler(repository.dbHandler);
+		// both correspondences share the expression of S3
+		CorrespondenceDescription[] descriptions = handler.getAllCorrespondenceDescriptions();
+		assertEquals(Arrays.toString(descriptions), 2, descriptions.length);
+		// no direct correspondence
+		assertEquals(0, handler.getDirectCorrespondenceDescriptions().length);
 		repository.dbHandler.closeDatabaseConnection();
 	}
 }

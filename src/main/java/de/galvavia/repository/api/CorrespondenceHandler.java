@@ -282,6 +282,8 @@ public class CorrespondenceHandler {
         "l.expr_id=i.expr_id and l.attr_id=j.attr_id ";
     // add the filter
     if (filter != null) {sqlQuery += filter;}
+    // order the rows, so that the rows of each correspondence are adjacent
+    sqlQuery += " order by a.obj_type_name,b.source_name,c.expression,g.obj_type_name,h.source_name,i.expression";
     // execute the query, construct a correspondence description and set all of its attributes
     ResultSet rs = dbHandler.executeSelect (sqlQuery);
     while (rs.next ()) {
@@ -306,11 +308,12 @@ public class CorrespondenceHandler {
         corDesc.isEqual = (rs.getInt(10) == 1) ? true : false;
         corDesc.evidence = rs.getFloat(11);
       }
-      corDesc.fromLdsAttributeList.add (rs.getString(4));
-      corDesc.toLdsAttributeList.add (rs.getString(8));
+      // the rows pair each 'from' attribute with each 'to' attribute: add each attribute once
+      if (!corDesc.fromLdsAttributeList.contains (rs.getString(4))) {corDesc.fromLdsAttributeList.add (rs.getString(4));}
+      if (!corDesc.toLdsAttributeList.contains (rs.getString(8))) {corDesc.toLdsAttributeList.add (rs.getString(8));}
     }
-    // store the last correspondence
-    result.add (corDesc);
+    // store the last correspondence, if there is one
+    if (!corDesc.fromObjectTypeName.equals ("")) {result.add (corDesc);}
     // close the resultset
     dbHandler.closeStatement (rs);
     // return the correspondence descriptions as an array
