@@ -213,4 +213,22 @@ public class RepositoryHandlerTest {
 		assertEquals(0, handler.getDirectCorrespondenceDescriptions().length);
 		repository.dbHandler.closeDatabaseConnection();
 	}
+
+	@Test
+	public void listsNoSameMappingPathWhereNoneMatchesAndLeavesNoPartOfAPath() throws Exception
+	{
+		RepositoryHandler repository = init(TestConfig.ini());
+		ExecutionPlanner planner = new ExecutionPlanner(repository);
+		assertEquals(0, planner.getSameMappingPaths("Author", null, null).length);
+		// a path whose second edge names no mapping
+		MappingVertex dblp = new MappingVertex("Publication", "DBLP");
+		MappingVertex acm = new MappingVertex("Publication", "ACM");
+		MappingPath path = new MappingPath();
+		path.add(new MappingEdge(dblp, acm, "DBLP_ACM_PublicationSame", "PublicationSame"));
+		path.add(new MappingEdge(acm, new MappingVertex("Publication", "GS"), "", "PublicationSame"));
+		new MappingPathHandler(repository.dbHandler).importMappingPath(Arrays.asList(path), true);
+		assertArrayEquals(new String[][] { { "DBLP_ACM_PublicationSame", "ACM_GS_PublicationSame" } },
+			planner.getSameMappingPaths("Publication", "DBLP", "GS"));
+		repository.dbHandler.closeDatabaseConnection();
+	}
 }

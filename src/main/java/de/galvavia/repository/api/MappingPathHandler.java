@@ -102,8 +102,15 @@ public class MappingPathHandler {
 		MappingVertex startVertex = path.getEdge(0).getMappingInputVertex();
 		MappingVertex endVertex   = path.getEdge(path.getPathLength()-1).getMappingOutputVertex();
 			
-		for(int i=0; i<path.getPathLength(); i++) {
-			affectedRows += this.insertMappingPathEdge(id, startVertex.getObjectTypeName(), startVertex.getSourceName(), endVertex.getObjectTypeName(), endVertex.getSourceName(), path.getEdge(i).getMappingName(), i, isSameMappingPath?1:0);
+		try {
+			for(int i=0; i<path.getPathLength(); i++) {
+				affectedRows += this.insertMappingPathEdge(id, startVertex.getObjectTypeName(), startVertex.getSourceName(), endVertex.getObjectTypeName(), endVertex.getSourceName(), path.getEdge(i).getMappingName(), i, isSameMappingPath?1:0);
+			}
+		}
+		// remove the edges inserted so far, so that no partial mapping path remains
+		catch(NullPointerException npe) {
+			this.dbHandler.executeDml("delete from rep_map_path where map_path_id="+id);
+			throw npe;
 		}
 		
 		return affectedRows;
@@ -204,7 +211,9 @@ public class MappingPathHandler {
 			pathId = rs.getInt(2);
 			path.add(rs.getString(1));
 		}
-		pathList.add(path);
+		if(pathId != -1) {
+			pathList.add(path);
+		}
 		
 		
 		this.dbHandler.closeStatement(rs);
