@@ -231,4 +231,12 @@ public class RepositoryHandlerTest {
 			planner.getSameMappingPaths("Publication", "DBLP", "GS"));
 		repository.dbHandler.closeDatabaseConnection();
 	}
+
+	@Test
+	public void listsNoLogicalSourceForAModelWithoutMappings() throws Exception
+	{
+		RepositoryHandler repository = init(TestConfig.ini());
+		assertEquals(0, repository.getAllLogicalSourceDescriptions("nothing").length);
+		repository.dbHandler.closeDatabaseConnection();
+	}
 }

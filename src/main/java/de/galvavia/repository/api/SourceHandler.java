@@ -429,7 +429,9 @@ public class SourceHandler
               "and e.smm_id=f.smm_id " +
               "and f.smm_name=? " +
               "and not exists (select * from rep_attribute d " + 
-              				"where b.lds_id=d.lds_id)";
+              				"where b.lds_id=d.lds_id) " +
+              //order the rows, so that the rows of each logical source are adjacent
+              "order by source_name,obj_type_name";
     	
         //initialize data structure to host description objects
     	ldsDesc = new LdsDescription();
@@ -464,9 +466,15 @@ public class SourceHandler
 			if(rs.getInt(5) == 1) 
 				ldsDesc.setIdAttribute(rs.getString(4)); //identity attribute
     	}
+    	rs.close();
+    	pStmt.close();
 		
-    	ldsDesc.attributeList = attrList;
-    	descriptionList.add(ldsDesc);
+    	//add the last description, if there is one
+    	if(!ldsDesc.sourceName.equals(""))
+    	{
+    		ldsDesc.attributeList = attrList;
+    		descriptionList.add(ldsDesc);
+    	}
 		
     	return descriptionList;
     }
