@@ -239,4 +239,26 @@ public class RepositoryHandlerTest {
 		assertEquals(0, repository.getAllLogicalSourceDescriptions("nothing").length);
 		repository.dbHandler.closeDatabaseConnection();
 	}
+
+	@Test
+	public void insertsTheModelsAgainWithoutDuplicatesAndReportsADatabaseError() throws Exception
+	{
+		Properties sources = new PropertyIniReader(TestConfig.ini()).getSection("sources");
+		SourceDescriptionReader sdr = new SourceDescriptionReader(sources.getProperty("Path"), sources.getProperty("ObjectTypeHierarchy"));
+		sdr.validate(new SourceDescriptionValidator());
+		RepositoryHandler repository = init(TestConfig.ini());
+		SourceMappingModelHandler handler = new SourceMappingModelHandler(repository.dbHandler);
+		handler.insertSourceMappingModels(sdr.getSourceMappingModelList(), new IncompleteRepositoryInitializationContainer());
+		assertEquals(10, repository.getAllMappingNames("dblp_acm").length);
+		repository.dbHandler.closeDatabaseConnection();
+		try
+		{
+			handler.insertSourceMappingModels(sdr.getSourceMappingModelList(), new IncompleteRepositoryInitializationContainer());
+			fail();
+		}
+		catch (Exception e)
+		{
+			assertTrue(e.toString(), e instanceof RepositoryInitializationException);
+		}
+	}
 }

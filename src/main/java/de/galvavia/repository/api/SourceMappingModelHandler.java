@@ -1,6 +1,7 @@
 package de.galvavia.repository.api;
 
 import de.galvavia.exception.IncompleteRepositoryInitializationContainer;
+import de.galvavia.exception.RepositoryInitializationException;
 import de.galvavia.repository.xml.SourceMappingModelElement;
 import de.galvavia.repository.xml.SourceMappingModelElementList;
 import de.galvavia.utils.DatabaseHandler;
@@ -102,7 +103,8 @@ public class SourceMappingModelHandler
                               "(map_id,smm_id) " +
                            "select map_id, smm_id " +
                            "from rep_mapping a, rep_smm b " +
-                           "where a.map_name=? and b.smm_name=?";
+                           "where a.map_name=? and b.smm_name=? " +
+                           "and not exists (select * from rep_smm_map_rel c where a.map_id=c.map_id and b.smm_id=c.smm_id)";
         
         PreparedStatement pStmt = this.dbHandler.prepareStatement(sqlQuery);
         for(int i=0; i < mappingNameList.size(); i++) 
@@ -112,6 +114,7 @@ public class SourceMappingModelHandler
         	pStmt.execute();
         	affectedRows++;
         }
+        pStmt.close();
         return affectedRows;
 	}
 	
@@ -168,6 +171,7 @@ public class SourceMappingModelHandler
         	pStmt.execute();
         	affectedRows++;
         }
+        pStmt.close();
         return affectedRows;
 	}
 	
@@ -217,6 +221,7 @@ public class SourceMappingModelHandler
         	pStmt.execute();
         	affectedRows++;
         }
+        pStmt.close();
         return affectedRows;
 	}
 	
@@ -246,9 +251,10 @@ public class SourceMappingModelHandler
      * @param errorContainer an exception container, which will collect exceptions concerning of elements of {@code modelList}, can be {@code null}
      * @return the number of inserted source mapping models
 	 * @throws NullPointerException
+	 * @throws RepositoryInitializationException if a database error occurs
 	 */
 	public int insertSourceMappingModels(SourceMappingModelElementList modelList, IncompleteRepositoryInitializationContainer errorContainer)
-	throws NullPointerException
+	throws NullPointerException, RepositoryInitializationException
 	{
 		//check input
 		if(modelList == null)
@@ -286,7 +292,8 @@ public class SourceMappingModelHandler
 		} 
 		catch (SQLException e)
 		{
-			e.printStackTrace();
+			throw new RepositoryInitializationException("RepositoryInitializationException: Could not insert " +
+					"the source mapping models due to a database error. " + e.getMessage());
 		}
 		
 		return affectedRows;
