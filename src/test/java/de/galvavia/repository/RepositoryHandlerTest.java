@@ -17,14 +17,19 @@ import java.util.logging.Logger;
 import org.junit.Test;
 
 import de.galvavia.TestConfig;
+import de.galvavia.exception.IncompleteRepositoryInitializationContainer;
 import de.galvavia.exception.InvalidObjectTypeHierarchyException;
 import de.galvavia.exception.ModelInitializationException;
 import de.galvavia.exception.RepositoryInitializationException;
 import de.galvavia.mapping.CacheDB;
+import de.galvavia.model.CorrespondenceDescription;
 import de.galvavia.model.LdsDescription;
 import de.galvavia.model.MappingDescription;
 import de.galvavia.properties.PropertyIniReader;
+import de.galvavia.repository.api.CorrespondenceHandler;
+import de.galvavia.repository.api.MappingPathHandler;
 import de.galvavia.repository.api.ObjectTypeHandler;
+import de.galvavia.repository.api.SourceMappingModelHandler;
 import de.galvavia.repository.graph.MappingEdge;
 import de.galvavia.repository.graph.MappingGraph;
 import de.galvavia.repository.graph.MappingPath;
@@ -267,5 +272,91 @@ public class RepositoryHandlerTest {
 		// a same mapping between two sources that needs only ids is used for matching
 		assertFalse(new MappingEdge(acm, dblp, "ACM_DBLP_PublicationSame", "PublicationSame", true, true, false).isInstanceMapping());
 		assertTrue(new MappingEdge(dblp, dblp, "DBLP_PublicationInstances", "PublicationSame", true, true, false).isInstanceMapping());
+	}
+
+	// a source with the logical source Article (id, title, year) and, with a target source, an indirect correspondence to it
+	private static String articleSource(String source, String target)
+	{
+		return "<SourceDescription><Source name='" + source + "'><ObjectTypeList><ObjectType name='Article'>"
+			+ "<Attribute name='id' isKeyAttribute='true'/><Attribute name='title'/><Attribute name='year'/></ObjectType></ObjectTypeList>"
+			+ (target == null ? "" : "<CorrespondenceSet fromObjectType='Article' toObjectType='Article'>"
+				+ "<Correspondence inputSource='" + source + "' outputSource='" + target + "' isDirect='false' isEqual='true' evidence='0.8'>"
+				+ "<FromLdsExpression>[title] ([year])</FromLdsExpression><ToLdsExpression>[title] ([year])</ToLdsExpression>"
+				+ "</Correspondence></CorrespondenceSet>")
+			+ "</Source></SourceDescription>";
+	}
+
+	@Test
+	public void listsEachAttributeOfAnIndirectCorrespondenceOnce() throws Exception
+	{
+		RepositoryHandler repository = init(TestConfig.ini());
+		CorrespondenceDescription[] descriptions = new CorrespondenceHandler(repository.dbHandler).getIndirectCorrespondenceDescriptions();
+		assertEquals(1, descriptions.length);
+		assertEquals(set("title", "year"), set(descriptions[0].fromLdsAttributeList.getArray()));
+		assertEquals(2, descriptions[0].fromLdsAttributeList.size());
+		assertEquals(2, descriptions[0].toLdsAttributeList.size());
+		repository.dbHandler.closeDatabaseConnection();
+	}
+
+	@Test
+	public void keepsEachCorrespondenceWholeAndListsNoneWhereNoneMatch() throws Exception
+	{
+		RepositoryHandler repository = init(sourcesIni("types.xml", "<H><ObjectType name='Article'/></H>",
+			"s1.xml", articleSource("S1", "S3"), "s2.xml", articleSource("S2", "S3"), "s3.xml", articleSource("S3", null)));
+		CorrespondenceHandler handler = new CorrespondenceHandler(repository.dbHandler);
+		// both correspondences share the expression of S3
+		CorrespondenceDescription[] descriptions = handler.getAllCorrespondenceDescriptions();
+		assertEquals(Arrays.toString(descriptions), 2, descriptions.length);
+		// no direct correspondence
+		assertEquals(0, handler.getDirectCorrespondenceDescriptions().length);
+		repository.dbHandler.closeDatabaseConnection();
+	}
+
+	@Test
+	public void listsNoSameMappingPathWhereNoneMatchesAndLeavesNoPartOfAPath() throws Exception
+	{
+		RepositoryHandler repository = init(TestConfig.ini());
+		ExecutionPlanner planner = new ExecutionPlanner(repository);
+		assertEquals(0, planner.getSameMappingPaths("Author", null, null).length);
+		// a path whose second edge names no mapping
+		MappingVertex dblp = new MappingVertex("Publication", "DBLP");
+		MappingVertex acm = new MappingVertex("Publication", "ACM");
+		MappingPath path = new MappingPath();
+		path.add(new MappingEdge(dblp, acm, "DBLP_ACM_PublicationSame", "PublicationSame"));
+		path.add(new MappingEdge(acm, new MappingVertex("Publication", "GS"), "", "PublicationSame"));
+		new MappingPathHandler(repository.dbHandler).importMappingPath(Arrays.asList(path), true);
+		assertArrayEquals(new String[][] { { "DBLP_ACM_PublicationSame", "ACM_GS_PublicationSame" } },
+			planner.getSameMappingPaths("Publication", "DBLP", "GS"));
+		repository.dbHandler.closeDatabaseConnection();
+	}
+
+	@Test
+	public void listsNoLogicalSourceForAModelWithoutMappings() throws Exception
+	{
+		RepositoryHandler repository = init(TestConfig.ini());
+		assertEquals(0, repository.getAllLogicalSourceDescriptions("nothing").length);
+		repository.dbHandler.closeDatabaseConnection();
+	}
+
+	@Test
+	public void insertsTheModelsAgainWithoutDuplicatesAndReportsADatabaseError() throws Exception
+	{
+		Properties sources = new PropertyIniReader(TestConfig.ini()).getSection("sources");
+		SourceDescriptionReader sdr = new SourceDescriptionReader(sources.getProperty("Path"), sources.getProperty("ObjectTypeHierarchy"));
+		sdr.validate(new SourceDescriptionValidator());
+		RepositoryHandler repository = init(TestConfig.ini());
+		SourceMappingModelHandler handler = new SourceMappingModelHandler(repository.dbHandler);
+		handler.insertSourceMappingModels(sdr.getSourceMappingModelList(), new IncompleteRepositoryInitializationContainer());
+		assertEquals(10, repository.getAllMappingNames("dblp_acm").length);
+		repository.dbHandler.closeDatabaseConnection();
+		try
+		{
+			handler.insertSourceMappingModels(sdr.getSourceMappingModelList(), new IncompleteRepositoryInitializationContainer());
+			fail();
+		}
+		catch (Exception e)
+		{
+			assertTrue(e.toString(), e instanceof RepositoryInitializationException);
+		}
 	}
 }
