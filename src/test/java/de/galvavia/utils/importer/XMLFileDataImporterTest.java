@@ -1,14 +1,20 @@
 package de.galvavia.utils.importer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Hashtable;
 
 import org.junit.Test;
 
 import de.galvavia.utils.importer.xml.Config;
+import de.galvavia.utils.importer.xml.ImportableDatabase;
+import de.galvavia.utils.importer.xml.ImportableEntity;
+import de.galvavia.utils.importer.xml.ImportableStatement;
 
 public class XMLFileDataImporterTest {
 
@@ -35,5 +41,64 @@ public class XMLFileDataImporterTest {
 			rs.next();
 			assertEquals("Anna Berger, Jonas Keller, Lena Wolf", rs.getString(1));
 		}
+	}
+
+	@Test
+	public void mappedImportStoresEachTargetsOwnValuesAlsoWithoutKeyAndClosesBulkConnection() throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection(Config.getString("database.path")))
+		{
+			conn.createStatement().execute("DROP TABLE IF EXISTS test_imen");
+			conn.createStatement().execute("CREATE TABLE test_imen (xml_key VARCHAR(100), path VARCHAR(20), title VARCHAR(100))");
+			// the starred first target stores the path, the second one the value
+			Hashtable map = new Hashtable();
+			map.put("title", "*test_imen.path, test_imen.title");
+			ImportableEntity keyed = new ImportableEntity();
+			keyed.setKeyfield("xml_key", "k1");
+			keyed.addElementAndValue("title", "Object matching.");
+			keyed.doMappedImport(conn, map);
+			// a record without the key attribute
+			ImportableEntity unkeyed = new ImportableEntity();
+			unkeyed.addElementAndValue("title", "No key.");
+			unkeyed.doMappedImport(conn, map);
+			ResultSet rs = conn.createStatement().executeQuery("SELECT xml_key, path, title FROM test_imen ORDER BY title");
+			StringBuilder rows = new StringBuilder();
+			while (rs.next())
+				rows.append(rs.getString(1)).append(' ').append(rs.getString(2)).append(' ').append(rs.getString(3)).append('\n');
+			assertEquals("null title No key.\nk1 title Object matching.\n", rows.toString());
+			conn.createStatement().execute("DROP TABLE test_imen");
+
+			// the pre- and post-processing SQL leaves no connection open (the server may take a moment to end one)
+			int before = openConnections(conn);
+			new ImportableDatabase(Config.getString("database.path")).sqlBulkProcessing(Config.getString("database.path"), "sql.postprocessing.part");
+			int open = openConnections(conn);
+			for (int wait = 0; open > before && wait < 20; wait++)
+			{
+				Thread.sleep(100);
+				open = openConnections(conn);
+			}
+			assertTrue(open <= before);
+		}
+	}
+
+	private int openConnections(Connection conn) throws Exception
+	{
+		ResultSet rs = conn.createStatement().executeQuery(
+			"SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = 'galvavia_import'");
+		rs.next();
+		return rs.getInt(1);
+	}
+
+	@Test
+	public void attributeOfAnEarlierTableJoinsItsStatement()
+	{
+		ArrayList statements = new ArrayList();
+		ImportableEntity imen = new ImportableEntity();
+		imen.setKeyfield("xml_key", "k1");
+		imen.constructStatements(statements, "publication", "title", "T");
+		imen.constructStatements(statements, "author", "name", "A");
+		imen.constructStatements(statements, "publication", "year", "2004");
+		assertEquals(2, statements.size());
+		assertEquals("2004", ((ImportableStatement) statements.get(0)).getAttValues().get("year"));
 	}
 }

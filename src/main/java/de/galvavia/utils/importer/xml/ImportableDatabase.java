@@ -35,9 +35,8 @@ public class ImportableDatabase {
 	
 	public void sqlBulkProcessing(String dbPath, String propfield){
 		// execute the configured statements [propfield]1, [propfield]2, ... until one is missing
-		try{
-			Connection conn = this.getConn(dbPath);
-			Statement stmt = conn.createStatement();
+		try (Connection conn = this.getConn(dbPath);
+			Statement stmt = conn.createStatement()){
 			String sql = "";
 			int num=1;
 			while(!Config.getString(propfield+num).startsWith("!")) 

@@ -122,11 +122,12 @@ public class ImportableEntity {
 					String[] tableAndAttributeArray = tableAndAttribute.split("\\.");
 					String tablename= tableAndAttributeArray[0];
 					String attribute = tableAndAttributeArray[1];
+					StringArray targetValues = values;
 					if( tablename.startsWith("*")){
 						tablename = tablename.substring(1);
-						values = new StringArray(key);
+						targetValues = new StringArray(key);
 					}
-					tavList.add(new TableAttributeValue(tablename, attribute, values));
+					tavList.add(new TableAttributeValue(tablename, attribute, targetValues));
 				}
 			}	
 		}
@@ -235,19 +236,22 @@ public class ImportableEntity {
 	public void constructStatements (ArrayList statementsList, String tablename, String attribute, String value){
 		// create new statement ...
 		Hashtable tempHash = new Hashtable();
-		// ... with the key and [att]=[value]
-		tempHash.put( this.getKeyfieldName() , this.getKeyfieldValue());
+		// ... with the key (if the entity has one) and [att]=[value]
+		if ( this.getKeyfieldName() != null && this.getKeyfieldValue() != null )
+			tempHash.put( this.getKeyfieldName() , this.getKeyfieldValue());
 		tempHash.put(attribute, value);
 		
 		// now check, if statementsList contains a statement with the same table-name and attribute ...
 		if ( !statementsList.isEmpty() ){ // in case the arraylist already contains statements ...
 			// now go through this list and search for any matching tables
 			Iterator i = statementsList.iterator();
+			boolean tableFound = false;
 			while (i.hasNext()){
 				ImportableStatement ones = (ImportableStatement) i.next();
 				
 				if ( ones.getTablename().equalsIgnoreCase(tablename) ){
 				// okay, table-names equal
+					tableFound = true;
 					Hashtable attributesValues = ones.getAttValues();
 					if ( attributesValues.containsKey(attribute) ) {
 						if ( !((String)attributesValues.get(attribute)).equalsIgnoreCase(value) ){
@@ -267,7 +271,7 @@ public class ImportableEntity {
 					}
 				}else{
 					// relevant table couldn't be found - hence the iterator has reached its end
-					if ( !i.hasNext() ){
+					if ( !i.hasNext() && !tableFound ){
 						ImportableStatement newOne = new ImportableStatement(tablename, tempHash);
 						statementsList.add( newOne );
 						break;
