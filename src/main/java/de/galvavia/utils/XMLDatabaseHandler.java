@@ -88,11 +88,13 @@ public class XMLDatabaseHandler  {
       */
      public String getDocumentAsString(Collection col) throws XMLDBException {
 	col.setProperty/* OutputProperty */("indent", "no");
-	XMLResource res = (XMLResource)col.getResource("");
-	if(res == null) return "";
-	else {
-	     return (String)res.getContent();
-	}
+	StringBuffer buf = new StringBuffer();
+	String[] ids = col.listResources();
+	for(int i = 0; i < ids.length; i++) {
+	     XMLResource res = (XMLResource)col.getResource(ids[i]);
+	     buf.append((String)res.getContent());
+	     }
+	return buf.toString();
      }
 
      /**
@@ -149,11 +151,16 @@ public class XMLDatabaseHandler  {
 	// serialize the results as SAX events to a file
 	SAXSerializer serializer = (SAXSerializer)SerializerPool.getInstance()
 		.borrowObject(SAXSerializer.class);
-	serializer.setOutput(new OutputStreamWriter(
-		new FileOutputStream(new File(fileNameLocation))), outputProperties);
-	for(int i = 0; i < (int)result.getSize(); i++) {
-	     XMLResource resource = (XMLResource)result.getResource(i);
-	     resource.getContentAsSAX(serializer);
+	OutputStreamWriter out = new OutputStreamWriter(
+		new FileOutputStream(new File(fileNameLocation)));
+	serializer.setOutput(out, outputProperties);
+	try {
+	     for(int i = 0; i < (int)result.getSize(); i++) {
+		  XMLResource resource = (XMLResource)result.getResource(i);
+		  resource.getContentAsSAX(serializer);
+		  }
+	} finally {
+	     out.close();
 	     }
 	// return to pool to make instance available for other threads
 	SerializerPool.getInstance().returnObject(serializer);

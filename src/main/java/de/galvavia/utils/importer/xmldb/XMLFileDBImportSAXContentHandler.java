@@ -2,6 +2,7 @@ package de.galvavia.utils.importer.xmldb;
 
 import de.galvavia.utils.FileHandler;
 
+import java.util.Objects;
 import java.util.Stack;
 
 import org.xml.sax.Attributes;
@@ -294,8 +295,8 @@ public class XMLFileDBImportSAXContentHandler implements ContentHandler {
         	skipEntries = true;
         	
         	// create temporary output file in case of using file as buffer
-        	if(currentDocCounter == 0) {
-        		String fileName = String.valueOf(documentId.hashCode()) + ".xml";
+        	if(this.isFileOutput && currentDocCounter == 0) {
+        		String fileName = String.valueOf(Objects.hashCode(documentId)) + ".xml";
         		tempOutputFile = new FileHandler("./" +  fileName);
         		tempOutputFile.createOutputFile();
         	}
@@ -315,6 +316,7 @@ public class XMLFileDBImportSAXContentHandler implements ContentHandler {
         		if(!this.isFileOutput) {
         			// import current dataset into XML database as single resource
         			importData (documentId, buf);
+        			buf = new StringBuffer();
         		}
         		else {
         			// finalize xml document tag

@@ -1,10 +1,12 @@
 package de.galvavia.utils.importer.xmldb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.xerces.parsers.SAXParser;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,8 +34,11 @@ public class XMLDatabaseImportTest {
 	@AfterClass
 	public static void shutdown() throws Exception
 	{
-		new File("importer_import.log").delete();
-		new File("importer_rejected.xml").delete();
+		for (String source : new String[] {"importer", "importer-memory", "importer-noid"})
+		{
+			new File(source + "_import.log").delete();
+			new File(source + "_rejected.xml").delete();
+		}
 		if (imp != null)
 			imp.dbHandler.closeDatabaseConnection();
 	}
@@ -77,6 +82,41 @@ public class XMLDatabaseImportTest {
 		exporter.exportXQueryMatchResult(out.getPath());
 		assertEquals("Matching product catalogs with instance data.\nObject matching on the web.\n",
 			new String(Files.readAllBytes(out.toPath())));
+		out.delete();
+	}
+
+	@Test
+	public void memoryBufferImportsAnExactMultipleOnceAndWritesNoTemporaryFile() throws Exception
+	{
+		imp.deleteCollection("importer-memory");
+		imp.setBaseCollection(imp.createCollection("importer-memory"));
+		SAXParser parser = new SAXParser();
+		parser.setContentHandler(new XMLFileDBImportSAXContentHandler("importer-memory", "/dblp/article", imp, "/dblp/article", "key", 2, false));
+		parser.parse("importer/publications.xml");
+		assertEquals("2 4\n", query("let $r := collection('/db/importer-memory')/Resource return concat(count($r), ' ', count($r/article))"));
+		assertEquals(0, new File("importer-memory_rejected.xml").length());
+		// the bundles' temporary files are named by the hash of a record's key
+		assertEquals(0, new File(".").list((dir, name) -> name.matches("-?[0-9]+\\.xml")).length);
+	}
+
+	@Test
+	public void splitAndInsertStoresRecordsWithoutIdentifierAttribute() throws Exception
+	{
+		imp.deleteCollection("importer-noid");
+		new XMLFileDBImportSAXParser(new FileHandler("importer/publications.xml"), imp, "importer-noid")
+			.splitAndInsert("/dblp/article", "/dblp/article", "doi", 3);
+		assertEquals("2 4\n", query("let $r := collection('/db/importer-noid')/Resource return concat(count($r), ' ', count($r/article))"));
+	}
+
+	@Test
+	public void handlerReturnsWholeCollectionAndWritesResultFile() throws Exception
+	{
+		String content = imp.dbHandler.getDocumentAsString(imp.dbHandler.getRootCollection().getChildCollection("importer"));
+		assertEquals(4, content.split("<article ").length - 1);
+		assertTrue(content.contains("Object matching on the web."));
+		File out = File.createTempFile("result", ".xml");
+		imp.dbHandler.printXMLResourceSet(imp.dbHandler.executeXQuery("collection('/db/importer')//article[year = 2005]/title"), out.getPath());
+		assertTrue(Files.readString(out.toPath()).contains("<title>Object matching on the web.</title>"));
 		out.delete();
 	}
 }
