@@ -67,6 +67,7 @@ public class FloatArray {
   public void setArray(float[] array) {
     root = new ArrayList<float[]>();
     newArray();
+    size = 0;
 
     for(int i = 0; i < array.length; i++) {
       add(array[i]);
@@ -113,7 +114,7 @@ public class FloatArray {
    * @param _v The value to test.
    * @return The position of the value.
    */
-  public float indexOf(int _v) {
+  public float indexOf(float _v) {
     int pos = -1;
     int targetLength = 0;
 
@@ -143,7 +144,7 @@ public class FloatArray {
    * @param v The value to test.
    * @return The truth of the test.
    */
-  public boolean contains(int v) {
+  public boolean contains(float v) {
     return (indexOf(v) != -1);
   }
 

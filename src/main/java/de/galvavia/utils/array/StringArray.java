@@ -1,6 +1,7 @@
 package de.galvavia.utils.array;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Build-in String storage using java.util.ArrayList as root element to align
@@ -150,6 +151,7 @@ public class StringArray {
   	
     root = new ArrayList<String[]>();
     newArray();
+    size = 0;
 
     for(i = 0; i < array.length; i++)
       add(array[i]);
@@ -271,7 +273,7 @@ public class StringArray {
   public boolean equals(StringArray _sArray) {
     if(size != _sArray.size()) return false;
 	    for(int i = 0; i < size; i++) {
-	      	if(!get(i).equals(_sArray.get(i))) return false;
+	      	if(!Objects.equals(get(i), _sArray.get(i))) return false;
 	    }
     return true;
   }
