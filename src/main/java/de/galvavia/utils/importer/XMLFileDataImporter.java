@@ -158,10 +158,8 @@ public class XMLFileDataImporter extends DefaultHandler {
 		System.out.print("Parsing XML and importing data ...");
 		// fetch mapping-configuration
 		Hashtable xmlToDbMapping = null;
-		try {
-
-			FileInputStream propFile = new FileInputStream(
-					Config.getString("xmlToDbMapping"));
+		try (FileInputStream propFile = new FileInputStream(
+					Config.getString("xmlToDbMapping"))) {
 			Properties importMapping = new Properties(System.getProperties());
 
 			importMapping.load(propFile);
@@ -174,7 +172,8 @@ public class XMLFileDataImporter extends DefaultHandler {
 		}
 		Connection conn = dbs.getConn(Config.getString("database.path"));
 
-		try {
+		// the database-connection and the XML file are closed at the end, also after an error
+		try (conn; FileReader xmlFile = new FileReader(Config.getString("xml.path"))) {
 			XMLReader xr = XMLReaderFactory.createXMLReader();
 
 			// do not resolve external entities, if the parser supports it
@@ -191,10 +190,7 @@ public class XMLFileDataImporter extends DefaultHandler {
 			// Set the ContentHandler...
 			xr.setContentHandler(xim);
 			// parse the file from filesystem and import to database
-			xr.parse(new InputSource(new FileReader(Config.getString("xml.path"))));
-
-			// close database-connection
-			conn.close();
+			xr.parse(new InputSource(xmlFile));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
