@@ -8,6 +8,7 @@ import de.galvavia.utils.XMLDatabaseHandler;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Properties;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.xmldb.api.base.XMLDBException;
@@ -131,46 +132,48 @@ public class XMLDBQueryExporter {
     FileHandler f = new FileHandler (exportFileNameLoc);
     f.createOutputFile();
 
-    // execute XQuery on XMLDB
-    System.out.print("exporting ");
+    try {
+      // execute XQuery on XMLDB
+      System.out.print("exporting ");
 
     
-    for (idx = 0; idx < (queryInstancesList.size()/128) ; idx++) {
-        f.fileWriterHandler.print(
-            // export query results
-            dbHandler.getXMLResultStream(
-                dbHandler.executeXQuery(
-                    rewriteXQueryMatch(
-                        this.xmlQuery,
-                        queryInstancesList.subList(idx*128, (idx+1)*128).toArray(new String[128]
-                        )
-                    )
-                )
-            )           
-        );
+      for (idx = 0; idx < (queryInstancesList.size()/128) ; idx++) {
+          f.fileWriterHandler.print(
+              // export query results
+              dbHandler.getXMLResultStream(
+                  dbHandler.executeXQuery(
+                      rewriteXQueryMatch(
+                          this.xmlQuery,
+                          queryInstancesList.subList(idx*128, (idx+1)*128).toArray(new String[128]
+                          )
+                      )
+                  )
+              )           
+          );
 
-        System.out.print(".");
-    }
+          System.out.print(".");
+      }
     
-    if((queryInstancesList.size()%128) != 0) {
-        tmp = dbHandler.getXMLResultStream(
-                // write XQuery results to file
-                dbHandler.executeXQuery(
-                    // rewrite xQquery
-                    rewriteXQueryMatch(
-                       xmlQuery,
-                       queryInstancesList.subList(idx*128, queryInstancesList.size()).
-                            toArray(new String[queryInstancesList.size() - (idx*128)]
-                       )
-                    )
-                )
-        );
+      if((queryInstancesList.size()%128) != 0) {
+          tmp = dbHandler.getXMLResultStream(
+                  // write XQuery results to file
+                  dbHandler.executeXQuery(
+                      // rewrite xQquery
+                      rewriteXQueryMatch(
+                         xmlQuery,
+                         queryInstancesList.subList(idx*128, queryInstancesList.size()).
+                              toArray(new String[queryInstancesList.size() - (idx*128)]
+                         )
+                      )
+                  )
+          );
         
-        f.fileWriterHandler.print(tmp);
-        System.out.print(".");
+          f.fileWriterHandler.print(tmp);
+          System.out.print(".");
+      }
+    } finally {
+      f.closeOutputFile();
     }
-
-    f.closeOutputFile();
 
   } // end exportXQueryMatchResult()
 
@@ -194,7 +197,7 @@ public class XMLDBQueryExporter {
       }
     }
     xmlQuery = Pattern.compile("\\[\\[Elements\\]\\]", Pattern.CASE_INSENSITIVE).matcher(xmlQuery).
-                  replaceAll(elementString.toString());
+                  replaceAll(Matcher.quoteReplacement(elementString.toString()));
 
     return xmlQuery;
 
