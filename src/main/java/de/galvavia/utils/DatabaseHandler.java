@@ -40,7 +40,15 @@ public class DatabaseHandler {
 	public ResultSet executeSelect(String sql) throws SQLException
 	{
 		Statement stmt = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-		return stmt.executeQuery(sql);
+		try
+		{
+			return stmt.executeQuery(sql);
+		}
+		catch (SQLException e)
+		{
+			stmt.close();
+			throw e;
+		}
 	}
 
 	/**
