@@ -59,8 +59,8 @@ public class XMLFileDataImporter extends DefaultHandler {
 			imen = new ImportableEntity();
 		}
 		
-		// go through all available attributes...
-		for(int i=0;i<attr.getLength();i++){
+		// go through all available attributes (an element outside the records has no ImpEn to take them)...
+		for(int i=0;imen != null && i<attr.getLength();i++){
 			String attributeName = attr.getLocalName(i);
 
 			// ... if it is a named key in the importable entity, 
@@ -101,7 +101,7 @@ public class XMLFileDataImporter extends DefaultHandler {
 		if (localName.matches(importableEntityElementNames)){			
 			imen.addElementAndValue(xmlElementPath, contents.toString());
 			imen.doMappedImport(this.conn, this.xmlToDbMapping);
-		}else{			
+		}else if (imen != null){			
 			imen.addElementAndValue(xmlElementPath, contents.toString());
 			contents.reset();
 		}

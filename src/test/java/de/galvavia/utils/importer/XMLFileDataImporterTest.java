@@ -3,6 +3,7 @@ package de.galvavia.utils.importer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -10,6 +11,9 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.XMLReaderFactory;
 
 import de.galvavia.utils.importer.xml.Config;
 import de.galvavia.utils.importer.xml.ImportableDatabase;
@@ -87,6 +91,25 @@ public class XMLFileDataImporterTest {
 			"SELECT COUNT(*) FROM information_schema.PROCESSLIST WHERE DB = 'galvavia_import'");
 		rs.next();
 		return rs.getInt(1);
+	}
+
+	@Test
+	public void recordsOfAFileWhoseRootHasAnAttributeAreImported() throws Exception
+	{
+		try (Connection conn = DriverManager.getConnection(Config.getString("database.path")))
+		{
+			conn.createStatement().execute("DROP TABLE IF EXISTS test_root");
+			conn.createStatement().execute("CREATE TABLE test_root (xml_key VARCHAR(100), title VARCHAR(100))");
+			Hashtable map = new Hashtable();
+			map.put("//title", "test_root.title");
+			XMLReader xr = XMLReaderFactory.createXMLReader();
+			xr.setContentHandler(new XMLFileDataImporter(conn, map));
+			xr.parse(new InputSource(new StringReader("<dblp version=\"1\"><source>example</source><article key=\"k1\"><title>T</title></article></dblp>")));
+			ResultSet rs = conn.createStatement().executeQuery("SELECT xml_key, title FROM test_root");
+			rs.next();
+			assertEquals("k1 T", rs.getString(1) + " " + rs.getString(2));
+			conn.createStatement().execute("DROP TABLE test_root");
+		}
 	}
 
 	@Test
