@@ -275,11 +275,14 @@ public class RepositoryHandlerTest {
 	}
 
 	// a source with the logical source Article (id, title, year) and, with a target source, an indirect correspondence to it
+	// (else a same mapping of its own)
 	private static String articleSource(String source, String target)
 	{
 		return "<SourceDescription><Source name='" + source + "'><ObjectTypeList><ObjectType name='Article'>"
 			+ "<Attribute name='id' isKeyAttribute='true'/><Attribute name='title'/><Attribute name='year'/></ObjectType></ObjectTypeList>"
-			+ (target == null ? "" : "<CorrespondenceSet fromObjectType='Article' toObjectType='Article'>"
+			+ (target == null ? "<MappingType name='ArticleSame' fromObjectType='Article' toObjectType='Article' isSameMapping='true'>"
+				+ "<Mapping name='" + source + "_Articles' inputSource='" + source + "' outputSource='" + source + "' mappingClass='id'>"
+				+ "<MappingResource executionType='sql'>QueryPattern=SELECT 1</MappingResource></Mapping></MappingType>" : "<CorrespondenceSet fromObjectType='Article' toObjectType='Article'>"
 				+ "<Correspondence inputSource='" + source + "' outputSource='" + target + "' isDirect='false' isEqual='true' evidence='0.8'>"
 				+ "<FromLdsExpression>[title] ([year])</FromLdsExpression><ToLdsExpression>[title] ([year])</ToLdsExpression>"
 				+ "</Correspondence></CorrespondenceSet>")
