@@ -5,6 +5,7 @@ import de.galvavia.exception.MappingInitializationException;
 import de.galvavia.mapping.Mapping;
 import de.galvavia.model.MappingDescription;
 
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -80,7 +81,8 @@ public abstract class MappingXML extends Mapping
 	 * @param attributes
 	 *            Attribute names (first row) and values (second row)
 	 * @param quote
-	 *            true if values have to be enclosed in single quotes
+	 *            true if values have to be enclosed in single quotes (their
+	 *            &amp; and ' are then written as entity references)
 	 * @return Executable query
 	 * @throws MappingExecutionException
 	 */
@@ -94,9 +96,9 @@ public abstract class MappingXML extends Mapping
 		 */
 		for (int i = 0; i < attributes[0].length; i++)
 		{
-			String replace = (quote ? "'" : "") + attributes[1][i] + (quote ? "'" : ""); 
+			String replace = quote ? "'" + attributes[1][i].replace("&", "&amp;").replace("'", "&apos;") + "'" : attributes[1][i];
 			result = Pattern.compile("\\[" + attributes[0][i] + "\\]", Pattern.CASE_INSENSITIVE)
-								 .matcher(result).replaceAll(replace);
+								 .matcher(result).replaceAll(Matcher.quoteReplacement(replace));
 		}
 
 		/*
@@ -156,14 +158,14 @@ public abstract class MappingXML extends Mapping
 				if (replaceCharArray[j] == '\'')
 				{
 					if (isStart)
-						replace += "'\\^";
+						replace += "'^";
 					else
-						replace += "\\$'";
+						replace += "$'";
 					isStart = !isStart;
 				}
 				else if (replaceCharArray[j] == '|')
 				{
-					replace += "\\$|\\^";
+					replace += "$|^";
 				}
 				else
 					replace += replaceCharArray[j];
@@ -174,7 +176,7 @@ public abstract class MappingXML extends Mapping
 			 */
 			result = Pattern.compile("\\[" + attributes[0][i] + "\\]", Pattern.CASE_INSENSITIVE)
 							 .matcher(result)
-							 .replaceAll(replace);
+							 .replaceAll(Matcher.quoteReplacement(replace));
 		}
 		
 		/*

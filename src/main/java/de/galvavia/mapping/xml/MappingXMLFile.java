@@ -165,7 +165,11 @@ public class MappingXMLFile extends MappingXML {
 			conf = new Configuration();
 			staticQuery = new StaticQueryContext(conf);
 			staticQuery.setBaseURI(new File(".").toURI().toString());
-			xExpression = staticQuery.compileQuery(super.replaceSingleMappingPattern(inputObject.retrieveAllAttributes(), false));
+			// The pattern encloses the values in quotes itself: write their &, ' and " as entity references
+			String[][] attributes = inputObject.retrieveAllAttributes();
+			for (int i = 0; i < attributes[1].length; i++)
+				attributes[1][i] = attributes[1][i].replace("&", "&amp;").replace("'", "&apos;").replace("\"", "&quot;");
+			xExpression = staticQuery.compileQuery(super.replaceSingleMappingPattern(attributes, false));
 
 			StringWriter resultStringWriter = new StringWriter();
 			StreamResult strResult = new StreamResult(resultStringWriter);
