@@ -115,8 +115,7 @@ public class BulkXMLMappingContentHandler implements ContentHandler
 		else
 		{
 			// do something with collected String, unless it is only whitespace
-			if (elementText != null && !elementText.replaceAll("\t", "")
-					.replaceAll("\r", "").replaceAll("\n", "").equals(""))
+			if (elementText != null && !elementText.trim().equals(""))
 			{
 				String attrName = (String) tagStack.lastElement();
 
