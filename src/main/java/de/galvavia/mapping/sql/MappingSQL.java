@@ -18,6 +18,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -132,7 +133,7 @@ public class MappingSQL extends Mapping implements IMapping
 			throws MappingExecutionException
 	{
 		ObjectInstances result;
-		ResultSet sqlResult;
+		ResultSet sqlResult = null;
 		String query;
 
 		try
@@ -151,12 +152,15 @@ public class MappingSQL extends Mapping implements IMapping
 			result = getObjectsFromSQLResult(sqlResult,
 					mapDescr.outputObjectType, mapDescr.outputSource,
 					mapDescr.outputIdAttribute);
-			dbMapping.closeStatement(sqlResult);
 		} catch (SQLException e)
 		{
 			throw new MappingExecutionException(
 					"MappingExecutionException: SQL single mapping "
 							+ mapDescr.mappingName + "\n" + e.toString());
+		} finally
+		{
+			if (sqlResult != null)
+				dbMapping.closeStatement(sqlResult);
 		}
 
 		return result;
@@ -167,7 +171,7 @@ public class MappingSQL extends Mapping implements IMapping
 			throws MappingExecutionException
 	{
 		MappingResult result;
-		ResultSet sqlResult;
+		ResultSet sqlResult = null;
 		ResultSetMetaData sqlResultMetaData;
 		HashMap<String, String> attributes;
 		ObjectInstance inputObject;
@@ -281,12 +285,15 @@ public class MappingSQL extends Mapping implements IMapping
 						mapDescr.outputObjectType, mapDescr.outputSource,
 						mapDescr.outputIdAttribute, attributes), confidence, 1);
 			}
-			dbMapping.closeStatement(sqlResult);
-		} catch (SQLException e)
+		} catch (SQLException | NumberFormatException e)
 		{
 			throw new MappingExecutionException(
 					"MappingExecutionException: SQL bulk mapping "
 							+ mapDescr.mappingName + "\n" + e.toString());
+		} finally
+		{
+			if (sqlResult != null)
+				dbMapping.closeStatement(sqlResult);
 		}
 		return result;
 	}
@@ -356,13 +363,13 @@ public class MappingSQL extends Mapping implements IMapping
 			throws MappingExecutionException
 	{
 		ObjectInstances result;
-		ResultSet sqlResult;
+		ResultSet sqlResult = null;
 		String query;
 
 		try
 		{
 			query = super.replaceSearchPattern(sqlQueryPattern,
-					sqlSearchFragment, keywordString);
+					sqlSearchFragment, keywordString.replaceAll("'", "''"));
 
 			/*
 			 * Execute SQL query
@@ -375,12 +382,15 @@ public class MappingSQL extends Mapping implements IMapping
 			result = getObjectsFromSQLResult(sqlResult,
 					mapDescr.outputObjectType, mapDescr.outputSource,
 					mapDescr.outputIdAttribute);
-			dbMapping.closeStatement(sqlResult);
 		} catch (SQLException e)
 		{
 			throw new MappingExecutionException(
 					"MappingExecutionException: SQL search mapping "
 							+ mapDescr.mappingName + "\n" + e.toString());
+		} finally
+		{
+			if (sqlResult != null)
+				dbMapping.closeStatement(sqlResult);
 		}
 
 		return result;
@@ -463,7 +473,7 @@ public class MappingSQL extends Mapping implements IMapping
 			 */
 			result = Pattern.compile("\\[" + name + "\\]",
 					Pattern.CASE_INSENSITIVE).matcher(result)
-					.replaceAll(value);
+					.replaceAll(Matcher.quoteReplacement(value));
 		}
 
 		/*
