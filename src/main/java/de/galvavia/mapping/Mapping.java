@@ -10,6 +10,7 @@ import de.galvavia.model.MappingDescription;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -118,7 +119,7 @@ public abstract class Mapping implements IMapping {
 		String condition = "";
 		String logicOperator = " OR ";
 		//Split up keywords.
-		String[] keywordArray = keywordString.split(" ");
+		String[] keywordArray = keywordString.trim().split("\\s+");
 		for (int i = 0; i < keywordArray.length; i++) {
 			//Check search condition for single keyword (AND/OR)
 			if (keywordArray[i].trim().equals(SEARCH_AND) || keywordArray[i].trim().equals(SEARCH_OR)) {
@@ -127,13 +128,13 @@ public abstract class Mapping implements IMapping {
 				}
 				continue;
 			}
-			if (i != 0) {
+			if (condition.length() > 0) {
 				condition += logicOperator;
 			}
 			logicOperator = " OR ";
-			condition += "(" + Pattern.compile("\\[keyword\\]", Pattern.CASE_INSENSITIVE).matcher(conditionFragmentPattern).replaceAll(keywordArray[i]) + ")";
+			condition += "(" + Pattern.compile("\\[keyword\\]", Pattern.CASE_INSENSITIVE).matcher(conditionFragmentPattern).replaceAll(Matcher.quoteReplacement(keywordArray[i])) + ")";
 		}
-		return queryPattern.replaceAll("\\[condition\\]", condition);
+		return queryPattern.replaceAll("\\[condition\\]", Matcher.quoteReplacement(condition));
 	}
 
 	/** Returns the matching property for given property-name from <code>executionProperties</code>. */
