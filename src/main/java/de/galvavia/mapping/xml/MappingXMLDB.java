@@ -292,7 +292,7 @@ public class MappingXMLDB extends MappingXML {
 	public boolean isInitialized() throws MappingInitializationException {
 
 		try {
-			return this.dbHandler.isDbConnectionAlive();
+			return this.dbHandler != null && this.dbHandler.isDbConnectionAlive();
 		} catch (XMLDBException e) {
 			throw new MappingInitializationException("MappingXMLDB.isInitialized(): " + e.toString());
 		}
