@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.logging.Logger;
@@ -19,6 +20,9 @@ import org.junit.Test;
 import de.galvavia.TestConfig;
 import de.galvavia.export.ObjectDB;
 import de.galvavia.export.java.Correspondence;
+import de.galvavia.export.java.MappingResult;
+import de.galvavia.export.java.ObjectInstance;
+import de.galvavia.export.java.ObjectInstances;
 import de.galvavia.log.PerformanceLogger;
 import de.galvavia.model.MappingResultId;
 import de.galvavia.model.ObjectInstancesId;
@@ -37,9 +41,9 @@ import de.galvavia.utils.importer.xmldb.XMLFileDBImporter;
 
 /**
  * What the script operators do not show of the mapping layer (run through MappingExecution as GalvaViaImpl builds it):
- * the cache modes at row level, a bulk SQL mapping with a confidence column and a Java matcher. The sources are the
- * example's plus a description of the matcher and the bulk mapping in a temp folder; the eXist collection of GS is
- * filled from the example's file first.
+ * the cache modes at row level, a bulk SQL mapping with a confidence column, a bulk XML database mapping, values put
+ * into queries and a Java matcher. The sources are the example's plus a description of the matcher and the bulk mappings
+ * in a temp folder; the eXist collection of GS is filled from the example's file first.
  */
 public class MappingHandlerTest
 {
@@ -70,6 +74,14 @@ public class MappingHandlerTest
 			+ "URL=jdbc:mysql://localhost:3306/galvavia_example?useSSL=false&amp;allowPublicKeyRetrieval=true;User=galvavia;Password=galvavia;"
 			+ "QueryPattern=SELECT w.pubkey, w.name, r.c AS _confidence FROM writes w JOIN (SELECT 1 AS pos, 1.0 AS c UNION "
 			+ "SELECT 2, 0.5 UNION SELECT 3, NULL) r ON r.pos = w.pos WHERE w.pubkey IN ([pubkey])</MappingResource>"
+			+ "</Mapping></MappingType>"
+			// a bulk XML database mapping: the range object's elements inside a wrapper element
+			+ "<MappingType name='PublicationBulk' fromObjectType='Publication' toObjectType='Publication'>"
+			+ "<Mapping name='GS_PublicationBulk' inputSource='GS' outputSource='GS' mappingClass='id'>"
+			+ "<MappingResource executionType='xmldb' isBulkMapping='true'><![CDATA[Driver=org.exist.xmldb.DatabaseImpl;"
+			+ "Url=xmldb:exist:///db/galvavia/gs;User=admin;PassWord=;QueryPattern=for $p in collection('/db/galvavia/gs')//publication"
+			+ " where matches(string($p/gsid), [gsid]) return <MappingResult><gsid>{$p/gsid/text()}</gsid><range>{$p/gsid, $p/title}</range>"
+			+ "</MappingResult>]]></MappingResource>"
 			+ "</Mapping></MappingType></Source></SourceDescription>");
 		File ini = new File(sources, "galvavia.ini");
 		Files.writeString(ini.toPath(), Files.readString(new File(TestConfig.ini()).toPath())
@@ -184,5 +196,47 @@ public class MappingHandlerTest
 		assertEquals(expected, pairs(mapExec.match(acm, dblp, "ACM_DBLP_TitleMatch"), "id", "pubkey"));
 		assertEquals(calls, TitleMatcher.calls);
 		assertEquals(expected, pairs(opsDB.loadMappingResult("ACM_DBLP_TitleMatch"), "id", "pubkey")); // not the rejected pairs
+	}
+
+	/** Publication objects of a source, each with one value of the attribute */
+	private static ObjectInstances objects(String source, String attribute, String... values)
+	{
+		ObjectInstances result = new ObjectInstances("Publication", source, attribute);
+		for (String value : values)
+		{
+			HashMap<String, String> attributes = new HashMap<String, String>();
+			attributes.put(attribute, value);
+			result.add(new ObjectInstance("Publication", source, attribute, attributes));
+		}
+		return result;
+	}
+
+	/** the id values of the range objects that a mapping finds for the objects */
+	private static Set<String> range(String mapName, ObjectInstances objects) throws Exception
+	{
+		Set<String> result = new TreeSet<String>();
+		for (Correspondence c : mapHandler.getMapping(mapName).executeIdMapping(objects).correspondences)
+			result.add(c.getOutputObject().getIdAttributeValue());
+		return result;
+	}
+
+	@Test
+	public void singleMappingsPutValuesLiterallyIntoTheirQueries() throws Exception
+	{
+		String[] titles = { "A Relational Model of Data for Large Shared Data Banks", "Codd's Model", "Data & Knowledge", "US$1 in C:\\Data" };
+		assertEquals(set("gs-codd"), range("ACM_GS_PublicationSame", objects("ACM", "title", titles))); // eXist, quoted by the mapping
+		assertEquals(set("362685"), range("DBLP_ACM_PublicationSame", objects("DBLP", "title", titles))); // XML file, quoted by the pattern
+		assertEquals(set("journals/cacm/Codd70"), range("ACM_DBLP_PublicationSame", objects("ACM", "title", titles))); // SQL
+	}
+
+	@Test
+	public void bulkXmlMappingReadsIndentedResultsAndPutsValuesLiterally() throws Exception
+	{
+		MappingResult result = mapHandler.getMapping("GS_PublicationBulk").executeIdMapping(objects("GS", "gsid", "gs-codd", "gs-$1"));
+		assertEquals(1, result.correspondences.size());
+		Correspondence c = result.correspondences.get(0);
+		assertEquals("gs-codd", c.getInputObject().getValue("gsid"));
+		assertEquals(set("gsid", "title"), new TreeSet<String>(c.getOutputObject().attributes.keySet())); // no blank "range"
+		assertEquals("gs-codd", c.getOutputObject().getValue("gsid"));
 	}
 }

@@ -239,6 +239,17 @@ public class FetchMatchQueryTest
 		}
 	}
 
+	@Test
+	public void searchMappingTakesKeywordsAsWritten() throws Exception
+	{
+		run("$fmK1 := searchInstances(`Publication@DBLP`, `AND Cupid`); $fmK2 := searchInstances(`Publication@DBLP`, `Cupid  Relational`);"
+			+ "$fmK3 := searchInstances(`Publication@DBLP`, `Cupid US$`); $fmK4 := searchInstances(`Publication@DBLP`, `Cupid Codd's`);");
+		assertEquals(set("MadhavanBR01"), set(list("fmK1"))); // no dangling AND
+		assertEquals(set("Codd70", "SelingerACLP79", "MadhavanBR01"), set(list("fmK2"))); // no empty keyword between the spaces
+		assertEquals(set("MadhavanBR01"), set(list("fmK3")));
+		assertEquals(set("MadhavanBR01"), set(list("fmK4")));
+	}
+
 	private static TreeSet<String> fulltext(String query, boolean index) throws Exception
 	{
 		TreeSet<String> result = new TreeSet<String>();
