@@ -135,6 +135,12 @@ public class FetchMatchQueryTest
 		assertEquals(0, galvaVia.getInteger("fmL2"));
 		assertEquals(set(pairs("fmM", true)), set(pairs("fmM2", true)));
 		assertEquals(9, galvaVia.getInteger("fmL3"));
+
+		// an attribute that is null on one object and that no query uses: through an XML file and an SQL mapping
+		run("$fmN := $fmD; setAttr(&fmN, `nv`, `nullif([venue], 'VLDB')`); setCache(`off`);"
+			+ "$fmNX := map($fmN, DBLP_ACM_PublicationSame); $fmNS := map($fmN, DBLP_PublicationAuthors); setCache(`on`); deleteAttribute($fmN, `nv`);");
+		assertEquals(3, pairs("fmNX", false).size());
+		assertEquals(9, pairs("fmNS", false).size());
 		try
 		{
 			run("setCache(`sometimes`);");

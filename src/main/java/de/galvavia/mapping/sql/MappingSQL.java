@@ -458,7 +458,7 @@ public class MappingSQL extends Mapping implements IMapping
 		while (it.hasNext())
 		{
 			name = (String) it.next();
-			value = (String) attributes.get(name);
+			value = String.valueOf(attributes.get(name));
 
 			/*
 			 * If requested, replace all ' with '' to avoid errors on database

@@ -96,7 +96,7 @@ public abstract class MappingXML extends Mapping
 		 */
 		for (int i = 0; i < attributes[0].length; i++)
 		{
-			String replace = quote ? "'" + attributes[1][i].replace("&", "&amp;").replace("'", "&apos;") + "'" : attributes[1][i];
+			String replace = quote ? "'" + String.valueOf(attributes[1][i]).replace("&", "&amp;").replace("'", "&apos;") + "'" : String.valueOf(attributes[1][i]);
 			result = Pattern.compile("\\[" + attributes[0][i] + "\\]", Pattern.CASE_INSENSITIVE)
 								 .matcher(result).replaceAll(Matcher.quoteReplacement(replace));
 		}

@@ -168,7 +168,7 @@ public class MappingXMLFile extends MappingXML {
 			// The pattern encloses the values in quotes itself: write their &, ' and " as entity references
 			String[][] attributes = inputObject.retrieveAllAttributes();
 			for (int i = 0; i < attributes[1].length; i++)
-				attributes[1][i] = attributes[1][i].replace("&", "&amp;").replace("'", "&apos;").replace("\"", "&quot;");
+				attributes[1][i] = String.valueOf(attributes[1][i]).replace("&", "&amp;").replace("'", "&apos;").replace("\"", "&quot;");
 			xExpression = staticQuery.compileQuery(super.replaceSingleMappingPattern(attributes, false));
 
 			StringWriter resultStringWriter = new StringWriter();
