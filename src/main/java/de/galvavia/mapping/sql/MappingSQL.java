@@ -457,7 +457,7 @@ public class MappingSQL extends Mapping implements IMapping
 		it = attributes.keySet().iterator();
 		while (it.hasNext())
 		{
-			name = (String) it.next();
+			name = it.next();
 			value = String.valueOf(attributes.get(name));
 
 			/*
