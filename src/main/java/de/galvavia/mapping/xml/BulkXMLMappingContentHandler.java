@@ -92,7 +92,7 @@ public class BulkXMLMappingContentHandler implements ContentHandler
 				{
 					String attrValue = atts.getValue(attrName);
 					String tempValue;
-					if ((tempValue = (String) rangeAttributes
+					if ((tempValue = rangeAttributes
 							.get(attrName)) != null)
 						attrValue = tempValue + ";" + attrValue;
 
@@ -117,7 +117,7 @@ public class BulkXMLMappingContentHandler implements ContentHandler
 			// do something with collected String, unless it is only whitespace
 			if (elementText != null && !elementText.trim().equals(""))
 			{
-				String attrName = (String) tagStack.lastElement();
+				String attrName = tagStack.lastElement();
 
 				if (attrName.equalsIgnoreCase("CONFIDENCE"))
 				{
@@ -132,7 +132,7 @@ public class BulkXMLMappingContentHandler implements ContentHandler
 					} else
 					{
 						String tempValue;
-						if ((tempValue = (String) rangeAttributes
+						if ((tempValue = rangeAttributes
 								.get(attrName)) != null)
 							elementText = tempValue + ";" + elementText;
 
