@@ -147,12 +147,12 @@ public class BulkXMLMappingContentHandler implements ContentHandler
 		}
 	}
 
-	public void characters(char[] ch, int start, int end) throws SAXException
+	public void characters(char[] ch, int start, int length) throws SAXException
 	{
-		elementText += new String(ch, start, end);
+		elementText += new String(ch, start, length);
 	}
 
-	public void ignorableWhitespace(char[] ch, int start, int end)
+	public void ignorableWhitespace(char[] ch, int start, int length)
 			throws SAXException
 	{
 		// ignore
