@@ -230,11 +230,11 @@ public class CacheDB {
 
 	//GetLdsId via two strings.
 	public int getLdsId(String objectType, String datasource) throws UnknownSourceException {
-		Integer get = this.lds.get(new LDS(objectType, datasource));
-		if (get == null) {
+		Integer ldsId = this.lds.get(new LDS(objectType, datasource));
+		if (ldsId == null) {
 			throw new UnknownSourceException("UnknownSourceException: Could not find LDS " + objectType + "@" + datasource);
 		} else {
-			return get.intValue();
+			return ldsId.intValue();
 		}
 	}
 
