@@ -92,7 +92,7 @@ public class BulkXMLMappingContentHandler implements ContentHandler
 				{
 					String attrValue = atts.getValue(attrName);
 					String tempValue;
-					if ((tempValue = (String) rangeAttributes
+					if ((tempValue = rangeAttributes
 							.get(attrName)) != null)
 						attrValue = tempValue + ";" + attrValue;
 
@@ -117,7 +117,7 @@ public class BulkXMLMappingContentHandler implements ContentHandler
 			// do something with collected String, unless it is only whitespace
 			if (elementText != null && !elementText.trim().equals(""))
 			{
-				String attrName = (String) tagStack.lastElement();
+				String attrName = tagStack.lastElement();
 
 				if (attrName.equalsIgnoreCase("CONFIDENCE"))
 				{
@@ -132,7 +132,7 @@ public class BulkXMLMappingContentHandler implements ContentHandler
 					} else
 					{
 						String tempValue;
-						if ((tempValue = (String) rangeAttributes
+						if ((tempValue = rangeAttributes
 								.get(attrName)) != null)
 							elementText = tempValue + ";" + elementText;
 
@@ -147,12 +147,12 @@ public class BulkXMLMappingContentHandler implements ContentHandler
 		}
 	}
 
-	public void characters(char[] ch, int start, int end) throws SAXException
+	public void characters(char[] ch, int start, int length) throws SAXException
 	{
-		elementText += new String(ch, start, end);
+		elementText += new String(ch, start, length);
 	}
 
-	public void ignorableWhitespace(char[] ch, int start, int end)
+	public void ignorableWhitespace(char[] ch, int start, int length)
 			throws SAXException
 	{
 		// ignore
