@@ -45,7 +45,7 @@ public abstract class AbstractMappingResultId {
 		StringBuffer result = new StringBuffer();
 		boolean first = true;
 		for (Iterator<CorrespondenceIds> corrIter = correspondences.keySet().iterator(); corrIter.hasNext(); ) {
-			CorrespondenceIds c = (CorrespondenceIds)corrIter.next();
+			CorrespondenceIds c = corrIter.next();
 			if (!first) { result.append(","); }
 			result.append("(");
 			result.append(c.domainId);
@@ -119,7 +119,7 @@ public abstract class AbstractMappingResultId {
 		int id;
 		int cnt = 0;
 		for (Iterator<Integer> idIter = hashAll.keySet().iterator(); idIter.hasNext(); ) {
-			id = ((Integer)idIter.next()).intValue();
+			id = idIter.next().intValue();
 			if (cnt++ == blockSize) {
 				hashMapArray.add(blockHash);
 				blockHash = new HashMap<Integer,HashSet<CorrespondenceIds>>();

@@ -40,7 +40,7 @@ public class MappingResultId extends AbstractMappingResultId
         
         while( itr.hasNext() )
         {
-            result.addId( ((CorrespondenceIds)itr.next()).domainId );
+            result.addId( itr.next().domainId );
         }
         
         return result;
@@ -57,7 +57,7 @@ public class MappingResultId extends AbstractMappingResultId
         
         while( itr.hasNext() )
         {
-            result.addId( ((CorrespondenceIds)itr.next()).rangeId );
+            result.addId( itr.next().rangeId );
         }
         
         return result;

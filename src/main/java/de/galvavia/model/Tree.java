@@ -144,7 +144,7 @@ public class Tree implements ITreeNodeMappingType, ITreeNode
 	
 	public ITreeNode getNodeById (int nodeId)
 	{
-		return (ITreeNode) this.nodeIds.get (new Integer (nodeId));
+		return this.nodeIds.get (new Integer (nodeId));
 	}
 	
 	protected void deleteChildNode (TreeNodeAggregatedObjects child)
