@@ -157,11 +157,11 @@ public class MappingResultId extends AbstractMappingResultId
             
             switch( compare )
             {
-                case 1: { add = (conf < compareConf); break; }
-                case 2: { add = (conf <= compareConf); break; }
-                case 3: { add = (conf == compareConf); break; }
-                case 4: { add = (conf >= compareConf); break; }
-                case 5: { add = (conf > compareConf); break; }
+                case LT: { add = (conf < compareConf); break; }
+                case LE: { add = (conf <= compareConf); break; }
+                case EQ: { add = (conf == compareConf); break; }
+                case GE: { add = (conf >= compareConf); break; }
+                case GT: { add = (conf > compareConf); break; }
             }
             
             if( add)
@@ -212,11 +212,11 @@ public class MappingResultId extends AbstractMappingResultId
                 
                 switch( compare )
                 {
-                    case 1: { add = (deltaConf < compareDeltaConf); break; }
-                    case 2: { add = (deltaConf <= compareDeltaConf); break; }
-                    case 3: { add = (deltaConf == compareDeltaConf); break; }
-                    case 4: { add = (deltaConf >= compareDeltaConf); break; }
-                    case 5: { add = (deltaConf > compareDeltaConf); break; }
+                    case LT: { add = (deltaConf < compareDeltaConf); break; }
+                    case LE: { add = (deltaConf <= compareDeltaConf); break; }
+                    case EQ: { add = (deltaConf == compareDeltaConf); break; }
+                    case GE: { add = (deltaConf >= compareDeltaConf); break; }
+                    case GT: { add = (deltaConf > compareDeltaConf); break; }
                 }
                 
                 if( add)
