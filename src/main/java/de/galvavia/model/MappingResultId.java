@@ -21,12 +21,12 @@ public class MappingResultId extends AbstractMappingResultId
      * ID of the logical source containing the range objects of this mapping result */
     public int outputLDSId;
 
-    public MappingResultId( int inputLDSId, int outputLSDId )
+    public MappingResultId( int inputLDSId, int outputLDSId )
     {
         super();
 
         this.inputLDSId = inputLDSId;
-        this.outputLDSId = outputLSDId;
+        this.outputLDSId = outputLDSId;
     }
 
     /**
