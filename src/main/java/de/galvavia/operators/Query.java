@@ -5,6 +5,7 @@ import de.galvavia.exception.UnknownSourceException;
 import de.galvavia.exception.WrongTypeException;
 import de.galvavia.mapping.CacheDB;
 import de.galvavia.mapping.MappingHandler;
+import de.galvavia.model.AbstractMappingResultId;
 import de.galvavia.model.AggregatedMappingResultId;
 import de.galvavia.model.AggregatedObjectsId;
 import de.galvavia.model.CorrespondenceIds;
@@ -316,15 +317,15 @@ public class Query {
 		if (confQuery.startsWith("[_confidence]") || confQuery.startsWith("[_topdelta]")) {
 			String strComp = confQuery.substring(confQuery.indexOf("]") + 1);
 			int compare = -1;
-			if (strComp.startsWith("<"))	compare = 1;
-			if (strComp.startsWith("<="))	compare = 2;
-			if (strComp.startsWith(">"))	compare = 5;
-			if (strComp.startsWith(">="))	compare = 4;
-			if (strComp.startsWith("="))	compare = 3;
+			if (strComp.startsWith("<"))	compare = AbstractMappingResultId.LT;
+			if (strComp.startsWith("<="))	compare = AbstractMappingResultId.LE;
+			if (strComp.startsWith(">"))	compare = AbstractMappingResultId.GT;
+			if (strComp.startsWith(">="))	compare = AbstractMappingResultId.GE;
+			if (strComp.startsWith("="))	compare = AbstractMappingResultId.EQ;
 
 			if (compare != -1) {
 //				 extract number
-				strComp = strComp.substring(compare == 2 || compare == 4 ? 2 : 1);
+				strComp = strComp.substring(compare == AbstractMappingResultId.LE || compare == AbstractMappingResultId.GE ? 2 : 1);
 				try {
 					float conf = Float.valueOf(strComp);
 					if (confQuery.startsWith("[_confidence]")) {
