@@ -15,6 +15,7 @@ import de.galvavia.utils.array.StringArray;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -76,7 +77,7 @@ public class Matcher
 					// numeric column types: -6 tinyint, 4 integer, 5 smallint, 6 float
 					typeIsNumber[xy] = new boolean[noOfAttr];
 					for ( int k = 0; k < noOfAttr; k++ )
-						typeIsNumber[xy][k] = ((rsmd.getColumnType( k + 2 ) == 4) || (rsmd.getColumnType( k + 2 ) == 5) || (rsmd.getColumnType( k + 2 ) == -6) || (rsmd.getColumnType( k + 2 ) == 6)) ? true
+						typeIsNumber[xy][k] = ((rsmd.getColumnType( k + 2 ) == Types.INTEGER) || (rsmd.getColumnType( k + 2 ) == Types.SMALLINT) || (rsmd.getColumnType( k + 2 ) == Types.TINYINT) || (rsmd.getColumnType( k + 2 ) == Types.FLOAT)) ? true
 								: false;
 
 					objectStringValue[xy] = new StringArray[noOfAttr];
