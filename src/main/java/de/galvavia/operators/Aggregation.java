@@ -323,15 +323,12 @@ public class Aggregation
         int domainLdsId = cache.getLdsId(cache.objecttypesById[mapResult.inputObjects.objecttypeId], domainDatasource);
         int rangeLdsId = cache.getLdsId(cache.objecttypesById[mapResult.outputObjects.objecttypeId], rangeDatasource);
         MappingResultId result = new MappingResultId(domainLdsId, rangeLdsId);
-        int domainObjId, rangeObjId;
         for (CorrespondenceIds ids : mapResult.correspondences.keySet())
-            for (int domainObject : mapResult.inputObjects.same2Object.get(ids.domainId))
+            for (int domainObjId : mapResult.inputObjects.same2Object.get(ids.domainId))
             {
-                domainObjId = domainObject;
                 if (mapResult.inputObjects.object2LDS.get(domainObjId) == domainLdsId)
-                    for (int rangeObject : mapResult.outputObjects.same2Object.get(ids.rangeId))
+                    for (int rangeObjId : mapResult.outputObjects.same2Object.get(ids.rangeId))
                     {
-                        rangeObjId = rangeObject;
                         if (mapResult.outputObjects.object2LDS.get(rangeObjId) == rangeLdsId)
                             result.correspondences.put(new CorrespondenceIds(domainObjId,rangeObjId), mapResult.correspondences.get(ids));
                     }

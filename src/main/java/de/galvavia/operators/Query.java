@@ -257,8 +257,7 @@ public class Query {
 			HashMap<Integer, String> queries = opsDB.buildMultipleQueries(queryObjects, queryPattern);
 
 			// execute queries
-			for (int domainKey : queries.keySet()) {
-				int domainId = domainKey;
+			for (int domainId : queries.keySet()) {
 				ObjectInstancesId queryResult = queryInstances(objecttype, datasource, queries.get(domainId));
 				for (int rangeId : queryResult.objects) {
 					result.correspondences.put(new CorrespondenceIds (domainId, rangeId), new CorrespondenceMeta());			
@@ -287,8 +286,7 @@ public class Query {
 			// create a query for each object 
 			HashMap<Integer, String> queries = opsDB.buildMultipleQueries(queryObjects, queryPattern);
 			// execute queries
-			for (int domainKey : queries.keySet()) {
-				int domainId = domainKey;
+			for (int domainId : queries.keySet()) {
 				ObjectInstancesId queryResult = queryInstances(inputObjects, queries.get(domainId));
 				for (int rangeId : queryResult.objects) {
 					result.correspondences.put(new CorrespondenceIds (domainId, rangeId), new CorrespondenceMeta());			
