@@ -811,16 +811,16 @@ public class GalvaViaImpl implements GalvaVia
 		
 		switch(this.getVarType(varName))
 		{
-			case 0: // object instances
+			case VariableDB.O: // object instances
 					return objectDB.getAllAttributes2(varHandler.loadVariableObjectInstancesId(varName));
 	
-			case 1: // mapping result
+			case VariableDB.MR: // mapping result
 				return objectDB.getAllAttributes2(varHandler.loadVariableMappingResultId(varName), domain);
 		 
-			case 2: // aggregated objects
+			case VariableDB.AO: // aggregated objects
 					return objectDB.getAllAttributes2(varHandler.loadVariableAggregatedObjectInstancesId(varName));
 		
-			case 3: // aggregated mapping result
+			case VariableDB.AMR: // aggregated mapping result
 				return objectDB.getAllAttributes2(varHandler.loadVariableAggregatedMappingResultId(varName), domain);
 		
 			default:
