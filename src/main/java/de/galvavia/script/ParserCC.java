@@ -462,12 +462,12 @@ public class ParserCC {
 	}
 	
 	private Object executeConstant(String constant) throws ParseException {
-		if (constant.equalsIgnoreCase("%CARD11")) return 1;
-		if (constant.equalsIgnoreCase("%CARD1N")) return 2;
-		if (constant.equalsIgnoreCase("%CARDN1")) return 3;
-		if (constant.equalsIgnoreCase("%CARDNM")) return 4;
-		if (constant.equalsIgnoreCase("%GROUPLEFT")) return 1;
-		if (constant.equalsIgnoreCase("%GROUPRIGHT")) return 2;
+		if (constant.equalsIgnoreCase("%CARD11")) return Functions.CARD11;
+		if (constant.equalsIgnoreCase("%CARD1N")) return Functions.CARD1N;
+		if (constant.equalsIgnoreCase("%CARDN1")) return Functions.CARDN1;
+		if (constant.equalsIgnoreCase("%CARDNM")) return Functions.CARDNM;
+		if (constant.equalsIgnoreCase("%GROUPLEFT")) return Aggregation.GROUPLEFT;
+		if (constant.equalsIgnoreCase("%GROUPRIGHT")) return Aggregation.GROUPRIGHT;
 		if (constant.equalsIgnoreCase("%MAXIMUM")) return 2;
 		if (constant.equalsIgnoreCase("%MINIMUM")) return 1;
 		if (constant.equalsIgnoreCase("%WEIGHTED")) return 3;
