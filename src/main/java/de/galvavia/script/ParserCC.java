@@ -1004,11 +1004,11 @@ public class ParserCC {
 			attrPos++;
 		} else throw new ParseException("Operator attrMatch: invalid threshold / similarity.");				
 		// similarity types: 0 none, 1 trigram, 2 edit distance, 3 affix
-		int simTypeInt = 0;
-		if (simType.equalsIgnoreCase("trigram")) simTypeInt = 1;
-		if (simType.equalsIgnoreCase("editdist")) simTypeInt = 2;
-		if (simType.equalsIgnoreCase("affix")) simTypeInt = 3;
-		if (simTypeInt==0) throw new ParseException("Operator attrMatch: Unknown distance metric "+simType);
+		int simTypeInt = opsMatcher.UNKNOWN;
+		if (simType.equalsIgnoreCase("trigram")) simTypeInt = opsMatcher.TRIGRAM;
+		if (simType.equalsIgnoreCase("editdist")) simTypeInt = opsMatcher.EDITDIST;
+		if (simType.equalsIgnoreCase("affix")) simTypeInt = opsMatcher.AFFIX;
+		if (simTypeInt==opsMatcher.UNKNOWN) throw new ParseException("Operator attrMatch: Unknown distance metric "+simType);
 		if ((arguments.length-attrPos)%2!=0) throw new ParseException("Operator attrMatch: unequal numbers of attribute correspondences");
 		StringArray left = new StringArray();
 		StringArray right = new StringArray();				
@@ -1038,9 +1038,9 @@ public class ParserCC {
 		checkObjecttype(arguments[0], stringSample, "setCache", 1, "boolean");
 		String value = ((String)arguments[0]).toUpperCase();
 		// cache modes: 1 on, 2 off, 3 add
-		if (value.equals("ON") || value.equals("1") || value.equals("TRUE")) opsMapExec.setCache(1);  
-		else if (value.equals("OFF") || value.equals("0") || value.equals("FALSE")) opsMapExec.setCache(2);  
-		else if (value.equals("ADD")) opsMapExec.setCache(3);  
+		if (value.equals("ON") || value.equals("1") || value.equals("TRUE")) opsMapExec.setCache(opsMapExecDB.CACHEMODE_ON);  
+		else if (value.equals("OFF") || value.equals("0") || value.equals("FALSE")) opsMapExec.setCache(opsMapExecDB.CACHEMODE_OFF);  
+		else if (value.equals("ADD")) opsMapExec.setCache(opsMapExecDB.CACHEMODE_ADD);  
 		else throw new ParseException("Operator setCache: can not interprete argument '"+value+"' (must be {on, 1, true} or {off, 0, false})");
 		return null;		
 	}
