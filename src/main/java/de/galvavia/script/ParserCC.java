@@ -155,7 +155,7 @@ public class ParserCC {
 					result.add(((SimpleNode)module.jjtGetChild(0)).m_text);
 				}
 			}
-			return (String[]) result.toArray(new String[result.size()]);
+			return result.toArray(new String[result.size()]);
 		} catch (de.galvavia.script.javacc.ParseException e) {
 			throw new ParseException(e.toString(), e);			
 		} catch (TokenMgrError e) {
@@ -321,7 +321,7 @@ public class ParserCC {
 					if (varValueArray.length==left.jjtGetNumChildren()) {
 						for (int count=0; count<left.jjtGetNumChildren(); count++) {
 							String varName = ((SimpleNode)left.jjtGetChild(count)).m_text.substring(1);
-							setVariable(varName, (Object)varValueArray[count]);
+							setVariable(varName, varValueArray[count]);
 						} 
 					} else throw new WrongTypeException("Wrong number of variables. Must be "+varValueArray.length);					
 				} else throw new WrongTypeException("Right-hand expression does not return a tuple of expressions.");
@@ -421,8 +421,8 @@ public class ParserCC {
 		Object[] result = new Object[list.jjtGetNumChildren()];
 		for (int count=0; count<result.length; count++) {
 			SimpleNode child = (SimpleNode) list.jjtGetChild(count);
-			if (child.getType().equalsIgnoreCase("Expression")) result[count] = (Object)executeExpression(child); 
-			if (child.getType().equalsIgnoreCase("Identifier")) result[count] = (Object) child.m_text;
+			if (child.getType().equalsIgnoreCase("Expression")) result[count] = executeExpression(child); 
+			if (child.getType().equalsIgnoreCase("Identifier")) result[count] = child.m_text;
 		}
 		return result;		
 	}
@@ -505,17 +505,17 @@ public class ParserCC {
 			SimpleNode child = (SimpleNode)operator.jjtGetChild(count);
 			if (child.getType().equalsIgnoreCase("Identifier")) {
 				System.out.println("Identifier "+child.m_text);
-				arguments[count] = (Object)child.m_text;
+				arguments[count] = child.m_text;
 				if (child.jjtGetNumChildren()==1) { // has parameter
 					Object param = executeExpression((SimpleNode) child.jjtGetChild(0));
-					if (param instanceof String) arguments[count] = (Object)(child.m_text+mapHandler.MAPPARAMSEP+(String)param);
-					else if (param instanceof Integer) arguments[count] = (Object)(child.m_text+mapHandler.MAPPARAMSEP+String.valueOf((Integer)param));
-					else if (param instanceof Float) arguments[count] = (Object)(child.m_text+mapHandler.MAPPARAMSEP+String.valueOf((Float)param));
+					if (param instanceof String) arguments[count] = child.m_text+mapHandler.MAPPARAMSEP+(String)param;
+					else if (param instanceof Integer) arguments[count] = child.m_text+mapHandler.MAPPARAMSEP+String.valueOf((Integer)param);
+					else if (param instanceof Float) arguments[count] = child.m_text+mapHandler.MAPPARAMSEP+String.valueOf((Float)param);
 					else throw new ParseException("Wrong parameter for mapping "+child.m_text+". Must be S, I, or F.");
 				}
 			}
-			if (child.getType().equalsIgnoreCase("Expression")) arguments[count] = (Object)executeExpression(child); 
-			if (child.getType().equalsIgnoreCase("List")) arguments[count] = (Object)executeList(child); 
+			if (child.getType().equalsIgnoreCase("Expression")) arguments[count] = executeExpression(child); 
+			if (child.getType().equalsIgnoreCase("List")) arguments[count] = executeList(child); 
 		}
 		System.out.println("Operator "+opName);
 		if (this.scriptEvents!=null) this.scriptEvents.onBeforeOperatorExecution(opName);
@@ -777,7 +777,7 @@ public class ParserCC {
 			objects = new Object[1];
 			objects[0] = arguments[0];
 		}
-		Object[] equivMap = (Object[])null;			
+		Object[] equivMap = null;			
 		if (arguments.length>=2) { 
 			if (arguments[1] instanceof Object[]) {
 				equivMap = (Object[])arguments[1]; 
