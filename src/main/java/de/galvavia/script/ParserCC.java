@@ -155,7 +155,7 @@ public class ParserCC {
 					result.add(((SimpleNode)module.jjtGetChild(0)).m_text);
 				}
 			}
-			return (String[]) result.toArray(new String[result.size()]);
+			return result.toArray(new String[result.size()]);
 		} catch (de.galvavia.script.javacc.ParseException e) {
 			throw new ParseException(e.toString(), e);			
 		} catch (TokenMgrError e) {
@@ -321,7 +321,7 @@ public class ParserCC {
 					if (varValueArray.length==left.jjtGetNumChildren()) {
 						for (int count=0; count<left.jjtGetNumChildren(); count++) {
 							String varName = ((SimpleNode)left.jjtGetChild(count)).m_text.substring(1);
-							setVariable(varName, (Object)varValueArray[count]);
+							setVariable(varName, varValueArray[count]);
 						} 
 					} else throw new WrongTypeException("Wrong number of variables. Must be "+varValueArray.length);					
 				} else throw new WrongTypeException("Right-hand expression does not return a tuple of expressions.");
@@ -421,8 +421,8 @@ public class ParserCC {
 		Object[] result = new Object[list.jjtGetNumChildren()];
 		for (int count=0; count<result.length; count++) {
 			SimpleNode child = (SimpleNode) list.jjtGetChild(count);
-			if (child.getType().equalsIgnoreCase("Expression")) result[count] = (Object)executeExpression(child); 
-			if (child.getType().equalsIgnoreCase("Identifier")) result[count] = (Object) child.m_text;
+			if (child.getType().equalsIgnoreCase("Expression")) result[count] = executeExpression(child); 
+			if (child.getType().equalsIgnoreCase("Identifier")) result[count] = child.m_text;
 		}
 		return result;		
 	}
@@ -462,12 +462,12 @@ public class ParserCC {
 	}
 	
 	private Object executeConstant(String constant) throws ParseException {
-		if (constant.equalsIgnoreCase("%CARD11")) return 1;
-		if (constant.equalsIgnoreCase("%CARD1N")) return 2;
-		if (constant.equalsIgnoreCase("%CARDN1")) return 3;
-		if (constant.equalsIgnoreCase("%CARDNM")) return 4;
-		if (constant.equalsIgnoreCase("%GROUPLEFT")) return 1;
-		if (constant.equalsIgnoreCase("%GROUPRIGHT")) return 2;
+		if (constant.equalsIgnoreCase("%CARD11")) return Functions.CARD11;
+		if (constant.equalsIgnoreCase("%CARD1N")) return Functions.CARD1N;
+		if (constant.equalsIgnoreCase("%CARDN1")) return Functions.CARDN1;
+		if (constant.equalsIgnoreCase("%CARDNM")) return Functions.CARDNM;
+		if (constant.equalsIgnoreCase("%GROUPLEFT")) return Aggregation.GROUPLEFT;
+		if (constant.equalsIgnoreCase("%GROUPRIGHT")) return Aggregation.GROUPRIGHT;
 		if (constant.equalsIgnoreCase("%MAXIMUM")) return 2;
 		if (constant.equalsIgnoreCase("%MINIMUM")) return 1;
 		if (constant.equalsIgnoreCase("%WEIGHTED")) return 3;
@@ -505,17 +505,17 @@ public class ParserCC {
 			SimpleNode child = (SimpleNode)operator.jjtGetChild(count);
 			if (child.getType().equalsIgnoreCase("Identifier")) {
 				System.out.println("Identifier "+child.m_text);
-				arguments[count] = (Object)child.m_text;
+				arguments[count] = child.m_text;
 				if (child.jjtGetNumChildren()==1) { // has parameter
 					Object param = executeExpression((SimpleNode) child.jjtGetChild(0));
-					if (param instanceof String) arguments[count] = (Object)(child.m_text+mapHandler.MAPPARAMSEP+(String)param);
-					else if (param instanceof Integer) arguments[count] = (Object)(child.m_text+mapHandler.MAPPARAMSEP+String.valueOf((Integer)param));
-					else if (param instanceof Float) arguments[count] = (Object)(child.m_text+mapHandler.MAPPARAMSEP+String.valueOf((Float)param));
+					if (param instanceof String) arguments[count] = child.m_text+mapHandler.MAPPARAMSEP+(String)param;
+					else if (param instanceof Integer) arguments[count] = child.m_text+mapHandler.MAPPARAMSEP+String.valueOf((Integer)param);
+					else if (param instanceof Float) arguments[count] = child.m_text+mapHandler.MAPPARAMSEP+String.valueOf((Float)param);
 					else throw new ParseException("Wrong parameter for mapping "+child.m_text+". Must be S, I, or F.");
 				}
 			}
-			if (child.getType().equalsIgnoreCase("Expression")) arguments[count] = (Object)executeExpression(child); 
-			if (child.getType().equalsIgnoreCase("List")) arguments[count] = (Object)executeList(child); 
+			if (child.getType().equalsIgnoreCase("Expression")) arguments[count] = executeExpression(child); 
+			if (child.getType().equalsIgnoreCase("List")) arguments[count] = executeList(child); 
 		}
 		System.out.println("Operator "+opName);
 		if (this.scriptEvents!=null) this.scriptEvents.onBeforeOperatorExecution(opName);
@@ -777,7 +777,7 @@ public class ParserCC {
 			objects = new Object[1];
 			objects[0] = arguments[0];
 		}
-		Object[] equivMap = (Object[])null;			
+		Object[] equivMap = null;			
 		if (arguments.length>=2) { 
 			if (arguments[1] instanceof Object[]) {
 				equivMap = (Object[])arguments[1]; 
@@ -1004,11 +1004,11 @@ public class ParserCC {
 			attrPos++;
 		} else throw new ParseException("Operator attrMatch: invalid threshold / similarity.");				
 		// similarity types: 0 none, 1 trigram, 2 edit distance, 3 affix
-		int simTypeInt = 0;
-		if (simType.equalsIgnoreCase("trigram")) simTypeInt = 1;
-		if (simType.equalsIgnoreCase("editdist")) simTypeInt = 2;
-		if (simType.equalsIgnoreCase("affix")) simTypeInt = 3;
-		if (simTypeInt==0) throw new ParseException("Operator attrMatch: Unknown distance metric "+simType);
+		int simTypeInt = opsMatcher.UNKNOWN;
+		if (simType.equalsIgnoreCase("trigram")) simTypeInt = opsMatcher.TRIGRAM;
+		if (simType.equalsIgnoreCase("editdist")) simTypeInt = opsMatcher.EDITDIST;
+		if (simType.equalsIgnoreCase("affix")) simTypeInt = opsMatcher.AFFIX;
+		if (simTypeInt==opsMatcher.UNKNOWN) throw new ParseException("Operator attrMatch: Unknown distance metric "+simType);
 		if ((arguments.length-attrPos)%2!=0) throw new ParseException("Operator attrMatch: unequal numbers of attribute correspondences");
 		StringArray left = new StringArray();
 		StringArray right = new StringArray();				
@@ -1038,9 +1038,9 @@ public class ParserCC {
 		checkObjecttype(arguments[0], stringSample, "setCache", 1, "boolean");
 		String value = ((String)arguments[0]).toUpperCase();
 		// cache modes: 1 on, 2 off, 3 add
-		if (value.equals("ON") || value.equals("1") || value.equals("TRUE")) opsMapExec.setCache(1);  
-		else if (value.equals("OFF") || value.equals("0") || value.equals("FALSE")) opsMapExec.setCache(2);  
-		else if (value.equals("ADD")) opsMapExec.setCache(3);  
+		if (value.equals("ON") || value.equals("1") || value.equals("TRUE")) opsMapExec.setCache(opsMapExecDB.CACHEMODE_ON);  
+		else if (value.equals("OFF") || value.equals("0") || value.equals("FALSE")) opsMapExec.setCache(opsMapExecDB.CACHEMODE_OFF);  
+		else if (value.equals("ADD")) opsMapExec.setCache(opsMapExecDB.CACHEMODE_ADD);  
 		else throw new ParseException("Operator setCache: can not interprete argument '"+value+"' (must be {on, 1, true} or {off, 0, false})");
 		return null;		
 	}
