@@ -57,7 +57,7 @@ public class IntArray {
 			// MAYDO: add speedup when only one array is present
 			len = (i + 1 == rootSize) ? arrayPtr : ARRAY_SIZE;
 			
-			System.arraycopy((int[])root.get(i), 0, tmpArray, pos, len);
+			System.arraycopy(root.get(i), 0, tmpArray, pos, len);
 			pos += len;
 		}		
 		return tmpArray;
@@ -85,7 +85,7 @@ public class IntArray {
 		if(_index < 0 || _index >= size)
 			throw new IndexOutOfBoundsException("Index: " + _index + " Size: " + size);		
 						
-		int[] target = (int[])root.get(_index >> NUM);				
+		int[] target = root.get(_index >> NUM);				
 		return target[_index & ARRAY_SIZE - 1];		
 	}		
 	
@@ -98,7 +98,7 @@ public class IntArray {
 		if(_index < 0 || _index >= size) 
 			throw new IndexOutOfBoundsException("Index: " + _index + " Size: " + size);
 		
-		int[] target = (int[])root.get(_index >> NUM); 				
+		int[] target = root.get(_index >> NUM); 				
 		target[_index & ARRAY_SIZE - 1] = _value;
 	}				
 
@@ -126,7 +126,7 @@ public class IntArray {
 		
 		search:
 		for(int i = 0; i <= (size-1) >>> NUM; i++) {
-			target = (int[])root.get(i);
+			target = root.get(i);
 			// last target array?
 			targetLength = ( i == (size-1) >>> NUM && size % ARRAY_SIZE != 0) ? 
           		(size % ARRAY_SIZE) : ARRAY_SIZE;
@@ -225,7 +225,7 @@ public class IntArray {
 		int[] target = null;
 		
 		for(int i = 0; i <= (size-1) >>> NUM; i++) {
-			target = (int[])root.get(i);
+			target = root.get(i);
 			// last target array?
 			targetLength = ( i == (size-1) >>> NUM && size % ARRAY_SIZE != 0) ? 
           			(size % ARRAY_SIZE) : ARRAY_SIZE;

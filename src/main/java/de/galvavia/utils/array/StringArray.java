@@ -118,7 +118,7 @@ public class StringArray {
 
     for(int i = 0; i < rootSize; i++) {
       len = (i + 1 == rootSize) ? arrayPtr : ARRAY_SIZE;
-      System.arraycopy((String[])root.get(i), 0, tmpArray, pos, len);
+      System.arraycopy(root.get(i), 0, tmpArray, pos, len);
       pos += len;
     }
     return tmpArray;
@@ -166,7 +166,7 @@ public class StringArray {
     if(_index < 0 || _index >= size)
     		throw new IndexOutOfBoundsException("Index: " + _index + " Size: " + size);
 	    		
-    String[] target = (String[])root.get(_index >> NUM);
+    String[] target = root.get(_index >> NUM);
     return target[_index & ARRAY_SIZE - 1];
   }
 
@@ -180,7 +180,7 @@ public class StringArray {
     if(_index < 0 || _index >= size)
     		throw new IndexOutOfBoundsException("Index: " + _index + " Size: " + size);
 
-    String[] target = (String[])root.get(_index >> NUM);
+    String[] target = root.get(_index >> NUM);
     target[_index & ARRAY_SIZE - 1] = _value;
   }
 
@@ -213,7 +213,7 @@ public class StringArray {
     search:
     for(int i = 0; i <= (size-1) >>> NUM; i++) {
 
-      String[] target = (String[])root.get(i);
+      String[] target = root.get(i);
       // last target array?
       targetLength = ( i == (size-1) >>> NUM && size % ARRAY_SIZE != 0) ?
           (size % ARRAY_SIZE) : ARRAY_SIZE;
@@ -350,7 +350,7 @@ public class StringArray {
     StringBuffer result = new StringBuffer(2 * size - 1); // estimated size
 
     for(int i = 0,targetLength = 0; i <= (size-1) >>> NUM; i++) {
-      String[] target = (String[])root.get(i);
+      String[] target = root.get(i);
       // last target array?
       targetLength = ( i == (size-1) >>> NUM && size % ARRAY_SIZE != 0) ?
           (size % ARRAY_SIZE) : ARRAY_SIZE;
