@@ -107,8 +107,7 @@ public class XMLDatabaseHandler  {
 	service.setProperty("indent", "yes");
 	service.setProperty("encoding", "UTF-8");
 	CompiledExpression compiled = service.compile(xQuery);
-	ResourceSet result = service.execute(compiled);
-	return result;
+	return service.execute(compiled);
 	}
 
      /**

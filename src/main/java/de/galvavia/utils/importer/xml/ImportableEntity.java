@@ -329,8 +329,7 @@ public class ImportableEntity {
 	}
 	
 	static String join(String[] array, String delim) {
-		StringBuffer sb = join(array, delim, new StringBuffer());
-		return sb.toString();
+		return join(array, delim, new StringBuffer()).toString();
 	}
 
 	static StringBuffer join(String[] array, String delim, StringBuffer sb) {

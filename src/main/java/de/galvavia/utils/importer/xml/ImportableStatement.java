@@ -59,8 +59,7 @@ public class ImportableStatement extends ArrayList{
 	}
 	
 	public Object[] getValuesArray(){
-		Object[] values = attValues.values().toArray(); 
-		return values;
+		return attValues.values().toArray(); 
 	}
 	
 	public Hashtable getAttValues(){

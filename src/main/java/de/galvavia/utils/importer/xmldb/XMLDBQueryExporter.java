@@ -125,7 +125,6 @@ public class XMLDBQueryExporter {
   public void exportXQueryMatchResult (String exportFileNameLoc)
       throws IOException, XMLDBException 
   {
-    StringBuffer tmp;
     int idx = 0;
     
     // create file for matched results
@@ -155,7 +154,7 @@ public class XMLDBQueryExporter {
       }
     
       if((queryInstancesList.size()%128) != 0) {
-          tmp = dbHandler.getXMLResultStream(
+          f.fileWriterHandler.print(dbHandler.getXMLResultStream(
                   // write XQuery results to file
                   dbHandler.executeXQuery(
                       // rewrite xQquery
@@ -166,9 +165,8 @@ public class XMLDBQueryExporter {
                          )
                       )
                   )
-          );
+          ));
         
-          f.fileWriterHandler.print(tmp);
           System.out.print(".");
       }
     } finally {

@@ -50,8 +50,7 @@ public class XMLFileDBImportParser {
 		System.out.println ("start importing XML document");
 		// open input file for reading
 		// check if input file exists
-		boolean isFileOutput = f.createInputFile();
-		if (!isFileOutput) {
+		if (!f.createInputFile()) {
 			throw new IOException ("XMLFileDBImportParser.insertXMLDocument(): Could not open the input file.");
 		}
 

@@ -337,8 +337,7 @@ public class XMLFileDBImportSAXContentHandler implements ContentHandler {
     public void characters (char ch[], int start, int end)
             throws SAXException
     {
-        String elementText = this.elementText;
-        this.elementText = elementText + new String(ch, start, end);
+        this.elementText = this.elementText + new String(ch, start, end);
     } // end characters()
 
     public void ignorableWhitespace (char ch[], int start, int end)
