@@ -5,7 +5,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.StringWriter;
 import java.util.Properties;
 
 import org.exist.util.serializer.SAXSerializer;
@@ -121,7 +120,6 @@ public class XMLDatabaseHandler  {
 	service.setProperty("encoding", "UTF-8");
 	CompiledExpression compiled = service.compile(xPathQuery);
 	ResourceSet result = service.execute(compiled);
-	StringWriter sw = new StringWriter();
 	return result;
 	}
 

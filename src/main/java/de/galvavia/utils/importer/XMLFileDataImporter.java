@@ -202,7 +202,6 @@ public class XMLFileDataImporter extends DefaultHandler {
 	}
 	
 	public static void postProcess(ImportableDatabase dbs){
-		long time1 = System.currentTimeMillis();
 		System.out.print("Postprocessing ...");
 		dbs.sqlBulkProcessing(Config.getString("database.path"), "sql.postprocessing.part");
 	}

@@ -118,7 +118,6 @@ public class ImportableEntity {
 							
 				for (int j=0; j<targetTableAndAttributeArray.length; j++){
 					String tableAndAttribute = targetTableAndAttributeArray[j];
-					String attributes = "";
 					String[] tableAndAttributeArray = tableAndAttribute.split("\\.");
 					String tablename= tableAndAttributeArray[0];
 					String attribute = tableAndAttributeArray[1];
@@ -349,7 +348,6 @@ public class ImportableEntity {
 		
 		imen.setKeyfield("key", "val");
 		
-		StringArray values = new StringArray("val1");
 		
 		
 		StringArray values2 = new StringArray("val1");
