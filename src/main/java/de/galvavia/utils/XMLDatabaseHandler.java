@@ -119,8 +119,7 @@ public class XMLDatabaseHandler  {
 	service.setProperty("indent", "yes");
 	service.setProperty("encoding", "UTF-8");
 	CompiledExpression compiled = service.compile(xPathQuery);
-	ResourceSet result = service.execute(compiled);
-	return result;
+	return service.execute(compiled);
 	}
 
      public StringBuffer getXMLResultStream(ResourceSet resourceSet) throws
