@@ -334,13 +334,13 @@ public class XMLFileDBImportSAXContentHandler implements ContentHandler {
         
     } // end endElement()
 
-    public void characters (char ch[], int start, int end)
+    public void characters (char ch[], int start, int length)
             throws SAXException
     {
-        this.elementText = this.elementText + new String(ch, start, end);
+        this.elementText = this.elementText + new String(ch, start, length);
     } // end characters()
 
-    public void ignorableWhitespace (char ch[], int start, int end)
+    public void ignorableWhitespace (char ch[], int start, int length)
             throws SAXException
     {
         // ignorable whitespace is ignored
