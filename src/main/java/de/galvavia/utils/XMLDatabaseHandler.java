@@ -5,7 +5,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.StringWriter;
 import java.util.Properties;
 
 import org.exist.util.serializer.SAXSerializer;
@@ -107,8 +106,7 @@ public class XMLDatabaseHandler  {
 	service.setProperty("indent", "yes");
 	service.setProperty("encoding", "UTF-8");
 	CompiledExpression compiled = service.compile(xQuery);
-	ResourceSet result = service.execute(compiled);
-	return result;
+	return service.execute(compiled);
 	}
 
      /**
@@ -121,9 +119,7 @@ public class XMLDatabaseHandler  {
 	service.setProperty("indent", "yes");
 	service.setProperty("encoding", "UTF-8");
 	CompiledExpression compiled = service.compile(xPathQuery);
-	ResourceSet result = service.execute(compiled);
-	StringWriter sw = new StringWriter();
-	return result;
+	return service.execute(compiled);
 	}
 
      public StringBuffer getXMLResultStream(ResourceSet resourceSet) throws
