@@ -520,9 +520,9 @@ public class MappingGraph extends DirectedGraphImpl
 		{
 			idx = table[endIdx].predArray.get(i);
 			 
-			ov = (MappingVertex) vertexList.get(idx);
-			iv = (MappingVertex) vertexList.get(endIdx);
-			e = getEdge(ov, iv);
+			iv = (MappingVertex) vertexList.get(idx);
+			ov = (MappingVertex) vertexList.get(endIdx);
+			e = getEdge(iv, ov);
 			
 			if (path.containsEdge(e))
 			{
