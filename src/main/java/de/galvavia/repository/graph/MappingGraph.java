@@ -104,7 +104,7 @@ public class MappingGraph extends DirectedGraphImpl
 			
 			for(int j=0;j<l.size() && !found;j++)
 			{
-				if (((MappingVertex)l.get(j)).equals(v))
+				if (l.get(j).equals(v))
 				{
 					found = true;
 				}	
