@@ -74,8 +74,7 @@ public class MappingGraph extends DirectedGraphImpl
 	 */
 	public boolean containsVertex(MappingVertex v)
 	{
-		Set s = getVertexSet();
-		return s.contains(v);		
+		return getVertexSet().contains(v);		
 	}
 	
 	/**
@@ -235,9 +234,7 @@ public class MappingGraph extends DirectedGraphImpl
 			throw new MappingGraphOperationException("Can not resolve the output mapping vertex.");
 		}
 		
-		List<MappingPath> pathList = traverseMappingPaths(iv, ov);
-		
-		return pathList;		
+		return traverseMappingPaths(iv, ov);		
 	}
 		
 	/**
@@ -544,8 +541,7 @@ public class MappingGraph extends DirectedGraphImpl
 	            continue;
 	        }
 
-			List<MappingPath> list = traverseMappingPaths(idx, vertexList, table, newPath);
-			pathList.addAll(list);						
+			pathList.addAll(traverseMappingPaths(idx, vertexList, table, newPath));						
 		}
 		
 		return pathList;
