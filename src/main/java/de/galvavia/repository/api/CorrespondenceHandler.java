@@ -317,8 +317,7 @@ public class CorrespondenceHandler {
     // close the resultset
     dbHandler.closeStatement (rs);
     // return the correspondence descriptions as an array
-    CorrespondenceDescription[] array = result.toArray (new CorrespondenceDescription[result.size()]);
-    return array;
+    return result.toArray (new CorrespondenceDescription[result.size()]);
   }
   
 }

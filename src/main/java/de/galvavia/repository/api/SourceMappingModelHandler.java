@@ -234,13 +234,10 @@ public class SourceMappingModelHandler
 	private int insertCompleteSourceMappingModelRelation()
 	throws SQLException
 	{
-		int affectedRows;
 		String sqlQuery = "insert into rep_smm_map_rel(map_id,smm_id) " +
 				"select map_id, smm_id from rep_mapping a, rep_smm b where b.smm_name='"+ SOURCE_MAPPING_MODEL_COMPLETE +"' " +
 				"and not exists (select * from rep_smm_map_rel c where a.map_id=c.map_id and b.smm_id=c.smm_id)" ;
-		affectedRows = this.dbHandler.executeDml(sqlQuery);
-		
-		return affectedRows;
+		return this.dbHandler.executeDml(sqlQuery);
 	}
 	
 	/**
