@@ -662,13 +662,13 @@ public class MappingHandler {
 		PreparedStatement pStmt=dbHandler.prepareStatement(sqlQuery);
 		pStmt.setString(1, mappingName);
 		ResultSet rs=pStmt.executeQuery();
-		boolean is=false;
+		boolean isBulkMapping=false;
 		if(rs.next()){
-			is=(rs.getInt(1)==1?true:false);
+			isBulkMapping=(rs.getInt(1)==1?true:false);
 		}
 		rs.close();
 		pStmt.close();
-		return is;
+		return isBulkMapping;
 	}
 	
 	/**Receives all instance id mappings, optionally restricted to an object type and a source.
