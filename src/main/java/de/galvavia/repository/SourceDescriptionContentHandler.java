@@ -337,13 +337,13 @@ public class SourceDescriptionContentHandler implements ContentHandler {
    * <i>Joins the element's character data.</i>
    * @param ch The data as a character array.
    * @param start The starting position in the array.
-   * @param end The number of charcters to use in the array.
+   * @param length The number of charcters to use in the array.
    * @throws SAXException If any SAX error occurs.
    */
-  public void characters(char[] ch, int start, int end)
+  public void characters(char[] ch, int start, int length)
   throws SAXException {
     //Creates a string from the received data
-    String str = new String(ch, start, end);
+    String str = new String(ch, start, length);
     this.elementText.append(str);
   }
 
@@ -352,10 +352,10 @@ public class SourceDescriptionContentHandler implements ContentHandler {
    * <i>Method is not implemented.</i>
    * @param ch The data as a character array.
    * @param start The starting position in the array.
-   * @param end The number of charcters to use in the array.
+   * @param length The number of charcters to use in the array.
    * @throws SAXException If any SAX error occurs.
    */
-  public void ignorableWhitespace(char[] ch, int start, int end)
+  public void ignorableWhitespace(char[] ch, int start, int length)
   throws SAXException {
     // No implementation
   }
