@@ -343,8 +343,7 @@ public class SourceDescriptionContentHandler implements ContentHandler {
   public void characters(char[] ch, int start, int length)
   throws SAXException {
     //Creates a string from the received data
-    String str = new String(ch, start, length);
-    this.elementText.append(str);
+    this.elementText.append(new String(ch, start, length));
   }
 
   /**
