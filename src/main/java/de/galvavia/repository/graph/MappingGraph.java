@@ -74,8 +74,7 @@ public class MappingGraph extends DirectedGraphImpl
 	 */
 	public boolean containsVertex(MappingVertex v)
 	{
-		Set s = getVertexSet();
-		return s.contains(v);		
+		return getVertexSet().contains(v);		
 	}
 	
 	/**
@@ -104,7 +103,7 @@ public class MappingGraph extends DirectedGraphImpl
 			
 			for(int j=0;j<l.size() && !found;j++)
 			{
-				if (((MappingVertex)l.get(j)).equals(v))
+				if (l.get(j).equals(v))
 				{
 					found = true;
 				}	
@@ -235,9 +234,7 @@ public class MappingGraph extends DirectedGraphImpl
 			throw new MappingGraphOperationException("Can not resolve the output mapping vertex.");
 		}
 		
-		List<MappingPath> pathList = traverseMappingPaths(iv, ov);
-		
-		return pathList;		
+		return traverseMappingPaths(iv, ov);		
 	}
 		
 	/**
@@ -520,9 +517,9 @@ public class MappingGraph extends DirectedGraphImpl
 		{
 			idx = table[endIdx].predArray.get(i);
 			 
-			ov = (MappingVertex) vertexList.get(idx);
-			iv = (MappingVertex) vertexList.get(endIdx);
-			e = getEdge(ov, iv);
+			iv = (MappingVertex) vertexList.get(idx);
+			ov = (MappingVertex) vertexList.get(endIdx);
+			e = getEdge(iv, ov);
 			
 			if (path.containsEdge(e))
 			{
@@ -544,8 +541,7 @@ public class MappingGraph extends DirectedGraphImpl
 	            continue;
 	        }
 
-			List<MappingPath> list = traverseMappingPaths(idx, vertexList, table, newPath);
-			pathList.addAll(list);						
+			pathList.addAll(traverseMappingPaths(idx, vertexList, table, newPath));						
 		}
 		
 		return pathList;
